@@ -1,0 +1,11 @@
+package com.privobex.android.bean;
+
+public class ReturnIngItem {
+    
+    public int Id;
+    /**
+     * Sort is a long, so compare it numerically, not as text.
+     */
+    public long Sort;
+    public String Content;
+}

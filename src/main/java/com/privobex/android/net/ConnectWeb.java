@@ -1,0 +1,4 @@
+package com.privobex.android.net;
+
+public class ConnectWeb {
+}

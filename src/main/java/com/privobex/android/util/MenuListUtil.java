@@ -1,0 +1,63 @@
+package com.privobex.android.util;
+
+import android.text.TextUtils;
+
+import com.privobex.android.bean.MainMenuBean;
+import com.google.gson.Gson;
+
+import java.util.ArrayList;
+
+/**
+ * 功能 主目录
+ */
+public class MenuListUtil {
+
+
+    /**
+     * 解析主页菜单列表的Json，并生成左侧列表
+     */
+    public static void getMenuList(String result) {
+
+        LogUtils.setTag("MenuListUtil", "主界面菜單：" + result);
+
+        // Cleared first, so a parse failure leaves it null and mainMenuIsEmpty then reports true.
+        StaticUtils.mainMenuBean = null;
+        Gson gson = new Gson();
+        try {
+            StaticUtils.mainMenuBean = gson.fromJson(result, MainMenuBean.class);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        //将菜单项加入到左侧列表里面
+        if (!mainMenuIsEmpty()) {
+            // The left list is rebuilt only for a non-empty menu. Otherwise the previous
+            // mainMenuBeanLeft stays as it was.
+            StaticUtils.mainMenuBeanLeft = new MainMenuBean();
+            StaticUtils.mainMenuBeanLeft.resultcode = StaticUtils.mainMenuBean.resultcode;
+            StaticUtils.mainMenuBeanLeft.reason = StaticUtils.mainMenuBean.reason;
+            StaticUtils.mainMenuBeanLeft.data = new ArrayList<>();
+            //先加入typeID为8的项
+            for (int i = 0; i < StaticUtils.mainMenuBean.data.size(); i++) {
+                if (StaticUtils.mainMenuBean.data.get(i).typeID == 8) {
+                    StaticUtils.mainMenuBeanLeft.data.add(StaticUtils.mainMenuBean.data.get(i));
+                }
+            }
+            //再加入其它的项
+            for (int i = 0; i < StaticUtils.mainMenuBean.data.size(); i++) {
+                if (StaticUtils.mainMenuBean.data.get(i).typeID != 8) {
+                    StaticUtils.mainMenuBeanLeft.data.add(StaticUtils.mainMenuBean.data.get(i));
+                }
+            }
+        }
+
+
+    }
+
+
+    public static boolean mainMenuIsEmpty() {
+        // typeID + "" is never empty, so this checks for a non-null bean, non-empty data and a
+        // non-null first item.
+        return !(StaticUtils.mainMenuBean != null && StaticUtils.mainMenuBean.data != null && StaticUtils.mainMenuBean.data.size() > 0 && StaticUtils.mainMenuBean.data.get(0) != null && !TextUtils.isEmpty(StaticUtils.mainMenuBean.data.get(0).typeID + ""));
+    }
+}
