@@ -1,0 +1,52 @@
+/* Stand-in for the Baidu map SDK (not available here; no map is drawn): the user's own position as
+ * shown on the map. Written from the callers in this app. */
+package com.baidu.mapapi.map;
+
+public class MyLocationData {
+
+    public final double latitude;
+    public final double longitude;
+    public final float accuracy;
+    public final float direction;
+
+    MyLocationData(double latitude, double longitude, float accuracy, float direction) {
+        this.latitude = latitude;
+        this.longitude = longitude;
+        this.accuracy = accuracy;
+        this.direction = direction;
+    }
+
+    public static class Builder {
+
+        private double latitude;
+        private double longitude;
+        private float accuracy;
+        private float direction;
+
+        public Builder latitude(double latitude) {
+            this.latitude = latitude;
+            return this;
+        }
+
+        public Builder longitude(double longitude) {
+            this.longitude = longitude;
+            return this;
+        }
+
+        /** Accuracy radius in metres. */
+        public Builder accuracy(float accuracy) {
+            this.accuracy = accuracy;
+            return this;
+        }
+
+        /** Heading in degrees clockwise, 0-360. */
+        public Builder direction(float direction) {
+            this.direction = direction;
+            return this;
+        }
+
+        public MyLocationData build() {
+            return new MyLocationData(latitude, longitude, accuracy, direction);
+        }
+    }
+}
