@@ -1,0 +1,117 @@
+package com.privobex.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import android.widget.AdapterView;
+
+import com.privobex.android.activity.main.MainActivity;
+import com.privobex.android.activity.welcome.WelcomeActivity;
+import com.privobex.android.bean.MainMenuBean;
+import com.privobex.android.util.SharedPreferencesUtils;
+import com.privobex.android.util.StaticUtils;
+import com.privobex.stubserver.StubServer;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Runs the app as its host does, for the tests and the start command: the servers' stand-in with
+ * privobex.server pointing at it, activities built from the intents the app starts, the main looper.
+ */
+public final class AppHost {
+    private static StubServer server;
+
+    private AppHost() {}
+
+    /** Starts the servers' stand-in once per JVM on a free port and points the app at it. */
+    public static synchronized StubServer server() {
+        if (server == null) {
+            try {
+                server = StubServer.start(0);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            System.setProperty("privobex.server", "http://127.0.0.1:" + server.getPort());
+        }
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds; false after 10 s. */
+    public static boolean waitFor(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return false;
+    }
+
+    /** Starts an activity with the server stand-in running, through its whole start-up. */
+    public static <T extends Activity> T start(Class<T> type) {
+        return start(type, new Intent(RuntimeEnvironment.getApplication(), type));
+    }
+
+    public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        server();
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Waits for the next intent the app starts an activity with; null when none comes. */
+    public static Intent nextIntent() {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Waits for the next activity the app starts and starts it, as Android would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Class<T> expected) {
+        Intent intent = nextIntent();
+        if (intent == null || intent.getComponent() == null
+                || !expected.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("expected " + expected.getSimpleName() + " to start, got " + intent);
+        }
+        return start(expected, intent);
+    }
+
+    /** The app's start on a later run: the splash, then the home screen once it shows its menu. */
+    public static MainActivity home() {
+        RuntimeEnvironment.getApplication()
+                .getSharedPreferences(SharedPreferencesUtils.ISFIRST_OPEN_SOFTWARE_SHAREDPREFERENCES, Activity.MODE_PRIVATE)
+                .edit().putInt(SharedPreferencesUtils.ISFIRST_OPEN_SOFTWARE_COUNT, 1).commit();
+        start(WelcomeActivity.class);
+        MainActivity main = next(MainActivity.class);
+        waitFor(() -> main.findViewById(R.id.main_menu_gridview) != null
+                && ((AdapterView<?>) main.findViewById(R.id.main_menu_gridview)).getCount() > 0);
+        return main;
+    }
+
+    /** Taps the home grid's entry of this typeID (and categoryID, when not 0), as a user would. */
+    public static void openCategory(MainActivity main, int typeId, int categoryId) {
+        AdapterView<?> grid = (AdapterView<?>) main.findViewById(R.id.main_menu_gridview);
+        java.util.List<MainMenuBean.MainMenuData> data = StaticUtils.mainMenuBean.data;
+        for (int i = 0; i < data.size(); i++) {
+            if (data.get(i).typeID == typeId && (categoryId == 0 || data.get(i).categoryID == categoryId)) {
+                grid.performItemClick(grid.getChildAt(i), i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no menu entry of typeID " + typeId + " and categoryID " + categoryId);
+    }
+}
