@@ -29,9 +29,8 @@ final class PhotoWallRoutes {
             albums.sort(Comparator.comparingLong((Rec a) -> s.when(a.s("created"))).reversed());
             List<Object> all = new ArrayList<>();
             for (Rec a : albums) {
-                Map<String, Object> item = album(s, r, a);
-                item.putAll(obj("createDate", stamp(s.when(a.s("created"))), "childImgLength", String.valueOf(pictures(s, a.s("id")).size())));
-                all.add(item);
+                all.add(obj("albumId", a.s("id"), "albumName", a.s("name"), "coverImage", s.img(r, a.s("cover")),
+                        "createDate", stamp(s.when(a.s("created"))), "childImgLength", String.valueOf(pictures(s, a.s("id")).size())));
             }
             return paged(s, all, r.i("page"), s.cfg("galleryPageSize"), null);
         });
@@ -49,7 +48,7 @@ final class PhotoWallRoutes {
             open.sort(Comparator.comparingInt((Rec a) -> state(s, a)).thenComparingLong(a -> s.when(a.s("start"))));
             List<Object> all = new ArrayList<>();
             for (Rec a : open) all.add(album(s, r, a));
-            return paged(s, all, r.i("page"), s.cfg("galleryPageSize"), null);
+            return paged(s, all, r.i("page"), s.cfg("activityPageSize"), null);
         });
 
         // Slideshow: the pictures after lastId, oldest first.

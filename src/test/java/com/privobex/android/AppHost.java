@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import android.widget.AdapterView;
@@ -72,10 +73,16 @@ public final class AppHost {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Waits for the next intent the app starts an activity with; null when none comes. */
+    /**
+     * Waits for the next intent the app starts an activity with; null when none comes. The system's
+     * permission dialogs are passed over: they stay unanswered unless a test grants.
+     */
     public static Intent nextIntent() {
         Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        waitFor(() -> {
+            next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            return next[0] != null && !PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next[0].getAction());
+        });
         return next[0];
     }
 

@@ -240,7 +240,7 @@ public class ActivityzSiteActivity extends Activity implements View.OnClickListe
         LogUtils.setLog( "獲取獲取相片墻,加载更多", "加载更多" );
 
         RequestDataTool.getInstance( ActivityzSiteActivity.this ).requestDataUseGet(
-                "https://service.example/TouristApi_Lv/GetGallery", map, new RequestDataTool.SuccessfulRequestData() {
+                "https://service.example/ActivityApi/GetActivityList_InProcess", map, new RequestDataTool.SuccessfulRequestData() {
 
                     @Override
                     public void xxJson( String response ) {

@@ -297,9 +297,8 @@ public class HistoryPicActivity extends Activity implements View.OnClickListener
             map.put("_api", "1");
             map.put("platform", "app");
             map.put("activityId", activityId);
-            // Only reached from load-more after data.get(0) was checked to be non-null.
-            // historyPicBean is not replaced by load-more responses, so this lastId comes from the
-            // last full refresh.
+            // Only reached from load-more after data.get(0) was checked to be non-null. Each
+            // load-more response moves this lastId on.
             map.put("lastId", historyPicBean.data.get(0).lastId + "");
             RequestDataTool
                     .getInstance(this)
@@ -329,6 +328,7 @@ public class HistoryPicActivity extends Activity implements View.OnClickListener
                                     // same list the adapter reads. All images, including later
                                     // pages, are built with the first response's root.
                                     historyPicBean.data.get(0).Items.addAll(picBean.data.get(0).Items);
+                                    historyPicBean.data.get(0).lastId = picBean.data.get(0).lastId;
                                     if (picRecyclerAdapter != null){
                                         //通知更新
                                         picRecyclerAdapter.notifyDataSetChanged();
