@@ -21,7 +21,8 @@ public class SwitchButton extends CompoundButton {
 
     public SwitchButton(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setClickable(true);
+        // Clickable unless the layout says otherwise (a row that toggles it itself).
+        setClickable(attrs == null || attrs.getAttributeBooleanValue("http://schemas.android.com/apk/res/android", "clickable", true));
     }
 
     @Override

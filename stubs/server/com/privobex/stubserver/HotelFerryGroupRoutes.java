@@ -64,25 +64,14 @@ final class HotelFerryGroupRoutes {
             return out;
         });
 
-        // One room for all the nights: each night at the weekday or Friday/Saturday rate; 0 when a night can't be had.
-        s.on(hotel, "GetRoomPrice", r -> {
-            Rec room = room(s, r);
-            double total = 0;
-            if (room != null && r.s("stayDate").matches("\\d{4}-\\d{2}-\\d{2}") && r.i("totalNight") > 0) {
-                List<String> open = s.range(room);
-                LocalDate night = LocalDate.parse(r.s("stayDate"));
-                for (int n = 0; n < r.i("totalNight"); n++, night = night.plusDays(1)) {
-                    if (!open.contains(night.format(DAY))) {
-                        total = 0;
-                        break;
-                    }
-                    total += night.getDayOfWeek().getValue() >= 5 && night.getDayOfWeek().getValue() <= 6 ? room.d("weekend") : room.d("price");
-                }
-            }
-            return obj("totalRoomPrice", total);
-        });
+        s.on(hotel, "GetRoomPrice", r -> obj("totalRoomPrice", stay(s, r, r.s("stayDate"))));
 
-        s.on("/api/doBookHotel.php", null, r -> booked(s.book(4, r, "H")));
+        // Booked only when every night can be had and the rooms are within the hotel's limit.
+        s.on("/api/doBookHotel.php", null, r -> {
+            Rec h = s.row("hotel", "id", r.s("hotelID"));
+            if (h == null || stay(s, r, r.s("date")) <= 0 || r.i("totalRoom") < 1 || r.i("totalRoom") > h.i("maxRoom")) return obj("result", 0);
+            return booked(s.book(4, r, "H"));
+        });
 
         // ---- ferry
         s.on(ferry, "GetInfo", r -> {
@@ -103,7 +92,14 @@ final class HotelFerryGroupRoutes {
             return obj("ticketPrice", f.d("price"), "maxTicket", Math.max(0, max));
         });
 
-        s.on("/api/doBookFerry.php", null, r -> booked(s.book(3, r, "F")));
+        // Refused (result 0) when the two sailings no longer have the seats asked for.
+        s.on("/api/doBookFerry.php", null, r -> {
+            synchronized (s) {
+                int n = r.i("totalPerson");
+                if (n <= 0 || n > seatsLeft(s, "go", r.s("departDate"), r.s("departTime")) || n > seatsLeft(s, "back", r.s("returnDate"), r.s("returnTime"))) return obj("result", 0);
+                return booked(s.book(3, r, "F"));
+            }
+        });
 
         // ---- group tour
         s.on("/api/GetTour.php", "GetMaxPackageDate", r -> obj("maxDays", s.rows("package").get(0).i("maxDays")));
@@ -113,6 +109,20 @@ final class HotelFerryGroupRoutes {
     private static Rec room(StubServer s, Req r) {
         for (Rec room : s.rows("hotelRoom", "hotel", r.s("hotelID"))) if (room.s("type").equals(r.s("roomType"))) return room;
         return null;
+    }
+
+    /** One room for all the nights from a day: each night at the weekday or Friday/Saturday rate; 0 when a night can't be had. */
+    private static double stay(StubServer s, Req r, String day) {
+        Rec room = room(s, r);
+        if (room == null || !day.matches("\\d{4}-\\d{2}-\\d{2}") || r.i("totalNight") <= 0) return 0;
+        List<String> open = s.range(room);
+        double total = 0;
+        LocalDate night = LocalDate.parse(day);
+        for (int n = 0; n < r.i("totalNight"); n++, night = night.plusDays(1)) {
+            if (!open.contains(night.format(DAY))) return 0;
+            total += night.getDayOfWeek().getValue() >= 5 && night.getDayOfWeek().getValue() <= 6 ? room.d("weekend") : room.d("price");
+        }
+        return total;
     }
 
     /** Sailing days of a direction, not before a given day. */

@@ -17,17 +17,20 @@ final class SignRoutes {
     }
 
     static void register(StubServer s) {
-        // The guides' messages of the data file start the chat ("*": to every tourist of the group).
+        // The guides' messages of the data file start the chat ("*": to every tourist of the group);
+        // count=N: N messages a minute apart, %d in the text numbering them.
         for (Rec c : s.rows("chat")) {
-            s.messages.add(new Rec().set("id", s.nextMessage++).set("tour", c.s("group")).set("sender", c.s("from")).set("receiver", c.s("to"))
-                    .set("content", c.s("text")).set("msgType", 4).set("at", s.when(c.s("at"))));
+            for (int i = 0; i < (c.has("count") ? c.i("count") : 1); i++) {
+                s.messages.add(new Rec().set("id", s.nextMessage++).set("tour", c.s("group")).set("sender", c.s("from")).set("receiver", c.s("to"))
+                        .set("content", String.format(c.s("text"), i + 1)).set("msgType", 4).set("at", s.when(c.s("at")) + i * 60000L));
+            }
         }
 
         s.on("/punchapi/gettourInfo", null, r -> {
             Rec tourist = s.row("tourist", "phone", r.s("phone"));
             synchronized (s) {
                 for (Map.Entry<String, String> e : s.tokens.entrySet()) {
-                    if (tourist == null && r.has("deviceId") && e.getValue().equals(r.s("deviceId"))) tourist = s.row("tourist", "id", e.getKey());
+                    if (tourist == null && r.any("phone") && r.has("deviceId") && e.getValue().equals(r.s("deviceId"))) tourist = s.row("tourist", "id", e.getKey());
                 }
                 if (tourist != null && r.has("deviceId")) s.tokens.putIfAbsent(tourist.s("id"), r.s("deviceId"));
             }
@@ -42,7 +45,8 @@ final class SignRoutes {
                     "guidePhone", guide.s("phone"), "hasGallay", group.i("hasGallay"), "isLottery", group.i("isLottery"))));
         });
 
-        // The push id of a checked-in tourist; later check-in polls may carry it instead of the login id.
+        // The push id of a checked-in tourist; later check-in polls may carry it instead of the login id
+        // (without a phone, gettourInfo finds the tourist by it).
         s.on("/TouristApi/UpdateRegistrationId", null, r -> {
             if (s.row("tourist", "id", r.s("id")) == null || !r.has("deviceId")) return answer("101", s.text("notSigned"), List.of());
             synchronized (s) {

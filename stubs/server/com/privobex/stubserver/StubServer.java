@@ -389,6 +389,21 @@ public class StubServer {
         return out;
     }
 
+    /** For tests: the requests to this path that the device log kept (registrations, removals). */
+    public synchronized List<Map<String, String>> deviceLog(String path) {
+        List<Map<String, String>> out = new ArrayList<>();
+        for (Rec d : devices) if (path.equals(d.s("path"))) out.add(d);
+        return out;
+    }
+
+    /** For tests: changes a field of a data-file row as the data file would; answers the old value. */
+    public synchronized String setData(String section, int row, String key, String value) {
+        Rec r = rows(section).get(row);
+        String old = r.s(key);
+        r.set(key, value);
+        return old;
+    }
+
     List<Rec> rows(String section) {
         return data.getOrDefault(section, new ArrayList<>());
     }

@@ -29,12 +29,20 @@ import org.robolectric.RuntimeEnvironment;
  */
 public final class AppHost {
     private static StubServer server;
+    private static Object serverApp;
 
     private AppHost() {}
 
-    /** Starts the servers' stand-in once per JVM on a free port and points the app at it. */
+    /**
+     * The servers' stand-in of this test, started on a free port with the app pointed at it. Each test
+     * (a new install: Robolectric makes a new Application) gets a new one, with the data file's state.
+     */
     public static synchronized StubServer server() {
-        if (server == null) {
+        if (server == null || serverApp != RuntimeEnvironment.getApplication()) {
+            if (server != null) {
+                server.stop();
+            }
+            serverApp = RuntimeEnvironment.getApplication();
             try {
                 server = StubServer.start(0);
             } catch (IOException e) {

@@ -1,5 +1,6 @@
 package com.privobex.android.service;
 
+import com.privobex.android.util.DeviceIdUtil;
 import com.privobex.android.util.LogUtils;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
@@ -21,5 +22,6 @@ public class PrivobexFirebaseInstanceIDService extends FirebaseInstanceIdService
     }
 
     private void sendRegistrationToServer(String token) {
+        DeviceIdUtil.setJPushDeviceId(this, token);
     }
 }

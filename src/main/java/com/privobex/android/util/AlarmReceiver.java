@@ -49,7 +49,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                 }
 
                 // 状态不为1或-1时发出通知
-                String[] status = paymentContext.split(StaticUtils.ydpDecollator);
+                String[] status = paymentContext.split(StaticUtils.ydpDecollator, -1);
                 LogUtils.setLog("111111", "111111111111");
                 if (!"1".equals(status[0]) && !"-1".equals(status[0])) {
                     LogUtils.setLog("222222222222222", "22222222222");

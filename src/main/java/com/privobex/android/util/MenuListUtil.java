@@ -20,14 +20,16 @@ public class MenuListUtil {
 
         LogUtils.setTag("MenuListUtil", "主界面菜單：" + result);
 
-        // Cleared first, so a parse failure leaves it null and mainMenuIsEmpty then reports true.
-        StaticUtils.mainMenuBean = null;
+        // A parse failure leaves it null and mainMenuIsEmpty then reports true. It is parsed aside
+        // and set once, so readers on the main thread never see it emptied while another reply parses.
+        MainMenuBean bean = null;
         Gson gson = new Gson();
         try {
-            StaticUtils.mainMenuBean = gson.fromJson(result, MainMenuBean.class);
+            bean = gson.fromJson(result, MainMenuBean.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
+        StaticUtils.mainMenuBean = bean;
 
         //将菜单项加入到左侧列表里面
         if (!mainMenuIsEmpty()) {

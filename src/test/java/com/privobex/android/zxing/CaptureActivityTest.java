@@ -2,6 +2,7 @@ package com.privobex.android.zxing;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -67,12 +68,9 @@ public class CaptureActivityTest {
 
         // anything else: the error dialog
         scan(main, "not a tour");
-        assertTrue(AppHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
-        AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("找不到旅行團,請重新掃描正確的團號二維碼!", shadowMessage(error));
-    }
-
-    private static String shadowMessage(AlertDialog dialog) {
-        return org.robolectric.Shadows.shadowOf(dialog).getMessage().toString();
+        assertTrue(AppHost.waitFor(() -> {
+            AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+            return error != null && "找不到旅行團,請重新掃描正確的團號二維碼!".equals(String.valueOf(shadowOf(error).getMessage()));
+        }));
     }
 }

@@ -322,9 +322,8 @@ public class OrdersListActivity extends ListActivity implements View.OnClickList
                 orderViewHolder.tvOrderState.setTextColor(Color.parseColor("#00AA00"));
             }
 
-            // The block below sets visibility again, so for any type other than 2 the image shows
-            // even in state 1 or -1. Only the click handler further down ignores taps in those
-            // states.
+            // The state decides whether the receipt image shows; type 2 hides it below in any
+            // state. The click handler further down also ignores taps in states 1 and -1.
             if (orderItem.orderState == 1) {//未確定狀態下，不設置收據圖片
                 orderViewHolder.orderImage.setVisibility(View.GONE);
             } else if (orderItem.orderState == -1) {//取消訂單，不顯示收據圖片
@@ -336,7 +335,6 @@ public class OrdersListActivity extends ListActivity implements View.OnClickList
             if (orderItem.orderType == 2) {//出團訂單
                 orderViewHolder.orderImage.setVisibility(View.GONE);
             } else {
-                orderViewHolder.orderImage.setVisibility(View.VISIBLE);
                 // Image priority: server image through Glide, then a local file, then the upload
                 // icon.
                 if (orderItem.orderImage != null && orderItem.orderImage.length() > 0) {

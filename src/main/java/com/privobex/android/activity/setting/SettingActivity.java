@@ -108,7 +108,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
             // Only request code 200 is handled. A denial shows a dialog pointing to the system
             // settings. A grant changes nothing here, so the user must tap the push row again.
             case 200:
-                boolean cameraAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                boolean cameraAccepted = grantResults.length == 0 || grantResults[0] == PackageManager.PERMISSION_GRANTED;
                 if (!cameraAccepted) {
                     PermissionUtils.showOpenPermissionsDialog(this, "幫助", "請打開電話權限", "設置", getString(R.string.cancel));
                 }

@@ -423,11 +423,12 @@ public class SingAfterActivity extends Activity implements OnClickListener {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case SELECT_IMAGE_CODE:
-                    // The gallery result only replaces selected. Unlike the camera path, it does
-                    // not start an upload.
+                    // The gallery result replaces selected and, like the camera path, goes on to
+                    // the upload.
                     List<PhotoModel> photos = (List<PhotoModel>) data.getExtras().getSerializable("photos");
                     selected.clear();
                     selected.addAll(photos);
+                    UploadPic();
                     break;
                 case 10002:
                     // The camera image is read from Util.cameraFile, not from the result intent. A

@@ -211,7 +211,7 @@ public class BaoTuanActivity extends Activity implements View.OnClickListener {
                         }
                     }catch (Exception e){
                         e.printStackTrace();
-                        dateList=null;
+                        dateList.clear();
                     }
                     new DatePopupWindows();
                 }

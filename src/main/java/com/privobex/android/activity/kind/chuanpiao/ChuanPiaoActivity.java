@@ -311,7 +311,7 @@ public class ChuanPiaoActivity extends Activity implements OnClickListener {
 							e.printStackTrace();
 							chuanPiaoMsg = "%@%%@%";
 						}
-						String[] chuanPiaoMsgArr = chuanPiaoMsg.split("%@%");
+						String[] chuanPiaoMsgArr = chuanPiaoMsg.split("%@%", -1);
 						chuanpiaoName.setText(chuanPiaoMsgArr[0]);
 						startLocation.setText("出發地：" + chuanPiaoMsgArr[1]);
 						returnLocation.setText("目的地：" + chuanPiaoMsgArr[2]);
@@ -606,6 +606,8 @@ public class ChuanPiaoActivity extends Activity implements OnClickListener {
 										// Choosing a go time does not fetch a price. Only the back
 										// time completes the four values the price request needs.
 										btnSelectGoTime.setText(goTime = str);
+										btnSelectBackData.setText(backDate = "");
+										btnSelectBackTime.setText(backTime = "");
 									} else if (witchTime == INT_BACK_DATE) {
 										btnSelectBackTime.setText(backTime = str);
 										getPriceAndMaxPersonNum();

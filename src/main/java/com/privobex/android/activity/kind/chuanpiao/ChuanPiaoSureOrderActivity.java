@@ -67,7 +67,7 @@ public class ChuanPiaoSureOrderActivity extends Activity implements
 		Intent intent = getIntent();
 		// chuanPiaoMsg must be present and hold at least three "%@%"-separated fields (name,
 		// departure, destination). A missing extra or fewer fields throws here.
-		String[] ss = intent.getStringExtra("chuanPiaoMsg").split("%@%");
+		String[] ss = intent.getStringExtra("chuanPiaoMsg").split("%@%", -1);
 		piaoNum = intent.getIntExtra("piaoNum", 0);
 		totalPrice = intent.getDoubleExtra("totalPrice", 0);
 		goDate = intent.getStringExtra("goDate");
@@ -248,7 +248,7 @@ public class ChuanPiaoSureOrderActivity extends Activity implements
 			intentAlarm.putExtra("bookId", ss[1]);
 			intentAlarm.putExtra("bookNo", ss[2]);
 			intentAlarm.setClass(this, AlarmReceiver.class);
-			PendingIntent sender = PendingIntent.getBroadcast(this, 0, intentAlarm, 0);
+			PendingIntent sender = PendingIntent.getBroadcast(this, ss[1].hashCode(), intentAlarm, 0);
 			AlarmManager alarmManager = (AlarmManager) getSystemService(this.ALARM_SERVICE);
 			// RTC_WAKEUP fires at wall-clock time now plus StaticUtils.twoHours and wakes the
 			// device. The receiver gets the booking id and number.
@@ -314,7 +314,7 @@ public class ChuanPiaoSureOrderActivity extends Activity implements
 				intentAlarm.putExtra("bookId", ss[1]);
 				intentAlarm.putExtra("bookNo", ss[2]);
 				intentAlarm.setClass(ChuanPiaoSureOrderActivity.this, AlarmReceiver.class);
-				PendingIntent sender = PendingIntent.getBroadcast(ChuanPiaoSureOrderActivity.this, 0, intentAlarm, 0);
+				PendingIntent sender = PendingIntent.getBroadcast(ChuanPiaoSureOrderActivity.this, ss[1].hashCode(), intentAlarm, 0);
 				AlarmManager alarmManager = (AlarmManager) ChuanPiaoSureOrderActivity.this.getSystemService(ChuanPiaoSureOrderActivity.this.ALARM_SERVICE);
 				alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + StaticUtils.twoHours, sender);
 				ChuanPiaoSureOrderActivity.this.finish();

@@ -148,6 +148,7 @@ public class HotelListActivity extends ListActivity implements View.OnClickListe
             public void xxJson(String json) {
                 // The dialog is dismissed before parsing, so malformed JSON still closes it.
                 progressDialog.dismiss();
+                hotelList.clear();
                 try {
                     JSONArray jsonArray = new JSONArray(json);
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -163,9 +164,8 @@ public class HotelListActivity extends ListActivity implements View.OnClickListe
                     e.printStackTrace();
                 }
 
-                // The adapter is created on the first non-empty result and only notified
-                // afterwards. An empty result leaves the list as it was.
-                if (hotelList != null && hotelList.size() > 0) {
+                // The adapter is created on the first result and only notified afterwards.
+                if (hotelList != null) {
                     if (null == hotelAdapter) {
                         setListAdapter(hotelAdapter = new HotelAdapter());
                     } else {

@@ -307,6 +307,7 @@ public class HotelYuDingActivity extends Activity implements View.OnClickListene
 		} else if(v.getId() == R.id.public_contact_call){					//联系人称呼
 			showCallDialog();
 		} else if(v.getId() == R.id.hotel_yuding_btn_sure){					//确认
+			personListView.clearFocus();	// a guest field keeps its text only on losing focus
 			showSureDialog();
 		}
 	}
@@ -734,6 +735,7 @@ public class HotelYuDingActivity extends Activity implements View.OnClickListene
 			
 			//清空日期
 			selectDate = "";
+			dateList.clear();	// the stay dates depend on the room type: fetched again on the next date tap
 			roomPrice = 0; //房费
 			totalPrice = 0; //总费用
 			btnCheckIdDate.setText("");

@@ -360,7 +360,7 @@ public class HotelYuDingSureActivity extends Activity implements
 				intentAlarm.putExtra("bookNo", msgStr[2]);
 				intentAlarm.setClass(HotelYuDingSureActivity.this, AlarmReceiver.class);
 				// 以便之後是否交易的判斷。
-				PendingIntent pi = PendingIntent.getBroadcast(HotelYuDingSureActivity.this, 0,
+				PendingIntent pi = PendingIntent.getBroadcast(HotelYuDingSureActivity.this, msgStr[1].hashCode(),
 						intentAlarm, 0);
 				AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
 				//两小时后触发
@@ -416,7 +416,7 @@ public class HotelYuDingSureActivity extends Activity implements
 				intentAlarm.putExtra("bookNo", msgStr[2]);
 				intentAlarm.setClass(HotelYuDingSureActivity.this, AlarmReceiver.class);
 				// 以便之後是否交易的判斷。
-				PendingIntent pi = PendingIntent.getBroadcast(HotelYuDingSureActivity.this, 0,
+				PendingIntent pi = PendingIntent.getBroadcast(HotelYuDingSureActivity.this, msgStr[1].hashCode(),
 						intentAlarm, 0);
 				AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
 				//两小时后触发

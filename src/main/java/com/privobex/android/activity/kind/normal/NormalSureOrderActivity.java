@@ -267,7 +267,7 @@ public class NormalSureOrderActivity extends Activity implements View.OnClickLis
 				
 				intentAlarm.setClass(NormalSureOrderActivity.this, AlarmReceiver.class);
 				
-				PendingIntent pi = PendingIntent.getBroadcast(NormalSureOrderActivity.this, 0, intentAlarm, 0);
+				PendingIntent pi = PendingIntent.getBroadcast(NormalSureOrderActivity.this, ss[1].hashCode(), intentAlarm, 0);
 				
 				AlarmManager am = (AlarmManager) getSystemService(Service.ALARM_SERVICE);
 				am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis()+StaticUtils.twoHours,pi);
@@ -552,8 +552,8 @@ public class NormalSureOrderActivity extends Activity implements View.OnClickLis
 			
 			intentAlarm.setClass(this, AlarmReceiver.class);
 			
-			// Request code 0 and flags 0 are passed to PendingIntent.getBroadcast.
-			PendingIntent pi = PendingIntent.getBroadcast(NormalSureOrderActivity.this, 0, intentAlarm, 0);
+			// The booking id is the request code, so each booking keeps its own alarm and extras.
+			PendingIntent pi = PendingIntent.getBroadcast(NormalSureOrderActivity.this, ss[1].hashCode(), intentAlarm, 0);
 			
 			AlarmManager am = (AlarmManager) getSystemService(Service.ALARM_SERVICE);
 			// RTC_WAKEUP fires at wall-clock time, now plus StaticUtils.twoHours, and wakes the

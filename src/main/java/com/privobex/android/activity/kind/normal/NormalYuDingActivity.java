@@ -87,7 +87,7 @@ public class NormalYuDingActivity extends Activity implements View.OnClickListen
     TextView tvTotalPersonSum, tvTotalPrice, zhan_fang_shu_liang; // 共幾人,總價,占房數量
     /**
      * This is shared static state that the personal-fare path overwrites. The member saving in
-     * setTotalPrice reads it on every path.
+     * setTotalPrice reads it on the personal path.
      */
     public static PersonalPrice personalPrice = new PersonalPrice(); // 個人出發的價格設定
     public static ArrayList<GetOnPlace> getOnPlaceList = new ArrayList<GetOnPlace>(); // 集合上車點
@@ -413,6 +413,8 @@ public class NormalYuDingActivity extends Activity implements View.OnClickListen
                     Log.i(TAG, "getUnitPrice" + json);
                     try {
                         JSONArray jsonArray = new JSONArray(json);
+                        baoTuanPriceList.clear();
+                        personalPrice = new PersonalPrice();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jsonObject = jsonArray.getJSONObject(i);
                             PersonalPrice personalPrice = new PersonalPrice();
@@ -777,7 +779,7 @@ public class NormalYuDingActivity extends Activity implements View.OnClickListen
             if (typeId == 3) {
                 // 飛機
                 for (int i = 0; i < appPlaneList.size(); i++) {
-                    if (appPlaneList.get(i).getOnPlace == null || "".equals(appPlaneList.get(0).getOnPlace.getOnAddress)) {
+                    if (appPlaneList.get(i).getOnPlace == null || "".equals(appPlaneList.get(i).getOnPlace.getOnAddress)) {
                         appPlaneList.get(i).getOnPlace = getOnPlaceList.get(0);
                     }
                 }
@@ -786,7 +788,7 @@ public class NormalYuDingActivity extends Activity implements View.OnClickListen
                 if (typeId == 2) {
                     // 高鐵團
                     for (int i = 0; i < appHighRailList.size(); i++) {
-                        if (appHighRailList.get(i).getOnPlace == null || "".equals(appHighRailList.get(0).getOnPlace.getOnAddress)) {
+                        if (appHighRailList.get(i).getOnPlace == null || "".equals(appHighRailList.get(i).getOnPlace.getOnAddress)) {
                             appHighRailList.get(i).getOnPlace = getOnPlaceList.get(0);
                         }
                     }
@@ -795,7 +797,7 @@ public class NormalYuDingActivity extends Activity implements View.OnClickListen
                 } else {
                     // 第一次申請人列表會預設有一個人,這裏設置上車點為取集合上車點的第一個
                     for (int i = 0; i < appNormalList.size(); i++) {
-                        if (appNormalList.get(i).getOnPlace == null || "".equals(appNormalList.get(0).getOnPlace.getOnAddress)) {
+                        if (appNormalList.get(i).getOnPlace == null || "".equals(appNormalList.get(i).getOnPlace.getOnAddress)) {
                             appNormalList.get(i).getOnPlace = getOnPlaceList.get(0);
                         }
                     }
@@ -832,6 +834,7 @@ public class NormalYuDingActivity extends Activity implements View.OnClickListen
         Log.i(TAG, "setTotalPrice");
         // 計算總價,算法:成人價格 * 成人 + 兒童 * 兒童 + 嬰兒 * 嬰兒
         double totalP, saveS, tuanP = 0, roomPrice = 0;
+        PersonalPrice savePrice = personalPrice;
         int personSum;
         totalP = 0;
         // 房間種類
@@ -866,6 +869,7 @@ public class NormalYuDingActivity extends Activity implements View.OnClickListen
                         if (personSum > 40) {
                             tuanP = (baoTuanPriceList.get(2).manPrice * manNum) + baoTuanPriceList.get(2).childPrice * childNum + baoTuanPriceList.get(2).babyPrice * babyNum;
                         }
+                savePrice = baoTuanPriceList.get(personSum < 30 ? 0 : personSum <= 40 ? 1 : 2);
             }
             totalP = roomPrice + tuanP;
         } else {
@@ -911,7 +915,7 @@ public class NormalYuDingActivity extends Activity implements View.OnClickListen
             // Each applicant marked as a member (personKind 1) takes off the gap between the adult
             // price and the member price. For example, 1000 - 900 = 100 per member, so with one
             // member 2850 becomes 2750.
-            saveS = (personalPrice.manPrice - personalPrice.memberPrice) * ccNum;
+            saveS = (savePrice.manPrice - savePrice.memberPrice) * ccNum;
         }
         totalFinalPrice = totalFinalPrice - saveS;
         tvTotalPrice.setText("總費用：$" + StaticUtils.getDoubleToFormatString(totalFinalPrice));
@@ -1171,9 +1175,9 @@ public class NormalYuDingActivity extends Activity implements View.OnClickListen
         builder.setPositiveButton("重新加載", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // Retry restarts the chain at room types, not at dates or unit price, so values
-                // already loaded are kept.
-                getRoomType();
+                // Retry reloads the dates when none was chosen, otherwise the fares and the chain
+                // after them.
+                if (selectDate == null) getDateOnWeb(); else getUnitPrice();
             }
         });
         // Cancel leaves the screen through exit, which also clears the shared static lists.
@@ -1720,6 +1724,7 @@ public class NormalYuDingActivity extends Activity implements View.OnClickListen
                             sPhoneWebValue = "0" + StaticUtils.ydpDecollator + "0";
                         }
                         String[] ss = sPhoneWebValue.split(StaticUtils.ydpDecollator);
+                        if (appPlaneList.size() <= pos) return;
                         // The reply maps as follows: result 0 gives a non-member adult (kind 0);
                         // result 1 with isExpired 0 gives member kind 1; result 1 with isExpired 1
                         // gives kind 4 with isMember still 1. A failed request changes nothing.

@@ -21,6 +21,7 @@ import com.privobex.android.activity.main.listtener.MItemClickListener;
 import com.privobex.android.activity.notify.NewsActivity;
 import com.privobex.android.activity.order.OrdersListActivity;
 import com.privobex.android.activity.payment_method.PaymentMethodActivity;
+import com.privobex.android.activity.setting.SettingActivity;
 import com.privobex.android.activity.sign.SingActivity;
 import com.privobex.android.activity.version.VersionActivity;
 import com.privobex.android.bean.MainMenuBean;
@@ -78,6 +79,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 				this);
 		view.findViewById(R.id.btn_left_menu_version_layout).setOnClickListener(
 				this);
+		view.findViewById(R.id.btn_left_menu_setting_layout).setOnClickListener(this);
 
 		final LinearLayout logoLayout = (LinearLayout) view.findViewById(R.id.logo_layout);
 		final ImageView logoImageView = (ImageView) view.findViewById(R.id.logoImageView); 
@@ -289,6 +291,9 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 					new Intent(getActivity(), VersionActivity.class));
 			getActivity().overridePendingTransition(R.anim.right_to_left_activity,
 					R.anim.left_to_left_activity);
+			break;
+		case R.id.btn_left_menu_setting_layout:
+			getActivity().startActivity(new Intent(getActivity(), SettingActivity.class));
 			break;
 		default:
 			break;

@@ -126,9 +126,9 @@ public class HOrderDetailActivity extends Activity implements
 
 	ListView personListView;
 	/**
-	 * Static, so it outlives this activity. The detail parser appends to it and updateHotel reads
-	 * it back. It is emptied only when leaving through the header back button or the system back
-	 * key.
+	 * Static, so it outlives this activity. The detail parser empties and refills it and
+	 * updateHotel reads it back. It is also emptied when leaving through the header back button or
+	 * the system back key.
 	 */
 	public static ArrayList<HotelPerson> hotelPersonList = new ArrayList<HotelPerson>();
 	
@@ -293,6 +293,7 @@ public class HOrderDetailActivity extends Activity implements
 							orderDetailHotel.totalPrice = jSONObject.getDouble("totalPrice");
 							
 							JSONArray jsonArray = jSONObject.getJSONArray("applicants");
+							hotelPersonList.clear();
 							for (int i = 0; i < jsonArray.length(); i++) {
 								JSONObject applicant = jsonArray.getJSONObject(i);
 								HotelPerson hotelPerson = new HotelPerson();
@@ -430,6 +431,7 @@ public class HOrderDetailActivity extends Activity implements
 		}else if (v.getId() == R.id.hotel_order_detail_btn_up_img) {
 			upImage();
 		}else if (v.getId() == R.id.hotel_order_detail_btn_update) {
+			personListView.clearFocus();
 			showSureDialog();
 		}else if (v.getId() == R.id.hotel_order_detail_image) {
 			// Opens the pager with this single image at position 0, even when imageUrl is empty.

@@ -320,11 +320,9 @@ public class NormalOrderDetailActivity extends Activity implements View.OnClickL
                              * 报名者
                              */
                             JSONArray   jsonArray = jsonObject.getJSONArray("applicants");
-                            // Applicants are added to the static appPlaneList without clearing it
-                            // first. The list is emptied only when leaving through the back button
-                            // or the header's left button, so each opening of this screen has to
-                            // start with an empty list or earlier applicants would be submitted
-                            // again.
+                            // The static appPlaneList is emptied first, so applicants left from an
+                            // earlier opening of this screen are neither shown nor submitted again.
+                            appPlaneList.clear();
                             for(int i=0 ; i<jsonArray.length() ; i++){
                             	JSONObject applicantObject= jsonArray.getJSONObject(i);
                             	ApplicantPlane applicantPlane=new ApplicantPlane();
@@ -983,7 +981,6 @@ public class NormalOrderDetailActivity extends Activity implements View.OnClickL
 				List<PhotoModel> photos1 = (List<PhotoModel>) data
 				.getExtras().getSerializable("photos");
 				picPath =photos1.get(0).getOriginalPath();
-				imageUrl=picPath;
 				if (picPath != null) {
 					handler.sendEmptyMessage(TO_UPLOAD_FILE);
 					
@@ -1008,7 +1005,6 @@ public class NormalOrderDetailActivity extends Activity implements View.OnClickL
 					List<PhotoModel> photos2 = (List<PhotoModel>) data
 					.getExtras().getSerializable("photos");
 					picPath =photos2.get(0).getOriginalPath();
-					imageUrl=picPath;
 					if (picPath != null) {
 						handler.sendEmptyMessage(TO_UPLOAD_FILE);
 						
@@ -1055,9 +1051,8 @@ public class NormalOrderDetailActivity extends Activity implements View.OnClickL
                         // goes. Value 0 attaches it to the order. Values 1 and 2 store it as the
                         // passport image of the applicant at select_plane_position and refresh the
                         // adapter for tour type 3 or 2 respectively.
-                        imageUrl=sImage;
                         if(whichPicture==0){//订单图片
-
+                        	imageUrl=sImage;
                         	updateOrderImage(orderId,sImage);
                         }else if(whichPicture==1){//包机证件图片
                             appPlaneList.get(select_plane_position)

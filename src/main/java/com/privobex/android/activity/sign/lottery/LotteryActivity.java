@@ -636,7 +636,7 @@ public class LotteryActivity extends Activity implements View.OnClickListener,Sw
                         dialog_award_name.setText("");
                         dialog_award_phone.setText("");
                         if (beanLotteryContext!=null&&beanLotteryContext.data!=null
-                                &&beanLotteryContext.data.size()>0&&!TextUtils.isEmpty(beanLotteryContext.data.get(0).back3)){
+                                &&beanLotteryContext.data.size()>0&&!TextUtils.isEmpty(beanLotteryContext.data.get(0).back2)){
                                 Glide.with(this)
                                         .load(""+ beanLotteryContext.data.get(0).back2)
                                         .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -655,7 +655,7 @@ public class LotteryActivity extends Activity implements View.OnClickListener,Sw
                         lottery_award_layout.setVisibility(View.VISIBLE);
 
                         if (beanLotteryContext!=null&&beanLotteryContext.data!=null
-                                &&beanLotteryContext.data.size()>0&&!TextUtils.isEmpty(beanLotteryContext.data.get(0).back2)){
+                                &&beanLotteryContext.data.size()>0&&!TextUtils.isEmpty(beanLotteryContext.data.get(0).back3)){
                             Glide.with(this)
                                     .load(""+ beanLotteryContext.data.get(0).back3)
                                     .diskCacheStrategy(DiskCacheStrategy.ALL)
@@ -703,8 +703,8 @@ public class LotteryActivity extends Activity implements View.OnClickListener,Sw
     private void requestSingAfterData() {
         if (lotteryActivity!=null) {
             singIndex++;
-            // While a pull-to-refresh is in progress, nothing is requested here and no next poll
-            // is scheduled.
+            // While a pull-to-refresh is in progress, nothing is requested here and the poll is
+            // tried again shortly.
             if (!swipeRefreshLayout.isRefreshing()) {
                 Map<String, String> map = new HashMap<>();
                 map.put("_api", "1");
@@ -777,6 +777,8 @@ public class LotteryActivity extends Activity implements View.OnClickListener,Sw
 
                     }
                 });
+            } else {
+                mHandler.sendEmptyMessageDelayed(17, REFRESH_TIME_QUICK);
             }
         }else {
             // Once the activity is gone, pending poll messages are dropped so the loop does not

@@ -168,6 +168,7 @@ public class ApplicantHighRailAdapter extends BaseAdapter {
 		}
 
 		appHighRailViewHolder.itemAppHighRailPhone.setText(NormalYuDingActivity.appHighRailList.get(position).appNormalPhone);
+		appHighRailViewHolder.itemAppHighBirthday.setText(NormalYuDingActivity.appHighRailList.get(position).appNormalBirthday);
 		appHighRailViewHolder.itemAppHighBackHomeNumber.setText(NormalYuDingActivity.appHighRailList.get(position).appHighBackHomeNumber);
 		// Every entry needs a non-null getOnPlace, or this line throws.
 		appHighRailViewHolder.itemAppHighGetOnPlace.setText(NormalYuDingActivity.appHighRailList.get(position).getOnPlace.getOnAddress);

@@ -182,6 +182,7 @@ public class ApplicantNormalAdapter extends BaseAdapter {
             holder.itemAppNormalCall.setText("先生");
         }
         holder.itemAppNormalPhone.setText(NormalYuDingActivity.appNormalList.get(position).appNormalPhone);
+        holder.itemAppNormalBirthday.setText(NormalYuDingActivity.appNormalList.get(position).appNormalBirthday);
 
         // Every entry must have a non-null getOnPlace before it is bound.
         holder.itemAppNormalGetOnPlace.setText(NormalYuDingActivity.appNormalList.get(position).getOnPlace.getOnAddress);

@@ -81,8 +81,8 @@ public class HotelPersonOrderDetailAdapter extends BaseAdapter {
 		} else {
 			hotelViewHolder = (HotelPersonViewHolder) convertView.getTag();
 		}
-		// 标题显示的房间序号：position +1 后除 2 取商，再 +1
-		hotelViewHolder.itemHotelPersonTitle.setText("第" + (((position + 1) / 2) + 1) + "間房" + HotelYuDingActivity.sRoomTypeContext + "的住客名單:");
+		// 标题显示的房间序号：每行一間房，position +1；房型為訂單的房型
+		hotelViewHolder.itemHotelPersonTitle.setText("第" + (position + 1) + "間房" + roomType + "的住客名單:");
 		// Every field is reset on each bind so a recycled view never shows the previous row's
 		// guest.
 		hotelViewHolder.itemHotelPersonName.setText(hotelPerson.hotelPersonName);
@@ -151,8 +151,8 @@ public class HotelPersonOrderDetailAdapter extends BaseAdapter {
 			}
 		});
 		
-		// Typed text reaches the shared list only when the field loses focus, trimmed. A field
-		// that still has focus has not been written back yet. The listener is set again on every
+		// Typed text reaches the shared list only when the field loses focus, trimmed; the update
+		// button clears the focus first. The listener is set again on every
 		// bind so that it targets the current position, not the row the view was first built for.
 		hotelViewHolder.itemHotelPersonName.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			

@@ -362,7 +362,7 @@ public class HighOrderDetailAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				StaticUtils.virbate(activity);
 				new DialogBuilder(activity, StaticUtils.sysWidth * 4 / 5,
-						StaticUtils.sysHeight * 3 / 5).setTitle("上存回鄉證")
+						StaticUtils.sysHeight * 3 / 5).setTitle("上傳回鄉證")
 						.setItems(phoneMethod,
 								new DialogBuilder.OnDialogItemClickListener() {
 

@@ -361,7 +361,7 @@ public class PlaneOrderDetailAdapter extends BaseAdapter{
 				
 				//上传了相片的，点击之后也可以重新更改
 				new DialogBuilder(activity, StaticUtils.sysWidth*4/5, StaticUtils.sysHeight*3/5)
-				.setTitle("上存護照")
+				.setTitle("上傳護照")
 				.setItems(phoneMethod, new DialogBuilder.OnDialogItemClickListener() {
 					
 					@Override

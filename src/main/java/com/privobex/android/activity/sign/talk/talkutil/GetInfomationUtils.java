@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.ralnoto.privobex.bean.TalkNews;
 import com.privobex.android.activity.sign.talk.TalkActivity;
 import com.privobex.android.bean.TalkBean;
+import com.privobex.android.util.DateUtils;
 import com.privobex.android.util.LogUtils;
 import com.privobex.android.util.RequestDataTool;
 import com.google.gson.Gson;
@@ -93,10 +94,9 @@ public class GetInfomationUtils {
                                         // stored as already seen, so they do not add to the unread
                                         // count.
                                         news.setHasSee(TalkActivity.talkActivity != null);
-                                        // SendTime is the local arrival time, which all
-                                        // time-ordered queries sort by; the server's date is kept
-                                        // only as text.
-                                        news.setSendTime(System.currentTimeMillis());
+                                        // SendTime, which all time-ordered queries sort by, is
+                                        // the server's send date.
+                                        news.setSendTime(DateUtils.stringToLong2(bean.data.get(0).Items.get(i).date));
                                         news.setSendTimeStr(bean.data.get(0).Items.get(i).date);
                                         news.setNewsType(1);//1 表示收到的消息 0 表示自己发送的
                                         news.setSender(bean.data.get(0).Items.get(i).sender);

@@ -6,6 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.ralnoto.privobex.TalkNewsDao;
 import com.ralnoto.privobex.bean.TalkNews;
 import com.privobex.android.activity.sign.SingAfterActivity;
+import com.privobex.android.activity.sign.talk.TalkActivity;
 import com.privobex.android.util.LogUtils;
 import com.privobex.android.util.UILApplication;
 
@@ -91,6 +92,7 @@ public class TalkContentDaoUtls {
      */
     public static void deleteAll(Context activity) {
         getNoteDao(activity).deleteAll();
+        TalkActivity.setLastMsgId(activity, "0");
     }
 
     /**

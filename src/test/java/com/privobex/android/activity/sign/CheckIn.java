@@ -1,0 +1,60 @@
+package com.privobex.android.activity.sign;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.privobex.android.AppHost;
+import com.privobex.android.R;
+import com.privobex.android.activity.main.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** The tests' way from the app's start to the tour card: the left menu's "sign in" row, a phone number, the check-in. */
+public final class CheckIn {
+
+    private CheckIn() {
+    }
+
+    /** Taps "sign in" in the left menu: the check-in screen (or, once checked in, it passes straight on to the tour card). */
+    public static SingActivity openSignIn(MainActivity main) {
+        main.findViewById(R.id.public_head_btn_left).performClick();
+        main.findViewById(R.id.btn_left_menu_sign_in_layout).performClick();
+        return AppHost.next(SingActivity.class);
+    }
+
+    /** Checks in with a phone of a tour group and returns the tour card the app opens. */
+    public static SingAfterActivity tourCard(MainActivity main, String phone) {
+        SingActivity sing = openSignIn(main);
+        ((EditText) sing.findViewById(R.id.phone_et)).setText(phone);
+        sing.findViewById(R.id.submit).performClick();
+        return next(SingAfterActivity.class).get();
+    }
+
+    /** The next intent the app starts, passing over the runtime permission requests of the screens on the way. */
+    public static Intent nextIntent() {
+        Intent[] next = new Intent[1];
+        AppHost.waitFor(() -> {
+            Intent i;
+            do {
+                i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            } while (i != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(i.getAction()));
+            next[0] = i;
+            return i != null;
+        });
+        return next[0];
+    }
+
+    /** Starts the next screen the app opens, which must be of this kind, and keeps its controller (to close it as Android would). */
+    public static <T extends Activity> ActivityController<T> next(Class<T> type) {
+        Intent intent = nextIntent();
+        if (intent == null || intent.getComponent() == null || !type.getName().equals(intent.getComponent().getClassName())) {
+            throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + intent);
+        }
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+}
