@@ -18,10 +18,14 @@ import com.privobex.stubserver.StubServer;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Runs the app as its host does, for the tests and the start command: the servers' stand-in with
@@ -30,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 public final class AppHost {
     private static StubServer server;
     private static Object serverApp;
+    private static final List<ActivityController<?>> running = new ArrayList<>();
 
     private AppHost() {}
 
@@ -43,6 +48,7 @@ public final class AppHost {
                 server.stop();
             }
             serverApp = RuntimeEnvironment.getApplication();
+            running.clear();
             try {
                 server = StubServer.start(0);
             } catch (IOException e) {
@@ -58,6 +64,7 @@ public final class AppHost {
         long deadline = System.currentTimeMillis() + 10_000;
         while (System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
+            closeFinished();
             if (condition.getAsBoolean()) {
                 return true;
             }
@@ -77,8 +84,28 @@ public final class AppHost {
     }
 
     public static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return launch(type, intent).get();
+    }
+
+    /** Starts an activity and keeps its controller, so that it is closed as Android would once it finishes. */
+    public static synchronized <T extends Activity> ActivityController<T> launch(Class<T> type, Intent intent) {
         server();
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        running.add(controller);
+        return controller;
+    }
+
+    /** Android destroys an activity that has finished: its onDestroy stops what it started. */
+    private static synchronized void closeFinished() {
+        for (Iterator<ActivityController<?>> it = running.iterator(); it.hasNext(); ) {
+            ActivityController<?> controller = it.next();
+            if (controller.get().isDestroyed()) {
+                it.remove();
+            } else if (controller.get().isFinishing()) {
+                it.remove();
+                controller.pause().stop().destroy();
+            }
+        }
     }
 
     /**
@@ -120,7 +147,7 @@ public final class AppHost {
     /** Taps the home grid's entry of this typeID (and categoryID, when not 0), as a user would. */
     public static void openCategory(MainActivity main, int typeId, int categoryId) {
         AdapterView<?> grid = (AdapterView<?>) main.findViewById(R.id.main_menu_gridview);
-        java.util.List<MainMenuBean.MainMenuData> data = StaticUtils.mainMenuBean.data;
+        List<MainMenuBean.MainMenuData> data = StaticUtils.mainMenuBean.data;
         for (int i = 0; i < data.size(); i++) {
             if (data.get(i).typeID == typeId && (categoryId == 0 || data.get(i).categoryID == categoryId)) {
                 grid.performItemClick(grid.getChildAt(i), i, i);

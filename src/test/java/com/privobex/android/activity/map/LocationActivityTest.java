@@ -62,9 +62,9 @@ public class LocationActivityTest {
         assertEquals(18f, status.zoom, 0f);
 
         map.findViewById(R.id.send_message).performClick();
-        assertEquals(TalkActivity.class.getName(), CheckIn.nextIntent().getComponent().getClassName());
+        assertEquals(TalkActivity.class.getName(), AppHost.nextIntent().getComponent().getClassName());
         map.findViewById(R.id.call_guide).performClick();
-        Intent dial = CheckIn.nextIntent();
+        Intent dial = AppHost.nextIntent();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:98765432", dial.getDataString());
     }

@@ -1,7 +1,5 @@
 package com.privobex.android.activity.sign;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
@@ -10,8 +8,6 @@ import com.privobex.android.AppHost;
 import com.privobex.android.R;
 import com.privobex.android.activity.main.MainActivity;
 
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** The tests' way from the app's start to the tour card: the left menu's "sign in" row, a phone number, the check-in. */
@@ -35,26 +31,12 @@ public final class CheckIn {
         return next(SingAfterActivity.class).get();
     }
 
-    /** The next intent the app starts, passing over the runtime permission requests of the screens on the way. */
-    public static Intent nextIntent() {
-        Intent[] next = new Intent[1];
-        AppHost.waitFor(() -> {
-            Intent i;
-            do {
-                i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            } while (i != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(i.getAction()));
-            next[0] = i;
-            return i != null;
-        });
-        return next[0];
-    }
-
     /** Starts the next screen the app opens, which must be of this kind, and keeps its controller (to close it as Android would). */
     public static <T extends Activity> ActivityController<T> next(Class<T> type) {
-        Intent intent = nextIntent();
+        Intent intent = AppHost.nextIntent();
         if (intent == null || intent.getComponent() == null || !type.getName().equals(intent.getComponent().getClassName())) {
             throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + intent);
         }
-        return Robolectric.buildActivity(type, intent).setup();
+        return AppHost.launch(type, intent);
     }
 }

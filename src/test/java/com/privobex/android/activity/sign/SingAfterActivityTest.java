@@ -57,7 +57,7 @@ public class SingAfterActivityTest {
     }
 
     private static String opened() {
-        return CheckIn.nextIntent().getComponent().getClassName();
+        return AppHost.nextIntent().getComponent().getClassName();
     }
 
     @Test
@@ -76,7 +76,7 @@ public class SingAfterActivityTest {
         assertEquals(View.GONE, card.findViewById(R.id.sing_news_tip).getVisibility());
 
         card.findViewById(R.id.call_phone_layout).performClick();
-        Intent dial = CheckIn.nextIntent();
+        Intent dial = AppHost.nextIntent();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:98765432", dial.getDataString());
         card.findViewById(R.id.map_layout).performClick();

@@ -114,7 +114,7 @@ public class UpLoadPicActivityTest {
     public void cameraPhotoIsShownCompressedUploadedIntoTheAlbumAndShared() throws Exception {
         SingAfterActivity card = CheckIn.tourCard(AppHost.home(), "91234567");
         chooser(card).findViewById(R.id.choose_by_camera).performClick();
-        Intent camera = CheckIn.nextIntent();
+        Intent camera = AppHost.nextIntent();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         photo(Util.cameraFile, 1200, 1600);
         shadowOf(card).receiveResult(camera, Activity.RESULT_OK, new Intent());
@@ -136,7 +136,7 @@ public class UpLoadPicActivityTest {
         assertEquals(747, stored.getHeight());
 
         upload.findViewById(R.id.share_pic).performClick();
-        Intent chooser = CheckIn.nextIntent();
+        Intent chooser = AppHost.nextIntent();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, share.getAction());
@@ -154,10 +154,10 @@ public class UpLoadPicActivityTest {
         AlertDialog help = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("您需要打開「攝像機」的權限！", shadowOf(help).getMessage().toString());
         help.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertEquals("package:com.privobex.android", CheckIn.nextIntent().getDataString());
+        assertEquals("package:com.privobex.android", AppHost.nextIntent().getDataString());
 
         chooser(card).findViewById(R.id.choose_by_local).performClick();
-        Intent pick = CheckIn.nextIntent();
+        Intent pick = AppHost.nextIntent();
         assertEquals(PhotoSelectorActivity.class.getName(), pick.getComponent().getClassName());
         assertEquals(1, pick.getIntExtra("key_max", 0));
         PhotoModel chosen = new PhotoModel();
