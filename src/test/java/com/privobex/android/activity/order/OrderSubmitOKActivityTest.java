@@ -8,6 +8,7 @@ import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -37,7 +38,9 @@ public class OrderSubmitOKActivityTest {
         assertTrue(AppHost.waitFor(() -> text(done, R.id.submit_order_ok_text_msg).length() > 0));
         assertEquals("多謝預訂！職員會盡快與你聯絡確認訂單，請於確認後兩小時內付款並上傳收據。", text(done, R.id.submit_order_ok_text_msg));
 
-        done.findViewById(R.id.submit_order_ok_payment_method_image).performClick();
+        ImageView payment = (ImageView) done.findViewById(R.id.submit_order_ok_payment_method_image);
+        assertTrue(AppHost.waitFor(() -> payment.getDrawable() != null)); // the payment methods' picture is coming
+        payment.performClick();
         Intent pager = AppHost.nextIntent();
         assertEquals(ImagePagerActivity.class.getName(), pager.getComponent().getClassName());
         assertTrue(pager.getStringArrayListExtra("big_smail_images").get(0).endsWith("/img/paymethod.png"));
