@@ -81,13 +81,17 @@ public class UploadUtil {
                     listener.onUploadDone(-1, "file not found: " + filePath);
                     return;
                 }
-                upload(new File(filePath), fileKey, requestURL, params, listener);
+                upload(new File(filePath), fileKey, new File(filePath).getName(), requestURL, params, listener);
             }
         }).start();
     }
 
-    private static void upload(File file, String fileKey, String requestURL, Map<String, String> params,
-                               OnUploadProcessListener listener) {
+    /**
+     * Sends the file under the form field fileKey as fileName, with params (may be null) as plain
+     * fields, and reports to the listener on the calling thread.
+     */
+    public static void upload(File file, String fileKey, String fileName, String requestURL, Map<String, String> params,
+                              OnUploadProcessListener listener) {
         String boundary = "----" + UUID.randomUUID().toString().replace("-", "");
         HttpURLConnection conn = null;
         try {
@@ -101,7 +105,7 @@ public class UploadUtil {
             }
             head.append("--").append(boundary).append("\r\n")
                     .append("Content-Disposition: form-data; name=\"").append(fileKey)
-                    .append("\"; filename=\"").append(file.getName()).append("\"\r\n")
+                    .append("\"; filename=\"").append(fileName).append("\"\r\n")
                     .append("Content-Type: application/octet-stream\r\n\r\n");
             byte[] headBytes = head.toString().getBytes(CHARSET);
             byte[] tailBytes = ("\r\n--" + boundary + "--\r\n").getBytes(CHARSET);

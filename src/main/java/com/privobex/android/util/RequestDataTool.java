@@ -4,9 +4,10 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.privobex.android.net.UploadUtil;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -15,7 +16,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Map;
-import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -180,45 +180,24 @@ public class RequestDataTool {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                HttpURLConnection conn = null;
-                try {
-                    String boundary = "----" + UUID.randomUUID().toString().replace("-", "");
-                    conn = open(serverUrl(url));
-                    conn.setRequestMethod("POST");
-                    conn.setDoOutput(true);
-                    conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-                    conn.setChunkedStreamingMode(0);
-                    OutputStream out = conn.getOutputStream();
-                    if (params != null) {
-                        for (Map.Entry<String, String> entry : params.entrySet()) {
-                            out.write(("--" + boundary + "\r\n"
-                                    + "Content-Disposition: form-data; name=\"" + entry.getKey() + "\"\r\n\r\n"
-                                    + (entry.getValue() == null ? "" : entry.getValue()) + "\r\n").getBytes(CHARSET));
+                UploadUtil.upload(file, fileName, fileName, url, params, new UploadUtil.OnUploadProcessListener() {
+                    @Override
+                    public void onUploadDone(int responseCode, String message) {
+                        if (responseCode >= 200 && responseCode < 300) {
+                            postSuccess(successfulRequestData, message);
+                        } else {
+                            postFail(failRequestData, responseCode < 0 ? message : "HTTP " + responseCode);
                         }
                     }
-                    out.write(("--" + boundary + "\r\n"
-                            + "Content-Disposition: form-data; name=\"" + fileName + "\"; filename=\"" + fileName + "\"\r\n"
-                            + "Content-Type: application/octet-stream\r\n\r\n").getBytes(CHARSET));
-                    InputStream in = new FileInputStream(file);
-                    try {
-                        byte[] buffer = new byte[8192];
-                        int len;
-                        while ((len = in.read(buffer)) != -1) {
-                            out.write(buffer, 0, len);
-                        }
-                    } finally {
-                        in.close();
+
+                    @Override
+                    public void onUploadProcess(int uploadSize) {
                     }
-                    out.write(("\r\n--" + boundary + "--\r\n").getBytes(CHARSET));
-                    out.close();
-                    finish(conn, successfulRequestData, failRequestData);
-                } catch (IOException e) {
-                    postFail(failRequestData, e.toString());
-                } finally {
-                    if (conn != null) {
-                        conn.disconnect();
+
+                    @Override
+                    public void initUpload(int fileSize) {
                     }
-                }
+                });
             }
         });
     }

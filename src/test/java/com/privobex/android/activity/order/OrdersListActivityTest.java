@@ -12,11 +12,9 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -28,6 +26,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.privobex.android.AppHost;
+import com.privobex.android.MediaStoreStandIn;
 import com.privobex.android.R;
 import com.privobex.android.activity.main.MainActivity;
 import com.privobex.android.db.OrderMgr;
@@ -152,7 +151,7 @@ public class OrdersListActivityTest {
 
         // granted: the camera writes the photo where the app asked, and it is sent as the receipt
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
         takePhoto(list);
         Intent camera = AppHost.nextIntent();
         File shot = shoot(camera, Color.BLUE);
@@ -160,49 +159,6 @@ public class OrdersListActivityTest {
         shadowOf(list).receiveResult(camera, Activity.RESULT_OK, null);
         String image = waitForReceipt(ferry);
         assertArrayEquals(Files.readAllBytes(shot.toPath()), bytes(image));
-    }
-
-    /**
-     * The device's media store as far as starting the camera needs it (the platform has a photo's
-     * file scanned there for apps of an old target): a scanned file keeps its file address.
-     */
-    public static class MediaScanner extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     private static void takePhoto(OrdersListActivity list) {

@@ -10,12 +10,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -27,6 +22,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.privobex.android.AppHost;
+import com.privobex.android.MediaStoreStandIn;
 import com.privobex.android.R;
 import com.privobex.android.bean.Contact;
 import com.privobex.android.ui.KCalendar;
@@ -425,46 +421,6 @@ public class NormalYuDingActivityTest {
         // the new date's fares differ, so the total changes once they are in
         assertTrue(AppHost.waitFor(() -> !text(R.id.normal_yuding_total_price).equals(total)));
         settle();
-    }
-
-    /** The device's media store, asked by the framework for a content address of the camera's output file. */
-    public static class MediaStoreStandIn extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     private static byte[] fetch(String url) throws IOException {

@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.provider.MediaStore;
 
 import com.privobex.android.AppHost;
+import com.privobex.android.MediaStoreStandIn;
 import com.privobex.android.R;
 import com.privobex.android.activity.order.OrdersListActivity;
 import com.privobex.android.activity.order.OrdersListActivityTest;
@@ -54,7 +55,7 @@ public class COrderDetailActivityTest {
         assertEquals(server + "/img/paymethod.png", bigImage(detail));
 
         // the receipt taken with the camera goes to the server and replaces the image
-        Robolectric.setupContentProvider(OrdersListActivityTest.MediaScanner.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
         detail.findViewById(R.id.chuanpiao_order_detail_btn_up_img).performClick();
         OrdersListActivityTest.pick(ShadowDialog.getLatestDialog(), "拍照");
         Intent camera = AppHost.nextIntent();

@@ -8,19 +8,16 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.privobex.android.AppHost;
+import com.privobex.android.MediaStoreStandIn;
 import com.privobex.android.R;
 import com.privobex.android.activity.sign.CheckIn;
 import com.privobex.android.activity.sign.SingAfterActivity;
@@ -59,52 +56,9 @@ public class UpLoadPicActivityTest {
         return file;
     }
 
-    /**
-     * The device's media store as far as starting the camera needs it (for an app of an old target the
-     * platform has the photo's file scanned there): a scanned file keeps its file address.
-     */
-    public static class MediaScanner extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     /** "Photo upload" on the tour card, with the camera allowed: the choice of camera or gallery. */
     private static Dialog chooser(SingAfterActivity card) {
-        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         card.findViewById(R.id.camera_layout).performClick();
         return ShadowDialog.getLatestDialog();
