@@ -55,6 +55,10 @@ final class SignRoutes {
             return answer("100", s.text("ok"), List.of());
         });
 
+        // A checked-in tourist's position, from the app's location service (kept in the request log).
+        s.on("/Locationapi/Add", null, r -> s.row("tourist", "id", r.s("passengerId")) == null
+                ? answer("101", s.text("notSigned"), List.of()) : answer("100", s.text("ok"), List.of()));
+
         s.on("/ActivityApi/GetLotteryContent", null, r -> {
             Rec lot = s.row("lottery", "activity", r.s("activityId"));
             if (lot == null) return answer("101", s.text("noLottery"), List.of());

@@ -148,6 +148,8 @@ public class StubServer {
     final List<Rec> messages = new ArrayList<>();
     final Map<String, Integer> readUpTo = new HashMap<>();
     final List<Rec> devices = new ArrayList<>();
+    /** Every request that reached a route: what the app sent. */
+    final List<Rec> requests = new ArrayList<>();
     final Map<String, String> tokens = new HashMap<>();
     final List<String> claimed = new ArrayList<>();
     final List<Rec> pictures = new ArrayList<>();
@@ -215,6 +217,11 @@ public class StubServer {
                 String action = r.has("action") ? r.s("action") : r.s("Type");
                 Route route = routes.get(key + action);
                 if (route == null) route = routes.get(key);
+                synchronized (this) {
+                    Rec q = new Rec().set("path", r.path);
+                    q.putAll(r.p);
+                    requests.add(q);
+                }
                 Object a = route == null ? null : route.answer(r);
                 out = route == null ? text(404, "No such path on the stub server: " + r.path + (action.isEmpty() ? "" : " (" + action + ")"))
                         : a instanceof Reply ? (Reply) a : new Reply(200, "application/json; charset=utf-8", json(a).getBytes(StandardCharsets.UTF_8));
@@ -389,10 +396,10 @@ public class StubServer {
         return out;
     }
 
-    /** For tests: the requests to this path that the device log kept (registrations, removals). */
-    public synchronized List<Map<String, String>> deviceLog(String path) {
+    /** For tests: the fields of every request the app sent to this path, oldest first. */
+    public synchronized List<Map<String, String>> sent(String path) {
         List<Map<String, String>> out = new ArrayList<>();
-        for (Rec d : devices) if (path.equals(d.s("path"))) out.add(d);
+        for (Rec q : requests) if (path.equalsIgnoreCase(q.s("path"))) out.add(q);
         return out;
     }
 

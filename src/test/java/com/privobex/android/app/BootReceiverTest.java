@@ -25,16 +25,16 @@ public class BootReceiverTest {
     @Test
     public void packagesAreLoggedAndTheAppsOwnRemovalSendsDeleteDevice() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        int before = AppHost.server().deviceLog("/Device_Lv/DeleteDevice").size();
+        int before = AppHost.server().sent("/Device_Lv/DeleteDevice").size();
 
         deliver(app, new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.other")));
         deliver(app, new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.other")));
         deliver(app, new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + app.getPackageName())));
-        AppHost.waitFor(() -> AppHost.server().deviceLog("/Device_Lv/DeleteDevice").size() > before);
+        AppHost.waitFor(() -> AppHost.server().sent("/Device_Lv/DeleteDevice").size() > before);
 
         assertEquals("package:com.example.other包名的程序", ShadowLog.getLogsForTag("安装了:").get(0).msg);
         assertEquals(2, ShadowLog.getLogsForTag("卸载了:").size());
-        List<Map<String, String>> sent = AppHost.server().deviceLog("/Device_Lv/DeleteDevice");
+        List<Map<String, String>> sent = AppHost.server().sent("/Device_Lv/DeleteDevice");
         assertEquals(before + 1, sent.size());
         Map<?, ?> last = sent.get(sent.size() - 1);
         assertEquals("deleteDevice", last.get("action"));
