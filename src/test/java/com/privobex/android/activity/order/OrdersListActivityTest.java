@@ -159,6 +159,7 @@ public class OrdersListActivityTest {
         shadowOf(list).receiveResult(camera, Activity.RESULT_OK, null);
         String image = waitForReceipt(ferry);
         assertArrayEquals(Files.readAllBytes(shot.toPath()), bytes(image));
+        assertTrue(AppHost.waitFor(() -> image.equals(list.orderList.get(0).orderImage)));
     }
 
     private static void takePhoto(OrdersListActivity list) {

@@ -185,8 +185,8 @@ public class ChuanPiaoActivityTest {
     /** Runs the main looper until no request of the screen is pending (its progress dialog is gone). */
     static void settle() {
         AppHost.waitFor(() -> {
-            Dialog d = ShadowDialog.getLatestDialog();
-            return !(d instanceof ProgressDialog && d.isShowing());
+            for (Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof ProgressDialog && d.isShowing()) return false;
+            return true;
         });
     }
 

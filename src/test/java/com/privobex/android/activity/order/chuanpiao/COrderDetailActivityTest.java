@@ -60,9 +60,12 @@ public class COrderDetailActivityTest {
         OrdersListActivityTest.pick(ShadowDialog.getLatestDialog(), "拍照");
         Intent camera = AppHost.nextIntent();
         File shot = OrdersListActivityTest.shoot(camera, Color.GREEN);
+        Object shown = list.getListAdapter();
         shadowOf(detail).receiveResult(camera, Activity.RESULT_OK, null);
 
         assertTrue(AppHost.waitFor(() -> !OrdersListActivityTest.receipt(ferry).isEmpty()));
+        // once the order has it, the list behind loads the orders again
+        assertTrue(AppHost.waitFor(() -> list.getListAdapter() != shown));
         String receipt = OrdersListActivityTest.receipt(ferry);
         assertArrayEquals(Files.readAllBytes(shot.toPath()), OrdersListActivityTest.bytes(receipt));
         assertEquals(receipt, bigImage(detail));

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.privobex.android.AppHost;
@@ -76,7 +77,9 @@ public class NormalOrderDetailActivityTest {
         assertArrayEquals(Files.readAllBytes(passport.toPath()), OrdersListActivityTest.bytes(passportImage));
 
         // the order's own image is still the payment method, not the passport
-        detail.findViewById(R.id.normal_order_detail_image).performClick();
+        ImageView image = (ImageView) detail.findViewById(R.id.normal_order_detail_image);
+        assertTrue(AppHost.waitFor(() -> image.getDrawable() != null)); // the payment methods' picture is coming
+        image.performClick();
         Intent big = AppHost.nextIntent();
         assertEquals(ImagePagerActivity.class.getName(), big.getComponent().getClassName());
         assertEquals(System.getProperty("privobex.server") + "/img/paymethod.png",

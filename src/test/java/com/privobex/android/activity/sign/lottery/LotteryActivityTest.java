@@ -79,8 +79,9 @@ public class LotteryActivityTest {
         LotteryActivity lottery = openLottery("92345678");
         assertTrue(polled(() -> "抽獎尚未開始，請稍候。".equals(text(lottery, R.id.lottery_status_tv))));
 
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog(); // the home screen's ad may be up
         pull(lottery);
-        assertTrue(AppHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
+        assertTrue(AppHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before));
         assertEquals("抽獎尚未開始，請稍候。", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
 
