@@ -2,7 +2,6 @@ package com.privobex.android.net;
 
 import com.privobex.android.util.RequestDataTool;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -142,27 +141,13 @@ public class UploadUtil {
 
             int code = conn.getResponseCode();
             InputStream body = code >= 400 ? conn.getErrorStream() : conn.getInputStream();
-            listener.onUploadDone(code, body == null ? "" : readBody(body));
+            listener.onUploadDone(code, body == null ? "" : RequestDataTool.readBody(body));
         } catch (IOException e) {
             listener.onUploadDone(-1, e.toString());
         } finally {
             if (conn != null) {
                 conn.disconnect();
             }
-        }
-    }
-
-    private static String readBody(InputStream in) throws IOException {
-        try {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            int len;
-            while ((len = in.read(buffer)) != -1) {
-                bytes.write(buffer, 0, len);
-            }
-            return bytes.toString(CHARSET);
-        } finally {
-            in.close();
         }
     }
 }

@@ -224,7 +224,8 @@ public class RequestDataTool {
         postSuccess(successfulRequestData, readBody(conn.getInputStream()));
     }
 
-    private static String readBody(InputStream in) throws IOException {
+    /** The whole stream as UTF-8 text; the stream is closed. */
+    public static String readBody(InputStream in) throws IOException {
         try {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -15,9 +14,8 @@ import android.widget.TextView;
 import com.privobex.android.AppHost;
 import com.privobex.android.R;
 import com.privobex.android.activity.kind.normal.NormalSureOrderActivity;
+import com.privobex.android.activity.kind.normal.NormalSureOrderActivityTest;
 import com.privobex.android.activity.kind.normal.NormalYuDingActivity;
-import com.privobex.android.activity.kind.normal.ProductDetailActivity;
-import com.privobex.android.activity.kind.normal.ProductListActivity;
 import com.privobex.android.image.ImagePagerActivity;
 
 import org.junit.Test;
@@ -50,19 +48,7 @@ public class OrderSubmitOKActivityTest {
 
     /** Home, a category, the tour, its booking form filled for one adult, the review, then the submit. */
     private static OrderSubmitOKActivity bookTour104() {
-        AppHost.openCategory(AppHost.home(), 1, 11);
-        ProductListActivity products = AppHost.next(ProductListActivity.class);
-        ListView tours = products.getListView();
-        AppHost.waitFor(() -> tours.getCount() > 0);
-        int at = -1;
-        for (int i = 0; i < tours.getCount(); i++) if (tours.getItemIdAtPosition(i) == 104) at = i;
-        tours.performItemClick(tours.getChildAt(at), at, 104);
-        ProductDetailActivity detail = AppHost.next(ProductDetailActivity.class);
-        View button = detail.findViewById(R.id.product_detail_btn_yuding_by_my);
-        assertTrue(AppHost.waitFor(() -> button.getVisibility() == View.VISIBLE));
-        button.performClick();
-        NormalYuDingActivity form = AppHost.next(NormalYuDingActivity.class);
-        assertTrue(AppHost.waitFor(() -> NormalYuDingActivity.getOnPlaceList.size() > 0));
+        NormalYuDingActivity form = NormalSureOrderActivityTest.openForm(1, 11, 104);
         ListView apps = form.findViewById(R.id.normal_yuding_applicant_list);
         EditText name = apps.getChildAt(0).findViewById(R.id.item_app_normal_name);
         name.requestFocus();

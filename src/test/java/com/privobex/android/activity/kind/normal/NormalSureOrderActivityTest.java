@@ -106,13 +106,18 @@ public class NormalSureOrderActivityTest {
 
     /** Home, the plane tours of the home grid, the tour, its personal booking button. */
     private static NormalYuDingActivity openPlaneForm() {
-        AppHost.openCategory(AppHost.home(), 3, 13);
+        return openForm(3, 13, 103);
+    }
+
+    /** Home, a category of the home grid, one of its tours, its personal booking button. */
+    public static NormalYuDingActivity openForm(int typeId, int categoryId, long tourId) {
+        AppHost.openCategory(AppHost.home(), typeId, categoryId);
         ProductListActivity products = AppHost.next(ProductListActivity.class);
         ListView tours = products.getListView();
         AppHost.waitFor(() -> tours.getCount() > 0);
         int at = -1;
-        for (int i = 0; i < tours.getCount(); i++) if (tours.getItemIdAtPosition(i) == 103) at = i;
-        tours.performItemClick(tours.getChildAt(at), at, 103);
+        for (int i = 0; i < tours.getCount(); i++) if (tours.getItemIdAtPosition(i) == tourId) at = i;
+        tours.performItemClick(tours.getChildAt(at), at, tourId);
         ProductDetailActivity detail = AppHost.next(ProductDetailActivity.class);
         View button = detail.findViewById(R.id.product_detail_btn_yuding_by_my);
         assertTrue(AppHost.waitFor(() -> button.getVisibility() == View.VISIBLE));
