@@ -5,9 +5,12 @@ import static com.privobex.android.activity.kind.hotel.HotelGVActivityTest.pick;
 import static com.privobex.android.activity.kind.hotel.HotelGVActivityTest.tapDay;
 import static com.privobex.android.activity.kind.hotel.HotelGVActivityTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -26,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -132,6 +136,11 @@ public class HotelYuDingActivityTest {
                 && shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
         tapDay(day.toString());
         enterDate();
+        // the room price of the day is asked for behind a loading dialog, which the user waits out
+        assertTrue(AppHost.waitFor(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) if (d.getOwnerActivity() == form && d instanceof ProgressDialog && d.isShowing()) return false;
+            return true;
+        }));
     }
 
     static void edit(HotelYuDingActivity form, int id, String value) {
