@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import android.support.v4.view.ViewPager;
 import android.widget.AdapterView;
 
 import com.privobex.android.activity.main.MainActivity;
@@ -26,6 +27,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Runs the app as its host does, for the tests and the start command: the servers' stand-in with
@@ -139,8 +141,12 @@ public final class AppHost {
                 .edit().putInt(SharedPreferencesUtils.ISFIRST_OPEN_SOFTWARE_COUNT, 1).commit();
         start(WelcomeActivity.class);
         MainActivity main = next(MainActivity.class);
+        // the home screen has shown once its menu, banner and strip are in and its ad has popped up
         waitFor(() -> main.findViewById(R.id.main_menu_gridview) != null
-                && ((AdapterView<?>) main.findViewById(R.id.main_menu_gridview)).getCount() > 0);
+                && ((AdapterView<?>) main.findViewById(R.id.main_menu_gridview)).getCount() > 0
+                && ((ViewPager) main.findViewById(R.id.top_vp)).getAdapter() != null
+                && ((ViewPager) main.findViewById(R.id.main_vp)).getAdapter() != null
+                && ShadowAlertDialog.getLatestAlertDialog() != null);
         return main;
     }
 
