@@ -74,6 +74,18 @@ public class TalkActivityTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
+    /** A message under a time label shows its whole text, own messages in the right half, the guide's in the left. */
+    private static void assertWholeAt(TalkActivity chat, View row, boolean own) {
+        TextView message = (TextView) row.findViewById(R.id.item_message_tv);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.item_time_tv).getVisibility());
+        float text = message.getPaint().measureText(message.getText().toString()) + message.getTotalPaddingLeft() + message.getTotalPaddingRight();
+        assertTrue(message.getWidth() >= Math.min(text, list(chat).getWidth() / 2));
+        int[] at = new int[2];
+        message.getLocationInWindow(at);
+        int middle = list(chat).getWidth() / 2;
+        assertTrue(own ? at[0] > middle : at[0] < middle);
+    }
+
     private static TalkNews stored(String content) {
         for (TalkNews n : TalkContentDaoUtls.querySql(app())) if (content.equals(n.getNewsContent())) return n;
         return null;
@@ -104,6 +116,8 @@ public class TalkActivityTest {
         String id = stored("我在酒店大堂等你").getNewsId();
         assertEquals(View.VISIBLE, row(chat, 2).findViewById(R.id.gou1).getVisibility());
         assertEquals(View.INVISIBLE, row(chat, 2).findViewById(R.id.gou2).getVisibility());
+        assertWholeAt(chat, row(chat, 0), false);
+        assertWholeAt(chat, row(chat, 2), true);
         JSONObject toGuide = items("456", "G01").getJSONObject(0);
         assertEquals(id, toGuide.getString("msgId"));
         assertEquals("我在酒店大堂等你", toGuide.getString("content"));
