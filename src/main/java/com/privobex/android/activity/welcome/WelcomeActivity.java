@@ -98,6 +98,9 @@ public class WelcomeActivity extends Activity {
 			@Override
 			public void xxJson(String result) {
 				MenuListUtil.getMenuList(result);
+				if(!MenuListUtil.mainMenuIsEmpty()){
+					SharedPreferencesUtils.setMainMenuList_cache(WelcomeActivity.this, result);
+				}
 				endDate = new Date(System.currentTimeMillis());
 				setResult();
 			}

@@ -9,9 +9,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.widget.AdapterView;
+import android.widget.ListView;
 
 import com.privobex.android.AppHost;
 import com.privobex.android.R;
+import com.privobex.android.activity.kind.chuanpiao.ChuanPiaoActivity;
+import com.privobex.android.activity.main.MainActivity;
 import com.privobex.android.bean.MainMenuBean;
 import com.privobex.android.util.SharedPreferencesUtils;
 import com.privobex.android.util.StaticUtils;
@@ -87,5 +91,24 @@ public class WelcomeActivityTest {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(HelpActivity.class.getName(), next.getComponent().getClassName());
         assertNull(StaticUtils.mainMenuBean);
+    }
+
+    @Test
+    public void offlineStartShowsTheMenuCachedByTheLastStart() {
+        AppHost.home();
+        // a new process, with no network and no server
+        StaticUtils.mainMenuBean = null;
+        StaticUtils.mainMenuBeanLeft = null;
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        System.setProperty("privobex.server", "http://127.0.0.1:9");
+
+        AppHost.start(WelcomeActivity.class);
+        MainActivity main = AppHost.next(MainActivity.class);
+        AdapterView<?> grid = (AdapterView<?>) main.findViewById(R.id.main_menu_gridview);
+        ListView left = (ListView) main.findViewById(R.id.left_menu_list);
+        assertTrue(AppHost.waitFor(() -> grid.getCount() == 12 && left.getAdapter() != null && left.getAdapter().getCount() == 12));
+        AppHost.openCategory(main, 5, 50);
+        AppHost.next(ChuanPiaoActivity.class);
     }
 }

@@ -532,6 +532,7 @@ private void getHeadGalleryList(){
                             LogUtils.setLog("主界面下载了","");
                             MenuListUtil.getMenuList(response);
                             if(!MenuListUtil.mainMenuIsEmpty()){
+                                SharedPreferencesUtils.setMainMenuList_cache(getContext(), response);
                                 menuHandler.sendEmptyMessage(0x11);
                             }
                         }

@@ -147,6 +147,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 											MenuListUtil.getMenuList(response);
 											if (!MenuListUtil
 													.mainMenuIsEmpty()) {
+												SharedPreferencesUtils.setMainMenuList_cache(getContext(), response);
 												menuHandler
 														.sendEmptyMessage(17);
 											}
