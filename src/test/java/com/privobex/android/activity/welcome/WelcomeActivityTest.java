@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -110,5 +111,6 @@ public class WelcomeActivityTest {
         assertTrue(AppHost.waitFor(() -> grid.getCount() == 12 && left.getAdapter() != null && left.getAdapter().getCount() == 12));
         AppHost.openCategory(main, 5, 50);
         AppHost.next(ChuanPiaoActivity.class);
+        AppHost.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing()); // its request fails: nothing is left to come
     }
 }
