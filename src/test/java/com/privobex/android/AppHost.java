@@ -18,7 +18,12 @@ import com.privobex.android.util.StaticUtils;
 import com.privobex.stubserver.StubServer;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -59,6 +64,33 @@ public final class AppHost {
             System.setProperty("privobex.server", "http://127.0.0.1:" + server.getPort());
         }
         return server;
+    }
+
+    /** What the servers' stand-in of this test answers to a GET of the path. */
+    public static String get(String path) throws IOException {
+        return answer((HttpURLConnection) new URL("http://127.0.0.1:" + server().getPort() + path).openConnection());
+    }
+
+    /** What the servers' stand-in of this test answers to a form POST of the path. */
+    public static String post(String path, String form) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server().getPort() + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        return answer(c);
+    }
+
+    private static String answer(HttpURLConnection c) throws IOException {
+        try (InputStream in = c.getInputStream()) {
+            if (c.getResponseCode() != 200) {
+                throw new IOException(c.getURL() + " answered " + c.getResponseCode());
+            }
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        } finally {
+            c.disconnect();
+        }
     }
 
     /** Runs the main looper until the condition holds; false after 10 s. */
@@ -148,6 +180,13 @@ public final class AppHost {
                 && ((ViewPager) main.findViewById(R.id.main_vp)).getAdapter() != null
                 && ShadowAlertDialog.getLatestAlertDialog() != null);
         return main;
+    }
+
+    /** Opens the home screen's left menu and taps this row: the screen it starts. */
+    public static <T extends Activity> T openMenuRow(MainActivity main, int row, Class<T> screen) {
+        main.findViewById(R.id.public_head_btn_left).performClick();
+        main.findViewById(row).performClick();
+        return next(screen);
     }
 
     /** Taps the home grid's entry of this typeID (and categoryID, when not 0), as a user would. */

@@ -1,5 +1,6 @@
 package com.privobex.android.activity.main;
 
+import static com.privobex.android.AppHost.get;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -27,9 +28,6 @@ import com.privobex.android.R;
 import com.privobex.android.activity.kind.normal.ProductListActivity;
 import com.privobex.android.image.ImagePagerActivity;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -45,12 +43,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
-
-    private static String get(String path) throws Exception {
-        try (InputStream in = new URL(System.getProperty("privobex.server") + path).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
 
     /** Waits for the list dialog the tap opens and picks its entry at that position. */
     private static void pick(int position) {

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.privobex.android.AppHost;
 import com.privobex.android.R;
-import com.privobex.android.activity.main.MainActivity;
 
 import java.time.LocalDate;
 
@@ -26,10 +25,7 @@ public class NewsActivityTest {
 
     @Test
     public void notificationsFromTheServerOpenTheirMessage() {
-        MainActivity main = AppHost.home();
-        main.findViewById(R.id.public_head_btn_left).performClick();
-        main.findViewById(R.id.btn_left_menu_my_notify_layout).performClick();
-        NewsActivity news = AppHost.next(NewsActivity.class);
+        NewsActivity news = AppHost.openMenuRow(AppHost.home(), R.id.btn_left_menu_my_notify_layout, NewsActivity.class);
         ListView list = (ListView) news.findViewById(R.id.push_msg_list_view);
         assertTrue(AppHost.waitFor(() -> list.getChildCount() > 0));
         assertEquals(7, list.getAdapter().getCount());

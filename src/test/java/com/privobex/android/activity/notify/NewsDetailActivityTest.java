@@ -62,10 +62,7 @@ public class NewsDetailActivityTest {
 
     @Test
     public void linkButtonOpensTheScreenItsLinkNames() {
-        MainActivity main = AppHost.home();
-        main.findViewById(R.id.public_head_btn_left).performClick();
-        main.findViewById(R.id.btn_left_menu_my_notify_layout).performClick();
-        NewsActivity news = AppHost.next(NewsActivity.class);
+        NewsActivity news = AppHost.openMenuRow(AppHost.home(), R.id.btn_left_menu_my_notify_layout, NewsActivity.class);
         ListView list = (ListView) news.findViewById(R.id.push_msg_list_view);
         assertTrue(AppHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 7));
 

@@ -48,7 +48,7 @@ public class OrderSubmitOKActivityTest {
 
     /** Home, a category, the tour, its booking form filled for one adult, the review, then the submit. */
     private static OrderSubmitOKActivity bookTour104() {
-        NormalYuDingActivity form = NormalSureOrderActivityTest.openForm(1, 11, 104);
+        NormalYuDingActivity form = NormalSureOrderActivityTest.openForm(1, 11, 104, false);
         ListView apps = form.findViewById(R.id.normal_yuding_applicant_list);
         EditText name = apps.getChildAt(0).findViewById(R.id.item_app_normal_name);
         name.requestFocus();

@@ -28,7 +28,6 @@ import android.widget.TextView;
 import com.privobex.android.AppHost;
 import com.privobex.android.MediaStoreStandIn;
 import com.privobex.android.R;
-import com.privobex.android.activity.main.MainActivity;
 import com.privobex.android.db.OrderMgr;
 import com.privobex.android.image.ImagePagerActivity;
 import com.privobex.android.util.AlarmReceiver;
@@ -36,12 +35,10 @@ import com.privobex.android.util.Util;
 import com.zxm.photoselector.model.PhotoModel;
 import com.zxm.photoselector.ui.PhotoSelectorActivity;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
@@ -177,9 +174,7 @@ public class OrdersListActivityTest {
 
     /** The app from its start: home, the left menu's orders row. */
     public static OrdersListActivity openList() {
-        MainActivity main = AppHost.home();
-        main.findViewById(R.id.btn_left_menu_order_layout).performClick();
-        OrdersListActivity list = AppHost.next(OrdersListActivity.class);
+        OrdersListActivity list = AppHost.openMenuRow(AppHost.home(), R.id.btn_left_menu_order_layout, OrdersListActivity.class);
         assertTrue("orders listed", AppHost.waitFor(() -> list.getListAdapter() != null));
         return list;
     }
@@ -275,17 +270,7 @@ public class OrdersListActivityTest {
         for (int i = 0; i < form.length; i += 2) {
             body.append(body.length() == 0 ? "" : "&").append(form[i]).append('=').append(URLEncoder.encode(form[i + 1], "UTF-8"));
         }
-        HttpURLConnection c = (HttpURLConnection) new URL(server() + path).openConnection();
-        try {
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.toString().getBytes("UTF-8"));
-            }
-            return new String(read(c.getInputStream()), "UTF-8");
-        } finally {
-            c.disconnect();
-        }
+        return AppHost.post(path, body.toString());
     }
 
     /** The receipt the stand-in holds for the booking ("" when none), as the list path answers it. */
@@ -308,31 +293,13 @@ public class OrdersListActivityTest {
 
     /** The stored order as the detail path answers it. */
     public static JSONObject stored(JSONObject booking) throws Exception {
-        return new JSONObject(new String(bytes(server() + "/api/GetOrderInfo.php?action=Detail&bookingID="
-                + booking.getString("bookingID")), "UTF-8"));
+        return new JSONObject(AppHost.get("/api/GetOrderInfo.php?action=Detail&bookingID=" + booking.getString("bookingID")));
     }
 
-    public static byte[] bytes(String url) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        try {
-            return read(c.getInputStream());
-        } finally {
-            c.disconnect();
+    public static byte[] bytes(String url) throws IOException {
+        try (InputStream in = new URL(url).openStream()) {
+            return in.readAllBytes();
         }
-    }
-
-    private static byte[] read(InputStream in) throws Exception {
-        try (InputStream i = in) {
-            ByteArrayOutputStream b = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            for (int n; (n = i.read(buf)) > 0; ) b.write(buf, 0, n);
-            return b.toByteArray();
-        }
-    }
-
-    private static String server() {
-        AppHost.server();
-        return System.getProperty("privobex.server");
     }
 
     /** A small picture file, as a gallery holds one. */

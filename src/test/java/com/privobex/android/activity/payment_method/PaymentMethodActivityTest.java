@@ -11,7 +11,6 @@ import android.widget.ImageView;
 
 import com.privobex.android.AppHost;
 import com.privobex.android.R;
-import com.privobex.android.activity.main.MainActivity;
 import com.privobex.android.image.ImagePagerActivity;
 
 import java.util.ArrayList;
@@ -25,10 +24,7 @@ public class PaymentMethodActivityTest {
 
     @Test
     public void paymentPictureFromTheServerOpensInTheViewer() {
-        MainActivity main = AppHost.home();
-        main.findViewById(R.id.public_head_btn_left).performClick();
-        main.findViewById(R.id.btn_left_menu_payment_method_layout).performClick();
-        PaymentMethodActivity pay = AppHost.next(PaymentMethodActivity.class);
+        PaymentMethodActivity pay = AppHost.openMenuRow(AppHost.home(), R.id.btn_left_menu_payment_method_layout, PaymentMethodActivity.class);
         ImageView image = (ImageView) pay.findViewById(R.id.payment_method_image);
         // the placeholder is a plain bitmap; Glide's result replaces it once the picture has come
         assertTrue(AppHost.waitFor(() -> {

@@ -12,7 +12,6 @@ import android.widget.CompoundButton;
 
 import com.privobex.android.AppHost;
 import com.privobex.android.R;
-import com.privobex.android.activity.main.MainActivity;
 import com.privobex.android.activity.version.VersionActivity;
 import com.privobex.android.util.SharedPreferencesUtils;
 
@@ -26,10 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class SettingActivityTest {
 
     private static SettingActivity openSettings() {
-        MainActivity main = AppHost.home();
-        main.findViewById(R.id.public_head_btn_left).performClick();
-        main.findViewById(R.id.btn_left_menu_setting_layout).performClick();
-        return AppHost.next(SettingActivity.class);
+        return AppHost.openMenuRow(AppHost.home(), R.id.btn_left_menu_setting_layout, SettingActivity.class);
     }
 
     @Test

@@ -18,9 +18,7 @@ public final class CheckIn {
 
     /** Taps "sign in" in the left menu: the check-in screen (or, once checked in, it passes straight on to the tour card). */
     public static SingActivity openSignIn(MainActivity main) {
-        main.findViewById(R.id.public_head_btn_left).performClick();
-        main.findViewById(R.id.btn_left_menu_sign_in_layout).performClick();
-        return AppHost.next(SingActivity.class);
+        return AppHost.openMenuRow(main, R.id.btn_left_menu_sign_in_layout, SingActivity.class);
     }
 
     /** Checks in with a phone of a tour group and returns the tour card the app opens. */

@@ -25,9 +25,6 @@ import com.privobex.android.service.local.LocationService;
 import com.privobex.android.util.DeviceIdUtil;
 import com.privobex.android.util.SharedPreferencesUtils;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -107,7 +104,7 @@ public class SingAfterActivityTest {
         CheckIn.openSignIn(main);
         CheckIn.next(SingAfterActivity.class);
         assertTrue(AppHost.waitFor(() -> SharedPreferencesUtils.getJPushCanable(app())));
-        JSONObject byToken = get("/punchapi/gettourInfo?phone=&deviceId=" + token).getJSONArray("data").getJSONObject(0);
+        JSONObject byToken = new JSONObject(AppHost.get("/punchapi/gettourInfo?phone=&deviceId=" + token)).getJSONArray("data").getJSONObject(0);
         assertEquals("457", byToken.getString("passengerId"));
     }
 
@@ -142,11 +139,5 @@ public class SingAfterActivityTest {
         assertTrue(AppHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows));
         chat.get().onBackPressed();
         chat.pause().stop().destroy();
-    }
-
-    private static JSONObject get(String path) throws Exception {
-        try (InputStream in = new URL(System.getProperty("privobex.server") + path).openStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
     }
 }

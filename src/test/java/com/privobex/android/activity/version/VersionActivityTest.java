@@ -6,7 +6,6 @@ import android.widget.TextView;
 
 import com.privobex.android.AppHost;
 import com.privobex.android.R;
-import com.privobex.android.activity.main.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,10 +16,7 @@ public class VersionActivityTest {
 
     @Test
     public void versionRowShowsTheInstalledVersionName() {
-        MainActivity main = AppHost.home();
-        main.findViewById(R.id.public_head_btn_left).performClick();
-        main.findViewById(R.id.btn_left_menu_version_layout).performClick();
-        VersionActivity version = AppHost.next(VersionActivity.class);
+        VersionActivity version = AppHost.openMenuRow(AppHost.home(), R.id.btn_left_menu_version_layout, VersionActivity.class);
         assertEquals("版本信息", ((TextView) version.findViewById(R.id.public_head_tv)).getText().toString());
         assertEquals("1.0", ((TextView) version.findViewById(R.id.version_name)).getText().toString());
     }

@@ -13,12 +13,7 @@ import com.privobex.android.R;
 import com.privobex.android.activity.main.MainActivity;
 import com.privobex.android.util.DeviceIdUtil;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -46,14 +41,8 @@ public class StartActivityTest {
 
         // the server keeps the device with its staff number: registering it again reports a known device (2)
         String device = DeviceIdUtil.getLoginDeviceId(start);
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("privobex.server") + "/api/doRegister.php").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("action=Register&staffNo=A1234567&deviceID=" + URLEncoder.encode(device, "UTF-8")).getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream()) {
-            assertEquals(2, new JSONArray(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject(0).getInt("result"));
-        }
+        String answer = AppHost.post("/api/doRegister.php", "action=Register&staffNo=A1234567&deviceID=" + URLEncoder.encode(device, "UTF-8"));
+        assertEquals(2, new JSONArray(answer).getJSONObject(0).getInt("result"));
     }
 
     @Test

@@ -20,9 +20,6 @@ import com.privobex.android.bean.MainMenuBean;
 import com.privobex.android.util.SharedPreferencesUtils;
 import com.privobex.android.util.StaticUtils;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -51,10 +48,7 @@ public class WelcomeActivityTest {
         AppHost.next(HelpActivity.class);
         assertEquals(1, runs());
 
-        JSONArray menu;
-        try (InputStream in = new URL(System.getProperty("privobex.server") + "/TouristApi/SaveGallay?Type=Category").openStream()) {
-            menu = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("data");
-        }
+        JSONArray menu = new JSONObject(AppHost.get("/TouristApi/SaveGallay?Type=Category")).getJSONArray("data");
         List<String> names = new ArrayList<>();
         List<String> typeEightFirst = new ArrayList<>();
         for (int i = 0; i < menu.length(); i++) {

@@ -15,9 +15,6 @@ import com.privobex.android.activity.order.OrderSubmitOKActivity;
 import com.privobex.android.bean.Order;
 import com.privobex.android.db.OrderMgr;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -53,7 +50,7 @@ public class BaoTuanSureActivityTest {
         assertTrue(text(ok, R.id.submit_order_ok_text).endsWith("訂單編號：" + orderNo));
         Order saved = new OrderMgr(review).getOrderList().get(0);
         assertEquals(orderNo, saved.orderNo);
-        JSONObject stored = new JSONObject(get("/api/GetOrderInfo.php?action=Detail&bookingID=" + saved.orderId));
+        JSONObject stored = new JSONObject(AppHost.get("/api/GetOrderInfo.php?action=Detail&bookingID=" + saved.orderId));
         assertEquals(orderNo, stored.getString("bookingNo"));
         assertEquals(25, stored.getInt("totalPerson"));
         assertEquals("九龍", stored.getString("district"));
@@ -63,17 +60,6 @@ public class BaoTuanSureActivityTest {
         assertEquals("91234567", stored.getString("contactTel"));
         assertTrue(review.isFinishing());
         assertTrue(AppHost.waitFor(form::isFinishing));
-    }
-
-    /** What the servers' stand-in answers on a path. */
-    public static String get(String path) throws Exception {
-        AppHost.server();
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("privobex.server") + path).openConnection();
-        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
-            return in.useDelimiter("\\A").next();
-        } finally {
-            c.disconnect();
-        }
     }
 
     private static String text(android.app.Activity a, int id) {

@@ -1,6 +1,7 @@
 package com.privobex.android.activity.kind.chuanpiao;
 
-import static com.privobex.android.activity.kind.baotuan.BaoTuanSureActivityTest.get;
+import static com.privobex.android.AppHost.get;
+import static com.privobex.android.AppHost.post;
 import static com.privobex.android.activity.kind.chuanpiao.ChuanPiaoActivityTest.contact;
 import static com.privobex.android.activity.kind.chuanpiao.ChuanPiaoActivityTest.open;
 import static com.privobex.android.activity.kind.chuanpiao.ChuanPiaoActivityTest.sail;
@@ -26,10 +27,6 @@ import com.privobex.android.db.OrderMgr;
 import com.privobex.android.util.AlarmReceiver;
 import com.privobex.android.util.StaticUtils;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -140,15 +137,5 @@ public class ChuanPiaoSureOrderActivityTest {
 
     private static ShadowAlarmManager alarms(Context context) {
         return shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
-    }
-
-    private static void post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("privobex.server") + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
-        c.disconnect();
     }
 }

@@ -1,5 +1,6 @@
 package com.privobex.android.activity.kind.hotel;
 
+import static com.privobex.android.AppHost.get;
 import static com.privobex.android.activity.kind.hotel.HotelGVActivityTest.pick;
 import static com.privobex.android.activity.kind.hotel.HotelGVActivityTest.text;
 import static com.privobex.android.activity.kind.hotel.HotelYuDingActivityTest.chooseDate;
@@ -31,9 +32,6 @@ import com.privobex.android.db.OrderMgr;
 import com.privobex.android.util.AlarmReceiver;
 import com.privobex.android.util.StaticUtils;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
@@ -161,11 +159,5 @@ public class HotelYuDingSureActivityTest {
 
     private static String rowText(ListView list, int row, int id) {
         return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
-    }
-
-    private static String get(String path) throws Exception {
-        try (InputStream in = new URL("http://127.0.0.1:" + AppHost.server().getPort() + path).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }

@@ -20,9 +20,6 @@ import com.privobex.android.activity.order.OrderSubmitOKActivity;
 import com.privobex.android.db.OrderMgr;
 import com.privobex.android.util.AlarmReceiver;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 
 import org.json.JSONObject;
@@ -106,11 +103,11 @@ public class NormalSureOrderActivityTest {
 
     /** Home, the plane tours of the home grid, the tour, its personal booking button. */
     private static NormalYuDingActivity openPlaneForm() {
-        return openForm(3, 13, 103);
+        return openForm(3, 13, 103, false);
     }
 
-    /** Home, a category of the home grid, one of its tours, its personal booking button. */
-    public static NormalYuDingActivity openForm(int typeId, int categoryId, long tourId) {
+    /** Home, a category of the home grid, one of its tours, its personal (or group) booking button. */
+    public static NormalYuDingActivity openForm(int typeId, int categoryId, long tourId, boolean group) {
         AppHost.openCategory(AppHost.home(), typeId, categoryId);
         ProductListActivity products = AppHost.next(ProductListActivity.class);
         ListView tours = products.getListView();
@@ -119,7 +116,7 @@ public class NormalSureOrderActivityTest {
         for (int i = 0; i < tours.getCount(); i++) if (tours.getItemIdAtPosition(i) == tourId) at = i;
         tours.performItemClick(tours.getChildAt(at), at, tourId);
         ProductDetailActivity detail = AppHost.next(ProductDetailActivity.class);
-        View button = detail.findViewById(R.id.product_detail_btn_yuding_by_my);
+        View button = detail.findViewById(group ? R.id.product_detail_btn_yuding_by_tuan : R.id.product_detail_btn_yuding_by_my);
         assertTrue(AppHost.waitFor(() -> button.getVisibility() == View.VISIBLE));
         button.performClick();
         NormalYuDingActivity form = AppHost.next(NormalYuDingActivity.class);
@@ -147,9 +144,6 @@ public class NormalSureOrderActivityTest {
 
     /** The booking as the server keeps it, read through the order detail path the app's order screens use. */
     private static JSONObject detail(String bookingId) throws Exception {
-        URL url = new URL(System.getProperty("privobex.server") + "/api/GetOrderInfo.php?action=Detail&bookingID=" + bookingId);
-        try (InputStream in = url.openStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
+        return new JSONObject(AppHost.get("/api/GetOrderInfo.php?action=Detail&bookingID=" + bookingId));
     }
 }

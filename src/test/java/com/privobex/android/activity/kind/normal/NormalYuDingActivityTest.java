@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.privobex.android.AppHost;
 import com.privobex.android.MediaStoreStandIn;
 import com.privobex.android.R;
+import com.privobex.android.activity.order.OrdersListActivityTest;
 import com.privobex.android.bean.Contact;
 import com.privobex.android.ui.KCalendar;
 import com.privobex.android.util.Util;
@@ -250,7 +251,7 @@ public class NormalYuDingActivityTest {
         AppHost.waitFor(() -> NormalYuDingActivity.appPlaneList.get(0).appPlanePassportImg.length() > 0);
         String taken = NormalYuDingActivity.appPlaneList.get(0).appPlanePassportImg;
         assertTrue(taken, taken.matches("http://127\\.0\\.0\\.1:\\d+/img/up\\d+\\.jpg"));
-        assertArrayEquals(Files.readAllBytes(Util.cameraFile.toPath()), fetch(taken));
+        assertArrayEquals(Files.readAllBytes(Util.cameraFile.toPath()), OrdersListActivityTest.bytes(taken));
 
         row(0).findViewById(R.id.item_app_plane_passport_img).performClick();
         pick("相冊");
@@ -268,26 +269,15 @@ public class NormalYuDingActivityTest {
         AppHost.waitFor(() -> NormalYuDingActivity.appPlaneList.get(0).appPlanePassportImg.length() > 0);
         String chosen = NormalYuDingActivity.appPlaneList.get(0).appPlanePassportImg;
         assertTrue(chosen, chosen.matches("http://127\\.0\\.0\\.1:\\d+/img/up\\d+\\.png"));
-        assertArrayEquals(Files.readAllBytes(picked.toPath()), fetch(chosen));
+        assertArrayEquals(Files.readAllBytes(picked.toPath()), OrdersListActivityTest.bytes(chosen));
     }
 
     // ---------------------------------------------------------------- helpers
 
     /** Home, a category of the home grid, the tour in its list, then the tour's personal or group booking button. */
     private void open(int typeId, int categoryId, int tourId, boolean group) {
-        AppHost.openCategory(AppHost.home(), typeId, categoryId);
-        ProductListActivity products = AppHost.next(ProductListActivity.class);
-        ListView tours = products.getListView();
-        AppHost.waitFor(() -> tours.getCount() > 0);
-        int at = -1;
-        for (int i = 0; i < tours.getCount(); i++) if (tours.getItemIdAtPosition(i) == tourId) at = i;
-        tours.performItemClick(tours.getChildAt(at), at, tourId);
-        ProductDetailActivity detail = AppHost.next(ProductDetailActivity.class);
-        View button = detail.findViewById(group ? R.id.product_detail_btn_yuding_by_tuan : R.id.product_detail_btn_yuding_by_my);
-        assertTrue(AppHost.waitFor(() -> button.getVisibility() == View.VISIBLE));
-        button.performClick();
-        form = AppHost.next(NormalYuDingActivity.class);
-        assertTrue(AppHost.waitFor(() -> text(R.id.normal_yuding_total_price).length() > 0 && NormalYuDingActivity.getOnPlaceList.size() > 0));
+        form = NormalSureOrderActivityTest.openForm(typeId, categoryId, tourId, group);
+        assertTrue(AppHost.waitFor(() -> text(R.id.normal_yuding_total_price).length() > 0));
     }
 
     private static String day(int fromToday) {
@@ -421,12 +411,6 @@ public class NormalYuDingActivityTest {
         // the new date's fares differ, so the total changes once they are in
         assertTrue(AppHost.waitFor(() -> !text(R.id.normal_yuding_total_price).equals(total)));
         settle();
-    }
-
-    private static byte[] fetch(String url) throws IOException {
-        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
-            return in.readAllBytes();
-        }
     }
 
     private static void writePicture(File file) throws IOException {

@@ -1,5 +1,6 @@
 package com.privobex.android.activity.main.fragment;
 
+import static com.privobex.android.AppHost.get;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -18,9 +19,6 @@ import com.privobex.android.activity.kind.normal.ProductListActivity;
 import com.privobex.android.activity.main.MainActivity;
 import com.privobex.android.ui.TopViewPager;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -30,12 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainFragmentTest {
-
-    private static String get(String path) throws Exception {
-        try (InputStream in = new URL(System.getProperty("privobex.server") + path).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
 
     private static Intent opened(Class<?> screen) {
         Intent intent = AppHost.nextIntent();

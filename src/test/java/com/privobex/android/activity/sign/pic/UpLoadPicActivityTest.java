@@ -27,9 +27,7 @@ import com.zxm.photoselector.ui.PhotoSelectorActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.InputStream;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 import javax.imageio.ImageIO;
@@ -125,8 +123,8 @@ public class UpLoadPicActivityTest {
 
     /** The newest picture of an activity's album, as the stand-in keeps it. */
     private static String newest(String activityId) {
-        try (InputStream in = new URL(System.getProperty("privobex.server") + "/TouristApi_Lv/GetTourImagesHistory?lastId=0&activityId=" + activityId).openStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("data").getJSONObject(0)
+        try {
+            return new JSONObject(AppHost.get("/TouristApi_Lv/GetTourImagesHistory?lastId=0&activityId=" + activityId)).getJSONArray("data").getJSONObject(0)
                     .getJSONArray("Items").getJSONObject(0).getString("imgPath");
         } catch (Exception e) {
             throw new AssertionError(e);

@@ -19,11 +19,6 @@ import com.privobex.android.activity.sign.talk.talkutil.TalkContentDaoUtls;
 import com.privobex.android.util.DateUtils;
 import com.ralnoto.privobex.bean.TalkNews;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -123,7 +118,7 @@ public class TalkActivityTest {
         assertEquals("我在酒店大堂等你", toGuide.getString("content"));
 
         // the guide reads it; on the next visit the app reports the guide's messages read and shows the second tick
-        post("/SendInfomationApi_Lv/ModifyIsRead", "tourId=5001&sender=456&receiver=G01&lastMsgId=" + id);
+        AppHost.post("/SendInfomationApi_Lv/ModifyIsRead", "tourId=5001&sender=456&receiver=G01&lastMsgId=" + id);
         close(open);
         ActivityController<TalkActivity> reopen = openChat(card);
         TalkActivity again = reopen.get();
@@ -174,18 +169,7 @@ public class TalkActivityTest {
 
     /** Messages from sender to receiver, as the stand-in keeps them. */
     private static JSONArray items(String sender, String receiver) throws Exception {
-        try (InputStream in = new URL(System.getProperty("privobex.server") + "/SendInfomationApi_Lv/GetInfomation?tourId=5001&lastMsgId=0&sender="
-                + sender + "&receiver=" + receiver).openStream()) {
-            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("data").getJSONObject(0).getJSONArray("Items");
-        }
-    }
-
-    private static void post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("privobex.server") + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
+        return new JSONObject(AppHost.get("/SendInfomationApi_Lv/GetInfomation?tourId=5001&lastMsgId=0&sender=" + sender + "&receiver=" + receiver))
+                .getJSONArray("data").getJSONObject(0).getJSONArray("Items");
     }
 }
