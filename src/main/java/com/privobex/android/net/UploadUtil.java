@@ -8,7 +8,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Map;
 import java.util.UUID;
 
@@ -20,8 +19,6 @@ import java.util.UUID;
  */
 public class UploadUtil {
 
-    private static final int CONNECT_TIMEOUT = 15000;
-    private static final int READ_TIMEOUT = 30000;
     private static final String CHARSET = "UTF-8";
 
     private static UploadUtil uploadUtil;
@@ -110,10 +107,7 @@ public class UploadUtil {
             byte[] tailBytes = ("\r\n--" + boundary + "--\r\n").getBytes(CHARSET);
             long fileLength = file.length();
 
-            conn = (HttpURLConnection) new URL(RequestDataTool.serverUrl(requestURL)).openConnection();
-            conn.setConnectTimeout(CONNECT_TIMEOUT);
-            conn.setReadTimeout(READ_TIMEOUT);
-            conn.setUseCaches(false);
+            conn = RequestDataTool.open(RequestDataTool.serverUrl(requestURL));
             conn.setDoOutput(true);
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);

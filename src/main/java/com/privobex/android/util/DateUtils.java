@@ -54,6 +54,6 @@ public class DateUtils {
      * 聊天时间标签：毫秒转 "yyyy-MM-dd HH:mm"
      */
     public static String formatLongTime1(long time) {
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US).format(new Date(time));
+        return getTime(time);
     }
 }

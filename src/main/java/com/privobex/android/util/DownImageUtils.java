@@ -9,7 +9,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
@@ -24,8 +23,6 @@ import java.util.concurrent.Executors;
 public class DownImageUtils {
 
     private static final String TAG = "DownImageUtils";
-    private static final int CONNECT_TIMEOUT = 15000;
-    private static final int READ_TIMEOUT = 30000;
 
     /** One download at a time, so the same image is not fetched twice in parallel. */
     private static final ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -78,9 +75,7 @@ public class DownImageUtils {
      * Writes to a temporary file first, so a broken download never looks like a saved image.
      */
     private static void download(String url, File file) throws IOException {
-        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-        conn.setConnectTimeout(CONNECT_TIMEOUT);
-        conn.setReadTimeout(READ_TIMEOUT);
+        HttpURLConnection conn = RequestDataTool.open(url);
         File temp = new File(file.getPath() + ".part");
         try {
             int code = conn.getResponseCode();

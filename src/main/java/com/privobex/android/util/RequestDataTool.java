@@ -122,23 +122,7 @@ public class RequestDataTool {
             postFail(failRequestData, e.toString());
             return;
         }
-        executor.execute(new Runnable() {
-            @Override
-            public void run() {
-                HttpURLConnection conn = null;
-                try {
-                    conn = open(requestUrl);
-                    conn.setRequestMethod("GET");
-                    finish(conn, successfulRequestData, failRequestData);
-                } catch (IOException e) {
-                    postFail(failRequestData, e.toString());
-                } finally {
-                    if (conn != null) {
-                        conn.disconnect();
-                    }
-                }
-            }
-        });
+        send(requestUrl, null, successfulRequestData, failRequestData);
     }
 
     /**
@@ -146,20 +130,35 @@ public class RequestDataTool {
      */
     public void requestDataUsePOST(final String url, final Map<String, String> params,
                                    final SuccessfulRequestData successfulRequestData, final FailRequestData failRequestData) {
+        try {
+            send(serverUrl(url), encodeForm(params).getBytes(CHARSET), successfulRequestData, failRequestData);
+        } catch (UnsupportedEncodingException e) {
+            postFail(failRequestData, e.toString());
+        }
+    }
+
+    /**
+     * On a worker thread: a GET of requestUrl when form is null, else a POST of the encoded form.
+     */
+    private void send(final String requestUrl, final byte[] form, final SuccessfulRequestData successfulRequestData,
+                      final FailRequestData failRequestData) {
         executor.execute(new Runnable() {
             @Override
             public void run() {
                 HttpURLConnection conn = null;
                 try {
-                    byte[] body = encodeForm(params).getBytes(CHARSET);
-                    conn = open(serverUrl(url));
-                    conn.setRequestMethod("POST");
-                    conn.setDoOutput(true);
-                    conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-                    conn.setFixedLengthStreamingMode(body.length);
-                    OutputStream out = conn.getOutputStream();
-                    out.write(body);
-                    out.close();
+                    conn = open(requestUrl);
+                    if (form == null) {
+                        conn.setRequestMethod("GET");
+                    } else {
+                        conn.setRequestMethod("POST");
+                        conn.setDoOutput(true);
+                        conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+                        conn.setFixedLengthStreamingMode(form.length);
+                        OutputStream out = conn.getOutputStream();
+                        out.write(form);
+                        out.close();
+                    }
                     finish(conn, successfulRequestData, failRequestData);
                 } catch (IOException e) {
                     postFail(failRequestData, e.toString());
@@ -202,7 +201,8 @@ public class RequestDataTool {
         });
     }
 
-    private static HttpURLConnection open(String url) throws IOException {
+    /** A connection with the app's timeouts and no caching. */
+    public static HttpURLConnection open(String url) throws IOException {
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         conn.setConnectTimeout(CONNECT_TIMEOUT);
         conn.setReadTimeout(READ_TIMEOUT);
