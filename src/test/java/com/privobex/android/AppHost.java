@@ -8,7 +8,9 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.AdapterView;
+import android.widget.TextView;
 
 import com.privobex.android.activity.main.MainActivity;
 import com.privobex.android.activity.welcome.WelcomeActivity;
@@ -187,6 +189,16 @@ public final class AppHost {
         main.findViewById(R.id.public_head_btn_left).performClick();
         main.findViewById(row).performClick();
         return next(screen);
+    }
+
+    /** The text of the TextView of this id within root. */
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the TextView of this id on the screen. */
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** Taps the home grid's entry of this typeID (and categoryID, when not 0), as a user would. */

@@ -1,5 +1,6 @@
 package com.privobex.android.activity.changlong;
 
+import static com.privobex.android.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -20,10 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class OneDayActivityTest {
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void oneDayPlanListsTheAssetsEntries() {

@@ -1,5 +1,6 @@
 package com.privobex.android.activity.order;
 
+import static com.privobex.android.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -9,7 +10,6 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.privobex.android.AppHost;
 import com.privobex.android.R;
@@ -68,9 +68,5 @@ public class OrderSubmitOKActivityTest {
         NormalSureOrderActivity review = AppHost.next(NormalSureOrderActivity.class);
         review.findViewById(R.id.normal_sure_btn_sure).performClick();
         return AppHost.next(OrderSubmitOKActivity.class);
-    }
-
-    private static String text(OrderSubmitOKActivity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }

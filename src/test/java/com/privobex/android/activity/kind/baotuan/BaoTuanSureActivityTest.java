@@ -1,5 +1,6 @@
 package com.privobex.android.activity.kind.baotuan;
 
+import static com.privobex.android.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,14 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.widget.TextView;
 
 import com.privobex.android.AppHost;
 import com.privobex.android.R;
 import com.privobex.android.activity.order.OrderSubmitOKActivity;
 import com.privobex.android.bean.Order;
 import com.privobex.android.db.OrderMgr;
-
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -60,9 +59,5 @@ public class BaoTuanSureActivityTest {
         assertEquals("91234567", stored.getString("contactTel"));
         assertTrue(review.isFinishing());
         assertTrue(AppHost.waitFor(form::isFinishing));
-    }
-
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 }

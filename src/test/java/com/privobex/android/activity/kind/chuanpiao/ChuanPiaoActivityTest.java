@@ -1,5 +1,6 @@
 package com.privobex.android.activity.kind.chuanpiao;
 
+import static com.privobex.android.AppHost.text;
 import static com.privobex.android.activity.kind.baotuan.BaoTuanActivityTest.calendar;
 import static com.privobex.android.activity.kind.baotuan.BaoTuanActivityTest.day;
 import static com.privobex.android.activity.kind.baotuan.BaoTuanActivityTest.enter;
@@ -15,7 +16,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.privobex.android.AppHost;
 import com.privobex.android.R;
@@ -161,10 +161,6 @@ public class ChuanPiaoActivityTest {
     static void contact(ChuanPiaoActivity form, String name, String phone) {
         ((EditText) form.findViewById(R.id.public_contact_name)).setText(name);
         ((EditText) form.findViewById(R.id.public_contact_phone)).setText(phone);
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     private static void pickDate(ChuanPiaoActivity form, int field, String date) {

@@ -6,7 +6,7 @@ import static com.privobex.android.activity.kind.chuanpiao.ChuanPiaoActivityTest
 import static com.privobex.android.activity.kind.chuanpiao.ChuanPiaoActivityTest.open;
 import static com.privobex.android.activity.kind.chuanpiao.ChuanPiaoActivityTest.sail;
 import static com.privobex.android.activity.kind.chuanpiao.ChuanPiaoActivityTest.settle;
-import static com.privobex.android.activity.kind.chuanpiao.ChuanPiaoActivityTest.text;
+import static com.privobex.android.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,7 +26,6 @@ import com.privobex.android.bean.Order;
 import com.privobex.android.db.OrderMgr;
 import com.privobex.android.util.AlarmReceiver;
 import com.privobex.android.util.StaticUtils;
-
 
 import org.json.JSONObject;
 import org.junit.Before;

@@ -1,11 +1,11 @@
 package com.privobex.android.activity.kind.hotel;
 
+import static com.privobex.android.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -106,10 +106,6 @@ public class HotelGVActivityTest {
         GridView grid = (GridView) gv.findViewById(R.id.hotel_area_gridview);
         AppHost.waitFor(() -> grid.getCount() > 0);
         return gv;
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     static void assertHotels(HotelListActivity list, String... names) {

@@ -3,7 +3,7 @@ package com.privobex.android.activity.kind.hotel;
 import static com.privobex.android.activity.kind.hotel.HotelGVActivityTest.enterDate;
 import static com.privobex.android.activity.kind.hotel.HotelGVActivityTest.pick;
 import static com.privobex.android.activity.kind.hotel.HotelGVActivityTest.tapDay;
-import static com.privobex.android.activity.kind.hotel.HotelGVActivityTest.text;
+import static com.privobex.android.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

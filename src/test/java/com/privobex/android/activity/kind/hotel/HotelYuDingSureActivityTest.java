@@ -2,7 +2,7 @@ package com.privobex.android.activity.kind.hotel;
 
 import static com.privobex.android.AppHost.get;
 import static com.privobex.android.activity.kind.hotel.HotelGVActivityTest.pick;
-import static com.privobex.android.activity.kind.hotel.HotelGVActivityTest.text;
+import static com.privobex.android.AppHost.text;
 import static com.privobex.android.activity.kind.hotel.HotelYuDingActivityTest.chooseDate;
 import static com.privobex.android.activity.kind.hotel.HotelYuDingActivityTest.edit;
 import static com.privobex.android.activity.kind.hotel.HotelYuDingActivityTest.money;

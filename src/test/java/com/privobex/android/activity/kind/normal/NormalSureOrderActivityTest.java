@@ -1,5 +1,6 @@
 package com.privobex.android.activity.kind.normal;
 
+import static com.privobex.android.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.privobex.android.AppHost;
 import com.privobex.android.R;
@@ -135,11 +135,6 @@ public class NormalSureOrderActivityTest {
         field.requestFocus();
         field.setText(value);
         form.findViewById(R.id.public_contact_email).requestFocus();
-    }
-
-    private static String text(Object screen, int id) {
-        View v = screen instanceof View ? ((View) screen).findViewById(id) : ((android.app.Activity) screen).findViewById(id);
-        return ((TextView) v).getText().toString();
     }
 
     /** The booking as the server keeps it, read through the order detail path the app's order screens use. */

@@ -103,15 +103,15 @@ public class NormalYuDingActivityTest {
     public void applicantRowsFillTheContactCheckMembersAndTakeABoardingPoint() {
         open(1, 11, 101, false);
         View row0 = row(0);
-        assertEquals("第1個報名者信息:(成人)", text(row0, R.id.item_app_normal_title));
-        assertEquals("尖沙咀港鐵站 E 出口", text(row0, R.id.item_app_normal_geton_place));
+        assertEquals("第1個報名者信息:(成人)", AppHost.text(row0, R.id.item_app_normal_title));
+        assertEquals("尖沙咀港鐵站 E 出口", AppHost.text(row0, R.id.item_app_normal_geton_place));
         row0.findViewById(R.id.item_app_normal_call).performClick();
         pick("女士");
         assertEquals("女士", text(R.id.public_contact_call));
 
         enterPhone(row0.findViewById(R.id.item_app_normal_phone), "61234567");
         assertEquals("會員狀態正常", ShadowToast.getTextOfLatestToast());
-        assertEquals("第1個報名者信息:(會員)", text(row(0), R.id.item_app_normal_title));
+        assertEquals("第1個報名者信息:(會員)", AppHost.text(row(0), R.id.item_app_normal_title));
         // 1299 less the member's 100, insurance 35, tax 80
         assertEquals("總費用：$1,314", text(R.id.normal_yuding_total_price));
 
@@ -124,12 +124,12 @@ public class NormalYuDingActivityTest {
         assertEquals("電話號碼格式不正確", ShadowToast.getTextOfLatestToast());
         enterPhone(row(1).findViewById(R.id.item_app_normal_phone), "62345678");
         assertEquals("會員已過期", ShadowToast.getTextOfLatestToast());
-        assertEquals("第2個報名者信息:(會員,已过期)", text(row(1), R.id.item_app_normal_title));
-        assertEquals("尖沙咀港鐵站 E 出口", text(row(1), R.id.item_app_normal_geton_place));
+        assertEquals("第2個報名者信息:(會員,已过期)", AppHost.text(row(1), R.id.item_app_normal_title));
+        assertEquals("尖沙咀港鐵站 E 出口", AppHost.text(row(1), R.id.item_app_normal_geton_place));
         row(1).findViewById(R.id.item_app_normal_geton_place).performClick();
         pick("旺角港鐵站 A2 出口");
         assertEquals(2, NormalYuDingActivity.appNormalList.get(1).getOnPlace.getOnId);
-        assertEquals("旺角港鐵站 A2 出口", text(row(1), R.id.item_app_normal_geton_place));
+        assertEquals("旺角港鐵站 A2 出口", AppHost.text(row(1), R.id.item_app_normal_geton_place));
 
         // the contact follows row 0 only while it is ticked
         row(0).findViewById(R.id.item_app_normal_is_contact).performClick();
@@ -149,13 +149,13 @@ public class NormalYuDingActivityTest {
         picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(born.toString(), NormalYuDingActivity.appNormalList.get(2).appNormalBirthday);
-        assertEquals("第3個報名者信息:(小童)", text(row(2), R.id.item_app_normal_title));
-        assertEquals(born.toString(), text(row(2), R.id.item_app_normal_birthday));
+        assertEquals("第3個報名者信息:(小童)", AppHost.text(row(2), R.id.item_app_normal_title));
+        assertEquals(born.toString(), AppHost.text(row(2), R.id.item_app_normal_birthday));
         // a third adult goes in before the child, in the row that showed the child
         click(R.id.normal_yuding_join_man_num_btn_plus);
-        assertEquals("第3個報名者信息:(成人)", text(row(2), R.id.item_app_normal_title));
-        assertEquals("", text(row(2), R.id.item_app_normal_birthday));
-        assertEquals(born.toString(), text(row(3), R.id.item_app_normal_birthday));
+        assertEquals("第3個報名者信息:(成人)", AppHost.text(row(2), R.id.item_app_normal_title));
+        assertEquals("", AppHost.text(row(2), R.id.item_app_normal_birthday));
+        assertEquals(born.toString(), AppHost.text(row(3), R.id.item_app_normal_birthday));
     }
 
     @Test
@@ -298,10 +298,6 @@ public class NormalYuDingActivityTest {
 
     private String text(int id) {
         return ((TextView) form.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     private ListView list(int id) {

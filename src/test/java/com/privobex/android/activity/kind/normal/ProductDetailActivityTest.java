@@ -1,7 +1,7 @@
 package com.privobex.android.activity.kind.normal;
 
 import static com.privobex.android.activity.kind.normal.ProductListActivityTest.rows;
-import static com.privobex.android.activity.kind.normal.ProductListActivityTest.text;
+import static com.privobex.android.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

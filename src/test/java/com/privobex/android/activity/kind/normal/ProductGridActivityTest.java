@@ -1,6 +1,6 @@
 package com.privobex.android.activity.kind.normal;
 
-import static com.privobex.android.activity.kind.normal.ProductListActivityTest.text;
+import static com.privobex.android.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -1,5 +1,6 @@
 package com.privobex.android.activity.kind.normal;
 
+import static com.privobex.android.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -48,14 +49,6 @@ public class ProductListActivityTest {
         assertTrue("rows: " + (lv.getAdapter() == null ? -1 : lv.getAdapter().getCount()),
                 AppHost.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == count && lv.getChildCount() >= Math.min(count, 1)));
         return lv;
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static String text(android.app.Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
     }
 
     /** "出發日期：DD/MM至DD/MM" of departures so many days from today. */

@@ -1,7 +1,7 @@
 package com.privobex.android.activity.kind.normal;
 
 import static com.privobex.android.activity.kind.normal.ProductDetailActivityTest.TERMS;
-import static com.privobex.android.activity.kind.normal.ProductListActivityTest.text;
+import static com.privobex.android.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

@@ -1,7 +1,7 @@
 package com.privobex.android.activity.order.normal;
 
 import static com.privobex.android.activity.order.OrdersListActivityTest.day;
-import static com.privobex.android.activity.order.OrdersListActivityTest.text;
+import static com.privobex.android.AppHost.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -1,5 +1,6 @@
 package com.privobex.android.activity.sign.lottery;
 
+import static com.privobex.android.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +9,6 @@ import android.app.AlertDialog;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
-import android.widget.TextView;
 
 import com.privobex.android.AppHost;
 import com.privobex.android.R;
@@ -31,10 +31,6 @@ public class LotteryActivityTest {
         SingAfterActivity card = CheckIn.tourCard(AppHost.home(), phone);
         card.findViewById(R.id.lottery_layout).performClick();
         return CheckIn.next(LotteryActivity.class).get();
-    }
-
-    private static String text(LotteryActivity lottery, int id) {
-        return ((TextView) lottery.findViewById(id)).getText().toString();
     }
 
     /** Lets the status polling run, a second of the screen's clock at a time, until the condition holds. */

@@ -1,5 +1,6 @@
 package com.privobex.android.activity.sign.talk;
 
+import static com.privobex.android.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -63,10 +64,6 @@ public class TalkActivityTest {
         list.scrollToPosition(position);
         AppHost.waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 
     /** A message under a time label shows its whole text, own messages in the right half, the guide's in the left. */
