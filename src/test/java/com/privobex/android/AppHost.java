@@ -26,6 +26,7 @@ import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -199,6 +200,11 @@ public final class AppHost {
     /** The text of the TextView of this id on the screen. */
     public static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** The day this many days from today, as the app writes dates (yyyy-MM-dd). */
+    public static String day(int fromToday) {
+        return LocalDate.now().plusDays(fromToday).toString();
     }
 
     /** Taps the home grid's entry of this typeID (and categoryID, when not 0), as a user would. */

@@ -1,5 +1,6 @@
 package com.privobex.android.activity.order;
 
+import static com.privobex.android.AppHost.day;
 import static com.privobex.android.AppHost.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -43,11 +44,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
-import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -398,11 +396,5 @@ public class OrdersListActivityTest {
             }
         }
         return null;
-    }
-
-    public static String day(int fromToday) {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DAY_OF_MONTH, fromToday);
-        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(c.getTime());
     }
 }

@@ -1,5 +1,6 @@
 package com.privobex.android.activity.kind.baotuan;
 
+import static com.privobex.android.AppHost.day;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -21,10 +22,8 @@ import com.privobex.android.activity.main.MainActivity;
 import com.privobex.android.bean.Contact;
 import com.privobex.android.ui.KCalendar;
 
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Locale;
 import java.util.function.Supplier;
 
 import org.junit.Test;
@@ -149,12 +148,6 @@ public class BaoTuanActivityTest {
         } finally {
             System.setProperty("privobex.server", server);
         }
-    }
-
-    public static String day(int fromToday) {
-        Calendar c = Calendar.getInstance();
-        c.add(Calendar.DAY_OF_MONTH, fromToday);
-        return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(c.getTime());
     }
 
     /** The calendar of the popup the screen shows (waits for it). */

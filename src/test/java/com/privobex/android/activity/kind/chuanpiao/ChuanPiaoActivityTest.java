@@ -2,7 +2,7 @@ package com.privobex.android.activity.kind.chuanpiao;
 
 import static com.privobex.android.AppHost.text;
 import static com.privobex.android.activity.kind.baotuan.BaoTuanActivityTest.calendar;
-import static com.privobex.android.activity.kind.baotuan.BaoTuanActivityTest.day;
+import static com.privobex.android.AppHost.day;
 import static com.privobex.android.activity.kind.baotuan.BaoTuanActivityTest.enter;
 import static com.privobex.android.activity.kind.baotuan.BaoTuanActivityTest.itemCount;
 import static com.privobex.android.activity.kind.baotuan.BaoTuanActivityTest.pick;

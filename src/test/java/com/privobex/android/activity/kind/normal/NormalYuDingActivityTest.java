@@ -1,5 +1,6 @@
 package com.privobex.android.activity.kind.normal;
 
+import static com.privobex.android.AppHost.day;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.provider.MediaStore;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -28,16 +30,12 @@ import com.privobex.android.activity.order.OrdersListActivityTest;
 import com.privobex.android.bean.Contact;
 import com.privobex.android.ui.KCalendar;
 import com.privobex.android.util.Util;
-import com.zxm.photoselector.model.PhotoModel;
 import com.zxm.photoselector.ui.PhotoSelectorActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.nio.file.Files;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
-import java.util.ArrayList;
 
 import org.junit.After;
 import org.junit.Test;
@@ -238,15 +236,14 @@ public class NormalYuDingActivityTest {
     }
 
     @Test
-    public void passportPhotosAreTakenOrPickedAndUploaded() throws IOException {
+    public void passportPhotosAreTakenOrPickedAndUploaded() throws Exception {
         Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
         open(3, 13, 103, false);
         assertEquals("飛機團預訂", text(R.id.public_head_tv));
         row(0).findViewById(R.id.item_app_plane_passport_img).performClick();
         pick("拍照");
         Intent camera = AppHost.nextIntent();
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        writePicture(Util.cameraFile);
+        OrdersListActivityTest.shoot(camera, Color.BLUE);
         shadowOf(form).receiveResult(camera, Activity.RESULT_OK, new Intent());
         AppHost.waitFor(() -> NormalYuDingActivity.appPlaneList.get(0).appPlanePassportImg.length() > 0);
         String taken = NormalYuDingActivity.appPlaneList.get(0).appPlanePassportImg;
@@ -258,13 +255,8 @@ public class NormalYuDingActivityTest {
         Intent gallery = AppHost.nextIntent();
         assertEquals(PhotoSelectorActivity.class.getName(), gallery.getComponent().getClassName());
         assertEquals(1, gallery.getIntExtra("key_max", 0));
-        File picked = new File(RuntimeEnvironment.getApplication().getFilesDir(), "passport.png");
-        writePicture(picked);
-        ArrayList<PhotoModel> photos = new ArrayList<>();
-        PhotoModel photo = new PhotoModel();
-        photo.setOriginalPath(picked.getAbsolutePath());
-        photos.add(photo);
-        shadowOf(form).receiveResult(gallery, Activity.RESULT_OK, new Intent().putExtra("photos", photos));
+        File picked = OrdersListActivityTest.picture("passport.png", Color.YELLOW);
+        shadowOf(form).receiveResult(gallery, Activity.RESULT_OK, OrdersListActivityTest.photos(picked));
         assertEquals(picked.getAbsolutePath(), NormalYuDingActivity.appPlaneList.get(0).appPlanePassportLocalUrl);
         AppHost.waitFor(() -> NormalYuDingActivity.appPlaneList.get(0).appPlanePassportImg.length() > 0);
         String chosen = NormalYuDingActivity.appPlaneList.get(0).appPlanePassportImg;
@@ -278,10 +270,6 @@ public class NormalYuDingActivityTest {
     private void open(int typeId, int categoryId, int tourId, boolean group) {
         form = NormalSureOrderActivityTest.openForm(typeId, categoryId, tourId, group);
         assertTrue(AppHost.waitFor(() -> text(R.id.normal_yuding_total_price).length() > 0));
-    }
-
-    private static String day(int fromToday) {
-        return LocalDate.now().plusDays(fromToday).toString();
     }
 
     private void idle() {
@@ -407,13 +395,5 @@ public class NormalYuDingActivityTest {
         // the new date's fares differ, so the total changes once they are in
         assertTrue(AppHost.waitFor(() -> !text(R.id.normal_yuding_total_price).equals(total)));
         settle();
-    }
-
-    private static void writePicture(File file) throws IOException {
-        file.getParentFile().mkdirs();
-        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 }

@@ -1,6 +1,6 @@
 package com.privobex.android.activity.order.chuanpiao;
 
-import static com.privobex.android.activity.order.OrdersListActivityTest.day;
+import static com.privobex.android.AppHost.day;
 import static com.privobex.android.AppHost.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;

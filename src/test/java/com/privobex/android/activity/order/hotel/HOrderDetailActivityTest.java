@@ -1,6 +1,6 @@
 package com.privobex.android.activity.order.hotel;
 
-import static com.privobex.android.activity.order.OrdersListActivityTest.day;
+import static com.privobex.android.AppHost.day;
 import static com.privobex.android.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
