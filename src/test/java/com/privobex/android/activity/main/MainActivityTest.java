@@ -18,7 +18,6 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -50,19 +49,11 @@ public class MainActivityTest {
         assertTrue(AppHost.waitFor(() -> {
             Dialog d = ShadowDialog.getLatestDialog();
             return d != null && d.isShowing() && !(d instanceof ProgressDialog)
-                    && (list[0] = find(d.getWindow().getDecorView())) != null;
+                    && (list[0] = AppHost.find(d.getWindow().getDecorView(), ListView.class)) != null;
         }));
         list[0].performItemClick(list[0].getAdapter().getView(position, null, list[0]), position, position);
     }
 
-    private static ListView find(View v) {
-        if (v instanceof ListView) return (ListView) v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            ListView l = find(((ViewGroup) v).getChildAt(i));
-            if (l != null) return l;
-        }
-        return null;
-    }
 
     @Test
     public void homeAdPopupShowsThePictureAndItsDetails() throws Exception {

@@ -352,23 +352,13 @@ public class OrdersListActivityTest {
 
     /** Taps the button with this text in one of the app's own dialogs. */
     public static void press(Dialog dialog, String button) {
-        find(dialog.getWindow().getDecorView(), button).performClick();
+        AppHost.find(dialog.getWindow().getDecorView(), button).performClick();
     }
 
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 
     /** The list inside one of the app's item dialogs. */
     public static ListView dialogList(Dialog dialog) {
-        ListView found = find(dialog.getWindow().getDecorView(), ListView.class);
+        ListView found = AppHost.find(dialog.getWindow().getDecorView(), ListView.class);
         assertNotNull("item list in dialog", found);
         return found;
     }
@@ -387,14 +377,4 @@ public class OrdersListActivityTest {
         throw new AssertionError("no item " + item);
     }
 
-    private static <V extends View> V find(View v, Class<V> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                V found = find(((ViewGroup) v).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.privobex.android.AppHost;
 import com.privobex.android.R;
+import com.privobex.android.activity.order.OrdersListActivityTest;
 import com.privobex.android.activity.main.MainActivity;
 import com.privobex.android.bean.Contact;
 import com.privobex.android.ui.KCalendar;
@@ -203,23 +204,9 @@ public class BaoTuanActivityTest {
         if (dialog == null || !dialog.isShowing()) {
             return null;
         }
-        return findList(dialog.getWindow().getDecorView());
+        return AppHost.find(dialog.getWindow().getDecorView(), ListView.class);
     }
 
-    private static ListView findList(View v) {
-        if (v instanceof ListView) {
-            return (ListView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) v).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     public static int itemCount() {
         ListView list = list();
@@ -228,14 +215,6 @@ public class BaoTuanActivityTest {
 
     /** Taps the item of the open list dialog that reads text. */
     public static void pick(String text) {
-        ListView list = list();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (text.equals(String.valueOf(list.getAdapter().getItem(i)))) {
-                list.performItemClick(null, i, i);
-                AppHost.waitFor(() -> true);
-                return;
-            }
-        }
-        throw new AssertionError("no item " + text);
+        OrdersListActivityTest.pick(ShadowDialog.getLatestDialog(), text);
     }
 }

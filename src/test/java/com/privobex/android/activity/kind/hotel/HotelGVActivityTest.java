@@ -122,8 +122,8 @@ public class HotelGVActivityTest {
     static void pick(String title, String item) {
         Dialog[] dialog = new Dialog[1];
         assertTrue(title, AppHost.waitFor(() -> (dialog[0] = ShadowDialog.getLatestDialog()) != null && dialog[0].isShowing()
-                && find(dialog[0].getWindow().getDecorView(), TextView.class, title) != null));
-        ListView items = find(dialog[0].getWindow().getDecorView(), ListView.class, null);
+                && AppHost.find(dialog[0].getWindow().getDecorView(), title) != null));
+        ListView items = AppHost.find(dialog[0].getWindow().getDecorView(), ListView.class);
         for (int i = 0; i < items.getCount(); i++) {
             if (Html.fromHtml((String) items.getItemAtPosition(i)).toString().equals(item)) {
                 items.performItemClick(items.getChildAt(i - items.getFirstVisiblePosition()), i, i);
@@ -134,21 +134,6 @@ public class HotelGVActivityTest {
         throw new AssertionError("no item " + item + " in " + title);
     }
 
-    @SuppressWarnings("unchecked")
-    static <T extends View> T find(View v, Class<T> type, String text) {
-        if (type.isInstance(v) && (text == null || text.equals(((TextView) v).getText().toString()))) {
-            return (T) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), type, text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     static View calendarPopup() {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

@@ -311,28 +311,10 @@ public class NormalYuDingActivityTest {
 
     /** Taps the item with this text in the app's open list dialog. */
     private void pick(String item) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ListView items = findList(dialog.getWindow().getDecorView());
-        for (int i = 0; i < items.getCount(); i++) {
-            if (item.equals(String.valueOf(items.getItemAtPosition(i)))) {
-                items.performItemClick(null, i, i);
-                settle();
-                return;
-            }
-        }
-        throw new AssertionError("no item " + item);
+        OrdersListActivityTest.pick(ShadowDialog.getLatestDialog(), item);
+        settle();
     }
 
-    private static ListView findList(View v) {
-        if (v instanceof ListView) return (ListView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) v).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 
     private void typeName(EditText field, String value) {
         field.requestFocus();

@@ -10,10 +10,8 @@ import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -60,10 +58,10 @@ public class ProductListActivityTest {
     /** Picks an entry of the app's list dialog that is showing. */
     static void pick(String title, int position) {
         assertTrue(AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class) != null));
+                && AppHost.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class) != null));
         View decor = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertNotNull("dialog " + title, findText(decor, title));
-        ListView items = find(decor, ListView.class);
+        assertNotNull("dialog " + title, AppHost.find(decor, title));
+        ListView items = AppHost.find(decor, ListView.class);
         items.performItemClick(items.getChildAt(position), position, position);
     }
 
@@ -78,28 +76,7 @@ public class ProductListActivityTest {
         return d.toString();
     }
 
-    @SuppressWarnings("unchecked")
-    static <T extends View> T find(View v, Class<T> type) {
-        if (type.isInstance(v)) return (T) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T found = find(((ViewGroup) v).getChildAt(i), type);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 
-    static TextView findText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return (TextView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) v).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 
     @Test
     public void aCategoryListsItsPricedToursAndOpensOne() {

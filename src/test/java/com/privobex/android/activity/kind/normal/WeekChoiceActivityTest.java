@@ -1,6 +1,5 @@
 package com.privobex.android.activity.kind.normal;
 
-import static com.privobex.android.activity.kind.normal.ProductListActivityTest.findText;
 import static com.privobex.android.activity.kind.normal.ProductListActivityTest.pick;
 import static com.privobex.android.AppHost.text;
 import static org.junit.Assert.assertEquals;
@@ -80,8 +79,8 @@ public class WeekChoiceActivityTest {
     private static void loadMore(ListView lv) {
         ShadowToast.reset();
         lv.setSelection(lv.getCount() - 1);
-        assertTrue(AppHost.waitFor(() -> findText(lv, "上拉載入更多") != null));
-        ((View) findText(lv, "上拉載入更多").getParent()).performClick();
+        assertTrue(AppHost.waitFor(() -> AppHost.find(lv, "上拉載入更多") != null));
+        ((View) AppHost.find(lv, "上拉載入更多").getParent()).performClick();
     }
 
     /** Pulls the list down from its top far enough to refresh. */
