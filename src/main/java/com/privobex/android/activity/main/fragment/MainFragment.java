@@ -521,6 +521,8 @@ private void getHeadGalleryList(){
                 }
             }.start();
 
+            // The reply may come after this fragment has left its activity, so the cache is written through the context it has now.
+            final Context context = getContext();
             RequestDataTool.getInstance(getContext()).requestDataUseGet(HttpsUrl.url03,
                     new RequestDataTool.SuccessfulRequestData() {
                 @Override
@@ -532,7 +534,7 @@ private void getHeadGalleryList(){
                             LogUtils.setLog("主界面下载了","");
                             MenuListUtil.getMenuList(response);
                             if(!MenuListUtil.mainMenuIsEmpty()){
-                                SharedPreferencesUtils.setMainMenuList_cache(getContext(), response);
+                                SharedPreferencesUtils.setMainMenuList_cache(context, response);
                                 menuHandler.sendEmptyMessage(0x11);
                             }
                         }

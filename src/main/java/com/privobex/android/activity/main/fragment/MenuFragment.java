@@ -1,5 +1,6 @@
 package com.privobex.android.activity.main.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -134,6 +135,8 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 				};
 			}.start();
 
+			// The reply may come after this fragment has left its activity, so the cache is written through the context it has now.
+			final Context context = getContext();
 			RequestDataTool
 					.getInstance(getContext())
 					.requestDataUseGet(
@@ -147,7 +150,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 											MenuListUtil.getMenuList(response);
 											if (!MenuListUtil
 													.mainMenuIsEmpty()) {
-												SharedPreferencesUtils.setMainMenuList_cache(getContext(), response);
+												SharedPreferencesUtils.setMainMenuList_cache(context, response);
 												menuHandler
 														.sendEmptyMessage(17);
 											}
