@@ -31,11 +31,13 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -48,6 +50,37 @@ public final class AppHost {
     private static final List<ActivityController<?>> running = new ArrayList<>();
 
     private AppHost() {}
+
+    /**
+     * Before each test's set-up, waits (up to 10 s) until no other thread runs the app's code. The last
+     * test's replies are then posted before the set-up clears the main looper; one posted later would
+     * run while Robolectric's set-up runs the main looper, before the new application exists. Named in
+     * META-INF/services/org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin.
+     */
+    public static final class Settle implements TestEnvironmentLifecyclePlugin {
+        @Override
+        public void onSetupApplicationState() {
+            long deadline = System.currentTimeMillis() + 10_000;
+            while (appRunsElsewhere() && System.currentTimeMillis() < deadline) {
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return;
+                }
+            }
+        }
+
+        private static boolean appRunsElsewhere() {
+            for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+                if (thread.getKey() == Thread.currentThread()) continue;
+                for (StackTraceElement frame : thread.getValue()) {
+                    if (frame.getClassName().startsWith("com.privobex.android.")) return true;
+                }
+            }
+            return false;
+        }
+    }
 
     /**
      * The servers' stand-in of this test, started on a free port with the app pointed at it. Each test
