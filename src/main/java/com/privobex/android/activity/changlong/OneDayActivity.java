@@ -222,8 +222,12 @@ public class OneDayActivity extends Activity implements View.OnClickListener {
         Drawable d = null;
         try {
             InputStream ims = ctx.getResources().getAssets().open(fileName);
-            // 加载assets文件夹下的图片
-            d = Drawable.createFromStream(ims, null);
+            try {
+                // 加载assets文件夹下的图片
+                d = Drawable.createFromStream(ims, null);
+            } finally {
+                ims.close();
+            }
         } catch (IOException ex) {
             if (ex != null) {
                 ex.printStackTrace();
