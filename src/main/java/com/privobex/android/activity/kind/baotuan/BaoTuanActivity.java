@@ -363,7 +363,7 @@ public class BaoTuanActivity extends Activity implements View.OnClickListener {
             setFocusable(true);
             setOutsideTouchable(true);
             setContentView(parent);
-            showAtLocation(this.getContentView(), Gravity.BOTTOM, 0, 0);
+            showAtLocation(btnData, Gravity.BOTTOM, 0, 0);
             update();
 
             final TextView date = (TextView) parent.findViewById(R.id.popupwindow_calendar_month);
