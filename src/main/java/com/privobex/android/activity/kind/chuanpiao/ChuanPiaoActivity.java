@@ -586,6 +586,7 @@ public class ChuanPiaoActivity extends Activity implements OnClickListener {
 		if (timeList == null || timeList.size() == 0) {
 			Toast.makeText(ChuanPiaoActivity.this, "沒有可供選擇的時間",
 					Toast.LENGTH_SHORT).show();
+			return;
 		}
 		new DialogBuilder(this, StaticUtils.sysWidth * 4 / 5,
 				StaticUtils.sysHeight * 3 / 5).setTitle("請選擇時間")
@@ -624,7 +625,7 @@ public class ChuanPiaoActivity extends Activity implements OnClickListener {
 				getResources().getString(R.string.loading), false);
 		progressDialog.setCancelable(true);
 		// This is reset before each request. A failed parse then leaves it empty, and
-		// setPriceAndMaxPersonNumResult leaves the shown price alone.
+		// setPriceAndMaxPersonNumResult clears the back time, so it must be chosen again.
 		getPriceAndMaxPersonNumResult = "";
 		// The price depends on all four values, so this request is made only after the back time
 		// is chosen.
@@ -652,6 +653,7 @@ public class ChuanPiaoActivity extends Activity implements OnClickListener {
 					@Override
 					public void failUrl(String fail) {
 						progressDialog.dismiss();
+						btnSelectBackTime.setText(backTime = "");
 					}
 				});
 	}
@@ -659,6 +661,7 @@ public class ChuanPiaoActivity extends Activity implements OnClickListener {
 	private void setPriceAndMaxPersonNumResult() {
 		String str = getPriceAndMaxPersonNumResult + "";
 		if (str == null || str.length() <= 0) {
+			btnSelectBackTime.setText(backTime = "");
 		} else {
 			String[] strArr = str.split("%@%");
 			// Total is price times the count on the button. For example, 120.5 with 3 tickets
@@ -782,7 +785,8 @@ public class ChuanPiaoActivity extends Activity implements OnClickListener {
 			setFocusable(true);
 			setOutsideTouchable(true);
 			setContentView(view);
-			showAtLocation(this.getContentView(), Gravity.BOTTOM, 0, 0);
+			showAtLocation(ChuanPiaoActivity.this.getWindow().getDecorView(),
+					Gravity.BOTTOM, 0, 0);
 			update();
 
 			final TextView popupwindow_calendar_month = (TextView) view
