@@ -540,7 +540,7 @@ public class HotelGVActivity extends Activity implements View.OnClickListener {
            setFocusable(true);
            setOutsideTouchable(true);
            setContentView(view);
-           showAtLocation(this.getContentView(), Gravity.BOTTOM, 0, 0);
+           showAtLocation(tvSearchDate, Gravity.BOTTOM, 0, 0);
            update();
            
            final TextView popupwindow_calendar_month = (TextView) view.findViewById(R.id.popupwindow_calendar_month);
