@@ -258,7 +258,7 @@ public class HotelListActivity extends ListActivity implements View.OnClickListe
             new DatePopupWindows();
         } else if (v.getId() == R.id.public_hotel_search_btn_search) {
             tvHead.setText(sAreaName);
-            getHotelList("search", sAreaName, sAreaId, searchStarId, searchPriceId, searchDate);
+            getHotelList("search", edSearchName.getText().toString(), sAreaId, searchStarId, searchPriceId, searchDate);
         }
     }
 
@@ -495,7 +495,7 @@ public class HotelListActivity extends ListActivity implements View.OnClickListe
             setFocusable(true);
             setOutsideTouchable(true);
             setContentView(view);
-            showAtLocation(this.getContentView(), Gravity.BOTTOM, 0, 0);
+            showAtLocation(tvSearchDate, Gravity.BOTTOM, 0, 0);
             update();
 
             final TextView popupwindow_calendar_month = (TextView) view.findViewById(R.id.popupwindow_calendar_month);
