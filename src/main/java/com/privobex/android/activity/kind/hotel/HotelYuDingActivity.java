@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.View;
@@ -385,6 +386,10 @@ public class HotelYuDingActivity extends Activity implements View.OnClickListene
 			@Override
 			public void xxJson(String strXt) {
 				progressDialog.dismiss();
+				// A reply for a date or night count chosen before the current one is dropped.
+				if (!TextUtils.equals(stayDate, selectDate) || totalNight != HotelYuDingActivity.this.totalNight) {
+					return;
+				}
 				try {
 					JSONObject json2 = new JSONObject(strXt);
 					roomPrice = Double.parseDouble(json2.getDouble("totalRoomPrice") + "");
@@ -393,17 +398,25 @@ public class HotelYuDingActivity extends Activity implements View.OnClickListene
 					roomPrice = 0;
 				}
 				
-				// A zero price, including one set after a parse failure, leaves the shown total as
-				// it was.
-				if(roomPrice > 0){
-					setTotalPrice();
+				// A zero price, including one set after a parse failure, clears the chosen date so
+				// the totals are reset and a date must be picked again.
+				if(roomPrice <= 0){
+					selectDate = "";
+					btnCheckIdDate.setText("");
 				}
+				setTotalPrice();
 			}
 		}, new RequestDataTool.FailRequestData() {
 			
 			@Override
 			public void failUrl(String strXt) {
 				progressDialog.dismiss();
+				if (!TextUtils.equals(stayDate, selectDate) || totalNight != HotelYuDingActivity.this.totalNight) {
+					return;
+				}
+				selectDate = "";
+				btnCheckIdDate.setText("");
+				setTotalPrice();
 			}
 		});
 	}
@@ -461,7 +474,7 @@ public class HotelYuDingActivity extends Activity implements View.OnClickListene
 			setContentView(view);
 			// The popup shows itself from its constructor, so creating an instance is enough to
 			// open it.
-			showAtLocation(getContentView(), Gravity.BOTTOM, 0, 0);
+			showAtLocation(btnCheckIdDate, Gravity.BOTTOM, 0, 0);
 			update();
 			
 			final TextView popupwindow_calendar_month = (TextView) view.findViewById(R.id.popupwindow_calendar_month);

@@ -120,13 +120,19 @@ public class HotelYuDingSureActivityTest {
         LocalDate day = LocalDate.now().plusDays(4);
         chooseDate(form, day);
         AppHost.waitFor(() -> text(form, R.id.hotel_yuding_just_room_pirce).length() > 1);
-        // The second night falls on the day the room type is closed: the server prices it 0 and refuses the order.
+        // The second night falls on the day the room type is closed: the server prices the stay 0, so the day is cleared.
         form.findViewById(R.id.hotel_yuding_btn_day_num).performClick();
         pick("選擇入住晚數", "2");
+        assertTrue(AppHost.waitFor(() -> text(form, R.id.hotel_yuding_btn_check_in_date).isEmpty()));
+        assertEquals("總費用：", text(form, R.id.hotel_yuding_total_pirce));
+        chooseDate(form, day.minusDays(1));
+        AppHost.waitFor(() -> text(form, R.id.hotel_yuding_just_room_pirce).length() > 1);
         edit(form, R.id.public_contact_name, "陳大文");
         edit(form, R.id.public_contact_phone, "91234567");
         form.findViewById(R.id.hotel_yuding_btn_sure).performClick();
         HotelYuDingSureActivity sure = AppHost.next(HotelYuDingSureActivity.class);
+        // Meanwhile the first closed day moves up to the second night: the server refuses the order.
+        AppHost.server().setData("hotelRoom", 0, "closed", "+4");
         sure.findViewById(R.id.hotel_yuding_sure_btn_sure).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
