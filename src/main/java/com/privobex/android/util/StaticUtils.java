@@ -7,6 +7,8 @@ import android.util.DisplayMetrics;
 
 import com.privobex.android.bean.MainMenuBean;
 
+import org.json.JSONObject;
+
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.Locale;
@@ -101,6 +103,15 @@ public class StaticUtils {
             return false;
         }
         return PHONE_PATTERN.matcher(phone).matches();
+    }
+
+    /**
+     * A value as it stands between the quotes of a JSON string, with quotes and backslashes
+     * escaped. A null is written as "null", as string concatenation would.
+     */
+    public static String jsonText(Object value) {
+        String quoted = JSONObject.quote(String.valueOf(value));
+        return quoted.substring(1, quoted.length() - 1);
     }
 
     /**

@@ -228,11 +228,11 @@ public class HotelYuDingSureActivity extends Activity implements
 					s = "{\"roomNo\":\""
 							+ roomNo
 							+ "\",\"name1\":\""
-							+ name1
+							+ StaticUtils.jsonText(name1)
 							+ "\",\"telNo1\":\""
-							+ telNo1
+							+ StaticUtils.jsonText(telNo1)
 							+ "\",\"title1\":\""
-							+ title1
+							+ StaticUtils.jsonText(title1)
 							+ "\",";
 
 
@@ -244,11 +244,11 @@ public class HotelYuDingSureActivity extends Activity implements
 					// traveller's own title.
 					title2 = title1;
 					String room = s + "\"name2\":\""
-							+ name2
+							+ StaticUtils.jsonText(name2)
 							+ "\",\"telNo2\":\""
-							+ telNo2
+							+ StaticUtils.jsonText(telNo2)
 							+ "\",\"title2\":\""
-							+ title2
+							+ StaticUtils.jsonText(title2)
 							+ "\"}";
 
 					// Builds the JSON array by hand. With 4 travellers, i=1 gives "[{room01}," and

@@ -340,16 +340,16 @@ public class NormalSureOrderActivity extends Activity implements View.OnClickLis
 						t="先生";
 					}
 					String contextApplicant =
-							"{\"name\":\""+ap.appNormalName+"\","
-							+ "\"surname\":\""+ap.appPlaneEngFirstName+"\","
-							+ "\"givenName\":\""+ap.appPlaneEngLastName+"\","
-							+ "\"isChild\":\""+ isChild+"\",\"isMember\":\""+isMember+"\",\"dob\":\""+ap.appNormalBirthday+"\","
-							+ "\"telNo\":\""+ ap.appNormalPhone+"\","
-							+ "\"title\":\""+ t+"\","
+							"{\"name\":\""+StaticUtils.jsonText(ap.appNormalName)+"\","
+							+ "\"surname\":\""+StaticUtils.jsonText(ap.appPlaneEngFirstName)+"\","
+							+ "\"givenName\":\""+StaticUtils.jsonText(ap.appPlaneEngLastName)+"\","
+							+ "\"isChild\":\""+ isChild+"\",\"isMember\":\""+isMember+"\",\"dob\":\""+StaticUtils.jsonText(ap.appNormalBirthday)+"\","
+							+ "\"telNo\":\""+ StaticUtils.jsonText(ap.appNormalPhone)+"\","
+							+ "\"title\":\""+ StaticUtils.jsonText(t)+"\","
 							+ "\"getOnId\":\""+ ap.getOnPlace.getOnId+"\","
-							+ "\"passportNo\":\""+ ap.appPlanePassport+"\","
-							+ "\"expiryDate\":\""+ ap.appPlaneValidityDate+"\","
-							+ "\"passportImage\":\""+ap.appPlanePassportImg+"\"}";
+							+ "\"passportNo\":\""+ StaticUtils.jsonText(ap.appPlanePassport)+"\","
+							+ "\"expiryDate\":\""+ StaticUtils.jsonText(ap.appPlaneValidityDate)+"\","
+							+ "\"passportImage\":\""+StaticUtils.jsonText(ap.appPlanePassportImg)+"\"}";
 					
 					// The array is built by hand. The first entry opens with "[", middle entries
 					// end with ",", and the last closes with "]". For three applicants A, B, C
@@ -386,13 +386,13 @@ public class NormalSureOrderActivity extends Activity implements View.OnClickLis
 					}
 					
 					String contextApplicant =
-							"{\"name\":\""+ap.appNormalName+"\","
-							+ "\"telNo\":\""+ ap.appNormalPhone+"\","
-							+ "\"title\":\""+ t+"\","
-							+ "\"isChild\":\""+ isChild+"\",\"isMember\":\""+isMember+"\",\"dob\":\""+ap.appNormalBirthday+"\","
+							"{\"name\":\""+StaticUtils.jsonText(ap.appNormalName)+"\","
+							+ "\"telNo\":\""+ StaticUtils.jsonText(ap.appNormalPhone)+"\","
+							+ "\"title\":\""+ StaticUtils.jsonText(t)+"\","
+							+ "\"isChild\":\""+ isChild+"\",\"isMember\":\""+isMember+"\",\"dob\":\""+StaticUtils.jsonText(ap.appNormalBirthday)+"\","
 							+ "\"getOnId\":\""+ ap.getOnPlace.getOnId+"\","
-							+ "\"passportImage\":\""+ ap.appHighBackHomeImg+"\","
-							+ "\"passportNo\":\""+ ap.appHighBackHomeNumber+"\"}";
+							+ "\"passportImage\":\""+ StaticUtils.jsonText(ap.appHighBackHomeImg)+"\","
+							+ "\"passportNo\":\""+ StaticUtils.jsonText(ap.appHighBackHomeNumber)+"\"}";
 					
 					if(applicantSize == 1){
 						applicants = "["+contextApplicant+"]";
@@ -424,10 +424,10 @@ public class NormalSureOrderActivity extends Activity implements View.OnClickLis
 						isChild = 1;
 					}
 					String contextApplicant =
-							"{\"name\":\""+ap.appNormalName+"\","
-							+ "\"telNo\":\""+ ap.appNormalPhone+"\","
-							+ "\"title\":\""+ t+"\","
-							+ "\"isChild\":\""+ isChild+"\",\"isMember\":\""+isMember+"\",\"dob\":\""+ap.appNormalBirthday+"\","
+							"{\"name\":\""+StaticUtils.jsonText(ap.appNormalName)+"\","
+							+ "\"telNo\":\""+ StaticUtils.jsonText(ap.appNormalPhone)+"\","
+							+ "\"title\":\""+ StaticUtils.jsonText(t)+"\","
+							+ "\"isChild\":\""+ isChild+"\",\"isMember\":\""+isMember+"\",\"dob\":\""+StaticUtils.jsonText(ap.appNormalBirthday)+"\","
 							+ "\"getOnId\":\""+ ap.getOnPlace.getOnId+"\"}";
 					
 					if(applicantSize == 1){

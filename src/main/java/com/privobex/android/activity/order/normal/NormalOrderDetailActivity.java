@@ -605,12 +605,12 @@ public class NormalOrderDetailActivity extends Activity implements View.OnClickL
         			// The array is built by hand. One applicant gives "[s]". With more, the first
         			// opens with "[s,", middle ones add "s," and the last closes with "s]", so
         			// three applicants give "[a,b,c]". An empty list leaves applicants as "".
-        			String s="{\"name\":\""+applicantPlane.appNormalName+"\",\"surname\":\"" +
-        					""+applicantPlane.appPlaneEngFirstName+"\",\"givenName\":\""+applicantPlane.appPlaneEngLastName+"\",\"isChild\":\"" +
-        					 ""+applicantPlane.isChild+"\",\"isMember\":\""+applicantPlane.isMember+"\",\"dob\":\""+applicantPlane.appNormalBirthday+"\",\"telNo\":\"" +
-        					 ""+applicantPlane.appNormalPhone+"\",\"title\":\""+pCall+"\",\"getOnId\":\"" +
-        					 ""+applicantPlane.getOnPlace.getOnId +"\",\"passportNo\":\""+applicantPlane.appPlanePassport+"\",\"expiryDate\":\"" +
-        					 				"" +applicantPlane.appPlaneValidityDate+"\",\"passportImage\":\""+applicantPlane.appPlanePassportImg+"\"}";  
+        			String s="{\"name\":\""+StaticUtils.jsonText(applicantPlane.appNormalName)+"\",\"surname\":\"" +
+        					""+StaticUtils.jsonText(applicantPlane.appPlaneEngFirstName)+"\",\"givenName\":\""+StaticUtils.jsonText(applicantPlane.appPlaneEngLastName)+"\",\"isChild\":\"" +
+        					 ""+applicantPlane.isChild+"\",\"isMember\":\""+applicantPlane.isMember+"\",\"dob\":\""+StaticUtils.jsonText(applicantPlane.appNormalBirthday)+"\",\"telNo\":\"" +
+        					 ""+StaticUtils.jsonText(applicantPlane.appNormalPhone)+"\",\"title\":\""+StaticUtils.jsonText(pCall)+"\",\"getOnId\":\"" +
+        					 ""+applicantPlane.getOnPlace.getOnId +"\",\"passportNo\":\""+StaticUtils.jsonText(applicantPlane.appPlanePassport)+"\",\"expiryDate\":\"" +
+        					 				"" +StaticUtils.jsonText(applicantPlane.appPlaneValidityDate)+"\",\"passportImage\":\""+StaticUtils.jsonText(applicantPlane.appPlanePassportImg)+"\"}";  
         			  // The first applicant is checked only after its string is built and before
         			  // it is appended. Returning here stops the update before the progress dialog
         			  // is shown or any request is sent.
@@ -639,11 +639,11 @@ public class NormalOrderDetailActivity extends Activity implements View.OnClickL
             			hCall="先生";
             		}
         			// Unlike type 3, this type sends no English names and no expiry date.
-        			String s="{\"name\":\""+applicantPlane.appNormalName+"\",\"telNo\":\"" +
-        					""+applicantPlane.appNormalPhone+"\",\"title\":\""+hCall+"\",\"isChild\":\"" +
-        					 ""+applicantPlane.isChild+"\",\"isMember\":\""+applicantPlane.isMember+"\",\"dob\":\""+applicantPlane.appNormalBirthday+"\",\"getOnId\":\"" +
-        					 ""+applicantPlane.getOnPlace.getOnId +"\",\"passportImage\":\""+applicantPlane.appPlanePassportImg+"\",\"passportNo\":\"" +
-        					 				"" +applicantPlane.appPlanePassport+"\"}";  
+        			String s="{\"name\":\""+StaticUtils.jsonText(applicantPlane.appNormalName)+"\",\"telNo\":\"" +
+        					""+StaticUtils.jsonText(applicantPlane.appNormalPhone)+"\",\"title\":\""+StaticUtils.jsonText(hCall)+"\",\"isChild\":\"" +
+        					 ""+applicantPlane.isChild+"\",\"isMember\":\""+applicantPlane.isMember+"\",\"dob\":\""+StaticUtils.jsonText(applicantPlane.appNormalBirthday)+"\",\"getOnId\":\"" +
+        					 ""+applicantPlane.getOnPlace.getOnId +"\",\"passportImage\":\""+StaticUtils.jsonText(applicantPlane.appPlanePassportImg)+"\",\"passportNo\":\"" +
+        					 				"" +StaticUtils.jsonText(applicantPlane.appPlanePassport)+"\"}";  
         			  // For this type the first applicant also needs a passport number; later
         			  // applicants are not checked.
         			  if(i==0){
@@ -678,9 +678,9 @@ public class NormalOrderDetailActivity extends Activity implements View.OnClickL
             		}
         			// For this type isChild and isMember are always sent as "0", whatever the
         			// applicant holds, and no passport fields are included.
-        			String s="{\"name\":\""+applicantPlane.appNormalName+"\",\"telNo\":\"" +
-        					""+applicantPlane.appNormalPhone+"\",\"title\":\""+nCall+"\",\"isChild\":\"" +
-        					 "0\",\"isMember\":\"0\",\"dob\":\""+applicantPlane.appNormalBirthday+"\",\"getOnId\":\"" +
+        			String s="{\"name\":\""+StaticUtils.jsonText(applicantPlane.appNormalName)+"\",\"telNo\":\"" +
+        					""+StaticUtils.jsonText(applicantPlane.appNormalPhone)+"\",\"title\":\""+StaticUtils.jsonText(nCall)+"\",\"isChild\":\"" +
+        					 "0\",\"isMember\":\"0\",\"dob\":\""+StaticUtils.jsonText(applicantPlane.appNormalBirthday)+"\",\"getOnId\":\"" +
         					 ""+applicantPlane.getOnPlace.getOnId +"\"}";  
         			if(i==0){
                       if( TextUtils.isEmpty(applicantPlane.appNormalName)){
