@@ -388,6 +388,8 @@ public class NormalYuDingActivity extends Activity implements View.OnClickListen
                         // previous one's success. If there are no dates, nothing is priced and
                         // selectDate stays null.
                         getUnitPrice();
+                    } else if (netDialog != null && netDialog.isShowing()) {
+                        netDialog.dismiss();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -953,10 +955,8 @@ public class NormalYuDingActivity extends Activity implements View.OnClickListen
                     for (int i = 0; i < (manNum - oldManNum); i++) {
                         appHighRailList.add(oldManNum, new ApplicantHighRail(0));
                     }
-                    // A new row gets the first boarding point. If no boarding points were loaded,
-                    // get(0) throws, and the empty catch below ends the update before
-                    // notifyDataSetChanged runs, with the rows already added.
-                    for (int i = 0; i < appHighRailList.size(); i++) {
+                    // A new row gets the first boarding point, if any boarding points were loaded.
+                    for (int i = 0; getOnPlaceList.size() > 0 && i < appHighRailList.size(); i++) {
                         if (appHighRailList.get(i).getOnPlace == null || "".equals(appHighRailList.get(i).getOnPlace.getOnAddress)) {
                             appHighRailList.get(i).getOnPlace = getOnPlaceList.get(0);
                         }
@@ -980,7 +980,7 @@ public class NormalYuDingActivity extends Activity implements View.OnClickListen
                         // and resets all counts at the same time.
                         appHighRailList.add((oldManNum + oldChildNum), new ApplicantHighRail(2));
                     }
-                    for (int i = 0; i < appHighRailList.size(); i++) {
+                    for (int i = 0; getOnPlaceList.size() > 0 && i < appHighRailList.size(); i++) {
                         if (appHighRailList.get(i).getOnPlace == null || "".equals(appHighRailList.get(i).getOnPlace.getOnAddress)) {
                             appHighRailList.get(i).getOnPlace = getOnPlaceList.get(0);
                         }
@@ -999,7 +999,7 @@ public class NormalYuDingActivity extends Activity implements View.OnClickListen
                     for (int i = 0; i < (babyNum - oldBabyNum); i++) {
                         appHighRailList.add((oldManNum + oldChildNum + oldBabyNum), new ApplicantHighRail(3));
                     }
-                    for (int i = 0; i < appHighRailList.size(); i++) {
+                    for (int i = 0; getOnPlaceList.size() > 0 && i < appHighRailList.size(); i++) {
                         if (appHighRailList.get(i).getOnPlace == null || "".equals(appHighRailList.get(i).getOnPlace.getOnAddress)) {
                             appHighRailList.get(i).getOnPlace = getOnPlaceList.get(0);
                         }
@@ -1035,9 +1035,7 @@ public class NormalYuDingActivity extends Activity implements View.OnClickListen
                         for (int i = 0; i < (manNum - oldManNum); i++) {
                             appPlaneList.add(oldManNum, new ApplicantPlane(0));
                         }
-                        // Unlike the other branches, the plane adult branch skips the default
-                        // boarding point when none were loaded, so it does not throw on an empty
-                        // list.
+                        // The default boarding point is skipped when none were loaded.
                         if (getOnPlaceList.size() > 0) {
                             if (appPlaneList.size() > 0) {
                                 for (int i = 0; i < (appPlaneList.size()); i++) {
@@ -1060,7 +1058,7 @@ public class NormalYuDingActivity extends Activity implements View.OnClickListen
                         for (int i = 0; i < (childNum - oldChildNum); i++) {
                             appPlaneList.add((oldManNum + oldChildNum), new ApplicantPlane(2));
                         }
-                        for (int i = 0; i < appPlaneList.size(); i++) {
+                        for (int i = 0; getOnPlaceList.size() > 0 && i < appPlaneList.size(); i++) {
                             if (appPlaneList.get(i).getOnPlace == null || "".equals(appPlaneList.get(i).getOnPlace.getOnAddress)) {
                                 appPlaneList.get(i).getOnPlace = getOnPlaceList.get(0);
                             }
@@ -1076,7 +1074,7 @@ public class NormalYuDingActivity extends Activity implements View.OnClickListen
                         for (int i = 0; i < (babyNum - oldBabyNum); i++) {
                             appPlaneList.add((oldManNum + oldChildNum + oldBabyNum), new ApplicantPlane(3));
                         }
-                        for (int i = 0; i < appPlaneList.size(); i++) {
+                        for (int i = 0; getOnPlaceList.size() > 0 && i < appPlaneList.size(); i++) {
                             if (appPlaneList.get(i).getOnPlace == null || "".equals(appPlaneList.get(i).getOnPlace.getOnAddress)) {
                                 appPlaneList.get(i).getOnPlace = getOnPlaceList.get(0);
                             }
@@ -1111,7 +1109,7 @@ public class NormalYuDingActivity extends Activity implements View.OnClickListen
                         for (int i = 0; i < (manNum - oldManNum); i++) {
                             appNormalList.add(oldManNum, new ApplicantNormal(0));
                         }
-                        for (int i = 0; i < appNormalList.size(); i++) {
+                        for (int i = 0; getOnPlaceList.size() > 0 && i < appNormalList.size(); i++) {
                             if (appNormalList.get(i).getOnPlace == null || "".equals(appNormalList.get(i).getOnPlace.getOnAddress)) {
                                 appNormalList.get(i).getOnPlace = getOnPlaceList.get(0);
                             }
@@ -1127,7 +1125,7 @@ public class NormalYuDingActivity extends Activity implements View.OnClickListen
                         for (int i = 0; i < (childNum - oldChildNum); i++) {
                             appNormalList.add((oldManNum + oldChildNum), new ApplicantNormal(2));
                         }
-                        for (int i = 0; i < appNormalList.size(); i++) {
+                        for (int i = 0; getOnPlaceList.size() > 0 && i < appNormalList.size(); i++) {
                             if (appNormalList.get(i).getOnPlace == null || "".equals(appNormalList.get(i).getOnPlace.getOnAddress)) {
                                 appNormalList.get(i).getOnPlace = getOnPlaceList.get(0);
                             }
@@ -1143,7 +1141,7 @@ public class NormalYuDingActivity extends Activity implements View.OnClickListen
                         for (int i = 0; i < (babyNum - oldBabyNum); i++) {
                             appNormalList.add((oldManNum + oldChildNum + oldBabyNum), new ApplicantNormal(3));
                         }
-                        for (int i = 0; i < appNormalList.size(); i++) {
+                        for (int i = 0; getOnPlaceList.size() > 0 && i < appNormalList.size(); i++) {
                             if (appNormalList.get(i).getOnPlace == null || "".equals(appNormalList.get(i).getOnPlace.getOnAddress)) {
                                 appNormalList.get(i).getOnPlace = getOnPlaceList.get(0);
                             }
@@ -1402,9 +1400,8 @@ public class NormalYuDingActivity extends Activity implements View.OnClickListen
             this.setFocusable(true);
             this.setOutsideTouchable(true);
             this.setContentView(view);
-            // The popup is shown from its own content view, filling the window and aligned to the
-            // bottom.
-            this.showAtLocation(this.getContentView(), Gravity.BOTTOM, 0, 0);
+            // The popup is shown in the date button's window, filling it and aligned to the bottom.
+            this.showAtLocation(btnSelectDate, Gravity.BOTTOM, 0, 0);
             this.update();
             final TextView popupwindow_calendar_month = (TextView) view.findViewById(R.id.popupwindow_calendar_month);
             final KCalendar calendar = (KCalendar) view.findViewById(R.id.popupwindow_calendar);

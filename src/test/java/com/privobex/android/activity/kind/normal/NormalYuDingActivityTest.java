@@ -157,6 +157,23 @@ public class NormalYuDingActivityTest {
     }
 
     @Test
+    public void aTourWithoutBoardingPointsStillTakesMorePersons() {
+        AppHost.server().setData("pickup", 0, "tour", "0");
+        AppHost.server().setData("pickup", 1, "tour", "0");
+        ProductDetailActivity detail = ProductDetailActivityTest.open(0);
+        View book = detail.findViewById(R.id.product_detail_btn_yuding_by_my);
+        assertTrue(AppHost.waitFor(() -> book.getVisibility() == View.VISIBLE));
+        book.performClick();
+        form = AppHost.next(NormalYuDingActivity.class);
+        assertTrue(AppHost.waitFor(() -> text(R.id.normal_yuding_total_price).length() > 0));
+        settle();
+        click(R.id.normal_yuding_join_man_num_btn_plus);
+        click(R.id.normal_yuding_join_child_num_btn_plus);
+        assertEquals("共3人", text(R.id.normal_yuding_total_person_sum));
+        assertEquals(3, list(R.id.normal_yuding_applicant_list).getCount());
+    }
+
+    @Test
     public void submitChecksStopWithTheirMessages() {
         open(1, 11, 101, false);
         assertSubmitSays("聯絡人姓名不能為空");
