@@ -260,6 +260,8 @@ public class ProductGridActivity extends Activity implements View.OnClickListene
                         if (bean == null || !TextUtils.equals("100",bean.resultcode)){
                             if (pageIndex==1){
                                 gridView.setVisibility(View.GONE);
+                            }else{
+                                pageIndex--;
                             }
                         }else {
                             // A response with no data or an empty first list changes nothing, and
@@ -301,6 +303,7 @@ public class ProductGridActivity extends Activity implements View.OnClickListene
                             } catch (Exception e1) {
                                 e1.printStackTrace();
                             }
+                            pageIndex--;
                         }
                         ToastUtils.showToast(ProductGridActivity.this,"網絡錯誤");
                     }
