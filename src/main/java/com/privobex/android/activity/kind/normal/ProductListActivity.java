@@ -8,6 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -221,10 +222,10 @@ public class ProductListActivity extends ListActivity implements View.OnClickLis
 
         String url05 = HttpsUrl.url05 + mainMenuId;
         if ("search".equals(search)) {
-            // Values are concatenated without encoding. A null argument is appended as the text
-            // "null", because Java string concatenation does that. tourID is always sent as -1 on
-            // this path.
-            url05 = HttpsUrl.url34 + "tourNo=" + tourNo + "&dayNo=" + dayNo + "&districtID=" + districtID + "&tourID=-1&date=" + date;
+            // Values are encoded before concatenation. A null argument is appended as the text
+            // "null", because Uri.encode returns null for it and Java string concatenation writes
+            // that. tourID is always sent as -1 on this path.
+            url05 = HttpsUrl.url34 + "tourNo=" + Uri.encode(tourNo) + "&dayNo=" + Uri.encode(dayNo) + "&districtID=" + Uri.encode(districtID) + "&tourID=-1&date=" + Uri.encode(date);
         }
 
         LogUtils.setTag(TAG, "商品list返回值url：" + url05);
@@ -266,8 +267,8 @@ public class ProductListActivity extends ListActivity implements View.OnClickLis
                 }
 
                 if (productList != null && productList.size() > 0) {
-                    // typeID comes from the first kept product only. onListItemClick sends this
-                    // same value for every row, whatever that row's own tourType is.
+                    // typeID comes from the first kept product only. onListItemClick sends the
+                    // tapped row's own tourType instead.
                     typeID = productList.get(0).tourType;
                 }
 
@@ -353,7 +354,7 @@ public class ProductListActivity extends ListActivity implements View.OnClickLis
         intent.putExtra("productId", productList.get(position).productId);
         intent.putExtra("productName", productList.get(position).productName);
 
-        intent.putExtra("typeId", typeID);
+        intent.putExtra("typeId", productList.get(position).tourType);
 
         // The flag lives in shared preferences, not in this activity. Whichever instance most
         // recently ran initViews decides it: true for the TourID path, false otherwise.

@@ -102,9 +102,9 @@ public class ProductDetailActivityTest {
 
     @Test
     public void theKindAndOptionsOfABookingComeFromTheServer() {
-        // 102 is a rail tour listed under 港澳遊, whose list sends its first tour's kind (1): the server's kind counts
+        // 102 is a rail tour listed under 港澳遊, whose list sends the tapped tour's own kind (2)
         ProductDetailActivity rail = open(1);
-        assertEquals(1, rail.getIntent().getIntExtra("typeId", 0));
+        assertEquals(2, rail.getIntent().getIntExtra("typeId", 0));
         assertEquals(View.GONE, visibility(rail, R.id.product_detail_btn_yuding_by_tuan));
         assertEquals(View.VISIBLE, visibility(rail, R.id.product_detail_buy_safe));
         Intent booking = book(rail, R.id.product_detail_btn_yuding_by_my);
