@@ -16,6 +16,7 @@ import org.json.JSONArray;
 
 public class TextActivity extends Activity implements View.OnClickListener {
     private TextView tvDes;
+    private ProgressDialog progressDialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -30,7 +31,7 @@ public class TextActivity extends Activity implements View.OnClickListener {
         tvDes = (TextView) this.findViewById(R.id.detail_des);
         if (TextUtils.isEmpty(des)){
             // Back can cancel the dialog, but touching outside it cannot.
-            final ProgressDialog progressDialog = ProgressDialog.show(this, "", getResources().getString(R.string.loading), false);
+            progressDialog = ProgressDialog.show(this, "", getResources().getString(R.string.loading), false);
             progressDialog.setCancelable(true);
             progressDialog.setCanceledOnTouchOutside(false);
             // Runs only when no "des" extra was passed, or it was empty. In that case the text is
@@ -38,6 +39,7 @@ public class TextActivity extends Activity implements View.OnClickListener {
             RequestDataTool.getInstance(TextActivity.this).requestDataUseGet(HttpsUrl.url07, new RequestDataTool.SuccessfulRequestData() {
                 @Override
                 public void xxJson(String json) {
+                    if (progressDialog == null) return;
                     progressDialog.dismiss();
                     String des = "";
                     try {
@@ -57,6 +59,7 @@ public class TextActivity extends Activity implements View.OnClickListener {
 
                 @Override
                 public void failUrl(String e) {
+                    if (progressDialog == null) return;
                     progressDialog.dismiss();
                     ToastUtils.showToast(TextActivity.this, getString(R.string.network_error));
                 }
@@ -65,6 +68,14 @@ public class TextActivity extends Activity implements View.OnClickListener {
             tvDes.setText(des);
         }
 
+    }
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+        super.onDestroy();
     }
     @Override
     public void onClick(View view) {
