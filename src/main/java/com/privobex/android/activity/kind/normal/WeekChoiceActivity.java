@@ -677,7 +677,7 @@ public class WeekChoiceActivity extends Activity implements View.OnClickListener
             // dateUpPosition,刷新
             LogUtils.setLog("dateUpPosition,刷新",""+dateUpPosition);
             // The index is decremented before the request, so it already points at the date being
-            // fetched. It is not moved back if the request fails.
+            // fetched. It is moved back if the request fails.
             getWeekChoiceOnOneDate(0,--dateUpPosition);
         } else {
             Toast.makeText(WeekChoiceActivity.this, "沒有更多數據", Toast.LENGTH_SHORT).show();
@@ -705,6 +705,7 @@ public class WeekChoiceActivity extends Activity implements View.OnClickListener
                 @Override
                 public void xxJson(String json) {
 
+                    pItemList.clear();
                     try {
                         JSONArray weekChoiceList = new JSONArray(json);
                         if (weekChoiceList.length() > 0) {
@@ -758,6 +759,12 @@ public class WeekChoiceActivity extends Activity implements View.OnClickListener
             }, new RequestDataTool.FailRequestData() {
                 @Override
                 public void failUrl(String url) {
+                    if (which == 0) {
+                        dateUpPosition++;
+                    } else {
+                        dateDownPosition--;
+                    }
+                    onStopLoad();
                 }
             });
         }
