@@ -129,6 +129,7 @@ public class ApplicantHighRailAdapter extends BaseAdapter {
 		// Only the first applicant can be the contact.
 		if (position == 0) {
 			appHighRailViewHolder.itemAppHighRailIsContact.setVisibility(View.VISIBLE);
+			appHighRailViewHolder.itemAppHighRailIsContact.setCompoundDrawablesWithIntrinsicBounds(activity.getResources().getDrawable(NormalYuDingActivity.appHighRailList.get(0).isContact ? R.drawable.btn_checkbox_checked : R.drawable.btn_checkbox_unchecked), null, null, null);
 		} else {
 			appHighRailViewHolder.itemAppHighRailIsContact.setVisibility(View.GONE);
 		}
@@ -348,6 +349,7 @@ public class ApplicantHighRailAdapter extends BaseAdapter {
 			}
 		});
 		// A remote image URL comes first, then a local file path, then the add icon.
+		Glide.clear(appHighRailViewHolder.itemAppHighBackHomeImg);
 		if(NormalYuDingActivity.appHighRailList.get(position).appHighBackHomeImg != null && NormalYuDingActivity.appHighRailList.get(position).appHighBackHomeImg.length() > 0) {
 			Glide.with(activity).load(NormalYuDingActivity.appHighRailList.get(position).appHighBackHomeImg).placeholder(R.drawable.loading_spinner).thumbnail(0.1f).fitCenter().into(appHighRailViewHolder.itemAppHighBackHomeImg);
 		}else{
@@ -424,7 +426,10 @@ public class ApplicantHighRailAdapter extends BaseAdapter {
 						e.printStackTrace();
 						result = "0" + StaticUtils.ydpDecollator + "0";
 					}
-					setResult(result,p);
+					// A late reply for a phone that was changed meanwhile is dropped.
+					if (sPhone.equals(NormalYuDingActivity.appHighRailList.get(p).appNormalPhone)) {
+						setResult(result,p);
+					}
 				}
 			}, new RequestDataTool.FailRequestData() {
 				@Override
@@ -474,6 +479,7 @@ public class ApplicantHighRailAdapter extends BaseAdapter {
 			@Override
 			public void xxJson(String response) {
 				progressDialog.dismiss();
+				NormalYuDingActivity.getOnPlaceList.clear();
 				try {
 					JSONArray jSONArray = new JSONArray(response);
 					for (int i = 0; i < jSONArray.length(); i++) {
@@ -481,8 +487,8 @@ public class ApplicantHighRailAdapter extends BaseAdapter {
 						GetOnPlace getOnPlace = new GetOnPlace();
 						getOnPlace.getOnId = jSONObject.getInt("getOnId");
 						getOnPlace.getOnAddress = jSONObject.getString("getOnAddress");
-						// Places are appended to the shared list without clearing it. A parse
-						// error partway keeps the places read so far.
+						// The shared list was cleared above. A parse error partway keeps the
+						// places read so far.
 						NormalYuDingActivity.getOnPlaceList.add(getOnPlace);
 					}
 				} catch (Exception e) {
