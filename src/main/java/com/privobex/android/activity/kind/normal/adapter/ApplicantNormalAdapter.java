@@ -152,6 +152,8 @@ public class ApplicantNormalAdapter extends BaseAdapter {
         if (position == 0) {
             //第一筆資料作 聯絡人 用
             holder.itemAppNormalIsContact.setVisibility(View.VISIBLE);
+            holder.itemAppNormalIsContact.setCompoundDrawablesWithIntrinsicBounds(activity.getResources().getDrawable(
+                    NormalYuDingActivity.appNormalList.get(0).isContact ? R.drawable.btn_checkbox_checked : R.drawable.btn_checkbox_unchecked), null, null, null);
         } else {
             holder.itemAppNormalIsContact.setVisibility(View.GONE);
         }
@@ -396,8 +398,8 @@ public class ApplicantNormalAdapter extends BaseAdapter {
                     }
                 }
             }
-            // The dialog can be cancelled, but a later response still updates the entry at this
-            // position.
+            // The dialog can be cancelled. A later response updates the entry at this position
+            // only if the entry still holds the same phone.
             final ProgressDialog pDialog = ProgressDialog.show(activity, "", activity.getResources().getString(R.string.loading), false);
             pDialog.setCancelable(true);
             // The phone is appended directly to HttpsUrl.url38.
@@ -417,7 +419,9 @@ public class ApplicantNormalAdapter extends BaseAdapter {
                                 st = "0" + StaticUtils.ydpDecollator + "0";
                             }
 
-                            setResult(st, position);
+                            if (phone.equals(NormalYuDingActivity.appNormalList.get(position).appNormalPhone)) {
+                                setResult(st, position);
+                            }
                         }
                     }, new RequestDataTool.FailRequestData() {
                         @Override
@@ -479,6 +483,7 @@ public class ApplicantNormalAdapter extends BaseAdapter {
                     public void xxJson(String s) {
                         progressDialog.dismiss();
 
+                        NormalYuDingActivity.getOnPlaceList.clear();
                         try {
                             JSONArray jSONArray = new JSONArray(s);
                             for (int i = 0; i < jSONArray.length(); i++) {
@@ -486,7 +491,7 @@ public class ApplicantNormalAdapter extends BaseAdapter {
                                 GetOnPlace getOnPlace = new GetOnPlace();
                                 getOnPlace.getOnId = jSONObject.getInt("getOnId");
                                 getOnPlace.getOnAddress = jSONObject.getString("getOnAddress");
-                                // Entries are appended without clearing first. If an element fails
+                                // The list is cleared first, then entries are appended. If an element fails
                                 // to parse partway through, the entries added before it stay in
                                 // the list.
                                 NormalYuDingActivity.getOnPlaceList.add(getOnPlace);
