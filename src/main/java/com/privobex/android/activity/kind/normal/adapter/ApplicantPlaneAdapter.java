@@ -188,6 +188,9 @@ public class ApplicantPlaneAdapter extends BaseAdapter {
 		//first seat put is contact
 		if (position == 0) {
 			holder.itemAppPlaneIsContact.setVisibility(View.VISIBLE);
+			holder.itemAppPlaneIsContact.setCompoundDrawablesWithIntrinsicBounds(activity.getResources().getDrawable(
+					NormalYuDingActivity.appPlaneList.get(0).isContact ? R.drawable.btn_checkbox_checked
+							: R.drawable.btn_checkbox_unchecked), null, null, null);
 		} else {
 			holder.itemAppPlaneIsContact.setVisibility(View.GONE);
 		}
@@ -238,6 +241,7 @@ public class ApplicantPlaneAdapter extends BaseAdapter {
 
 		// A server image URL takes precedence over a local file path. With neither, the add icon
 		// is shown.
+		Glide.clear(holder.itemAppPlanePassportImg);
 		if (NormalYuDingActivity.appPlaneList.get(position).appPlanePassportImg != null
 				&& NormalYuDingActivity.appPlaneList.get(position).appPlanePassportImg.length() > 0) {
 			Glide.with(activity).load(NormalYuDingActivity.appPlaneList.get(position).appPlanePassportImg)
@@ -623,7 +627,10 @@ public class ApplicantPlaneAdapter extends BaseAdapter {
 								result = "0" + StaticUtils.ydpDecollator + "0";
 							}
 
-							setResult(result, p);
+							// A late reply for a phone that was changed meanwhile is dropped.
+							if (sPhone.equals(NormalYuDingActivity.appPlaneList.get(p).appNormalPhone)) {
+								setResult(result, p);
+							}
 						}
 					},
 					new RequestDataTool.FailRequestData() {
@@ -673,8 +680,8 @@ public class ApplicantPlaneAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Called only while getOnPlaceList is empty. Results are appended, and the user taps again to
-	 * pick, at which point addressArrays is built from them.
+	 * Called only while getOnPlaceList is empty. The list is cleared and the results are added,
+	 * and the user taps again to pick, at which point addressArrays is built from them.
 	 */
 	private void getWebGetOnAddress() {
 
@@ -697,6 +704,7 @@ public class ApplicantPlaneAdapter extends BaseAdapter {
 
 						progressDialog.dismiss();
 
+						NormalYuDingActivity.getOnPlaceList.clear();
 						try {
 							JSONArray jsonArray = new JSONArray(json);
 							// A malformed element ends the loop. Places added before it stay in
