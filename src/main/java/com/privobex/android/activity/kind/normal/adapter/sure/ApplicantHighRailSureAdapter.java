@@ -111,6 +111,7 @@ public class ApplicantHighRailSureAdapter extends BaseAdapter {
 			appNormalViewHolder.itemAppHighBackHomeImage.setVisibility(View.VISIBLE);
 			// Cleared first so that a recycled row does not keep another applicant's image if
 			// decoding returns null.
+			Glide.clear(appNormalViewHolder.itemAppHighBackHomeImage);
 			appNormalViewHolder.itemAppHighBackHomeImage.setImageBitmap(null);
 			Bitmap bm = BitmapFactory.decodeFile(applicantHighRail.appHighBackHomeLocalUrl);
 			if (bm != null) {
