@@ -122,6 +122,7 @@ public class ApplicantPlaneSureAdapter extends BaseAdapter{
 			appPlaneViewHolder.itemAppPlanePassportImage.setVisibility(View.VISIBLE);
 			// Clear the recycled view first, so the previous applicant's picture is not shown if
 			// decoding returns null.
+			Glide.clear(appPlaneViewHolder.itemAppPlanePassportImage);
 			appPlaneViewHolder.itemAppPlanePassportImage.setImageBitmap(null);
 			System.out.println(applicantPlane.appPlanePassportLocalUrl);
 			Bitmap bm = BitmapFactory.decodeFile(applicantPlane.appPlanePassportLocalUrl);
