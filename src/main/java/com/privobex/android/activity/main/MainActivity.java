@@ -153,6 +153,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void onDestroy() {
+        try {
+            unregisterReceiver(downLoadCompleteReceiver);
+        } catch (IllegalArgumentException e) {
+            // not registered, or already unregistered after the download completed
+        }
         super.onDestroy();
     }
 
