@@ -204,7 +204,7 @@ public class LocationActivity extends BasePermissionActivity implements View.OnC
     private void GetTouristLocation() {
         // No request is sent without sign-in data or a guideNo. The guide marker is only ever
         // created here, so the marker click text can rely on singInBean.data being present.
-        if (singInBean == null || singInBean.data == null || TextUtils.isEmpty(singInBean.data.get(0).guideNo)) {
+        if (singInBean == null || singInBean.data == null || singInBean.data.isEmpty() || TextUtils.isEmpty(singInBean.data.get(0).guideNo)) {
             return;
         }
         Map<String, String> map = new HashMap<String, String>();
