@@ -132,8 +132,9 @@ public class NewsDetailActivity extends Activity implements View.OnClickListener
 						 ToastUtils.showToast(NewsDetailActivity.this, "獲取消息失敗");
 					 }
 					}catch(Exception e){
-					// Parse failures are only logged; no toast is shown on this path.
+					// Parse failures are logged and reported with the same toast.
 					e.printStackTrace();
+					ToastUtils.showToast(NewsDetailActivity.this, "獲取消息失敗");
 				}
 			}
 		}, new RequestDataTool.FailRequestData() {
