@@ -177,6 +177,9 @@ public class OrdersListActivity extends ListActivity implements View.OnClickList
      * The dialog cannot be cancelled, so it stays until one of the callbacks dismisses it.
      */
     private void getOrderList() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         progressDialog = ProgressDialog.show(OrdersListActivity.this, "",
                 getResources().getString(R.string.loading), false);
         progressDialog.setCancelable(false);
@@ -486,14 +489,14 @@ public class OrdersListActivity extends ListActivity implements View.OnClickList
                                            int[] grantResults) {
         switch (permsRequestCode) {
             case 200:
-                boolean cameraAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                boolean cameraAccepted = grantResults.length == 0 || grantResults[0] == PackageManager.PERMISSION_GRANTED;
                 if (!cameraAccepted) {
                     // 提示權限
                     showOpenPermissionsDialog("您需要打開「攝像機」的權限！");
                 }
                 break;
             case 300:
-                boolean accepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                boolean accepted = grantResults.length == 0 || grantResults[0] == PackageManager.PERMISSION_GRANTED;
                 if (!accepted) {
                     // 提示權限
                     showOpenPermissionsDialog("您需要打開「存儲空間」的權限！");
@@ -724,6 +727,9 @@ public class OrdersListActivity extends ListActivity implements View.OnClickList
                                     updateOrderImageResult = -2;
                                 }
                                 setupdateOrderImageResult();
+                                if (updateOrderImageResult != 1) {
+                                    ToastUtils.showToast(OrdersListActivity.this, getString(R.string.upload_error));
+                                }
                             }
                         }, new RequestDataTool.FailRequestData() {
                             @Override
