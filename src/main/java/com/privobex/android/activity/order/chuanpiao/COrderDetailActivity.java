@@ -437,6 +437,8 @@ public class COrderDetailActivity extends Activity implements View.OnClickListen
 						Toast.makeText(COrderDetailActivity.this, "選擇文件不正確", Toast.LENGTH_LONG).show();
 					}
 				} catch (Exception e) {
+					e.printStackTrace();
+					Toast.makeText(COrderDetailActivity.this, "選擇文件不正確", Toast.LENGTH_LONG).show();
 				}
 				break;
 			default:
@@ -579,11 +581,16 @@ public class COrderDetailActivity extends Activity implements View.OnClickListen
 	    }
 	 
 	 /**
-	  * Runs after the order image is saved, whatever the parsed result: it redraws the image and
-	  * broadcasts "freshen_order_list" so order lists can reload.
+	  * Runs after every parsed or unparsed reply. Only a result of 1 redraws the image and
+	  * broadcasts "freshen_order_list" so order lists can reload; any other value shows that the
+	  * upload failed.
 	  */
 	 private void setResult() {
-		 showImage();
-		 sendBroadcast(new Intent("freshen_order_list"));
+		 if (result == 1) {
+			 showImage();
+			 sendBroadcast(new Intent("freshen_order_list"));
+		 } else {
+			 Toast.makeText(this, "上傳圖片失敗，請重試", Toast.LENGTH_LONG).show();
+		 }
 	 }
 }
