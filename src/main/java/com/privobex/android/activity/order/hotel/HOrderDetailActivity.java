@@ -477,6 +477,9 @@ public class HOrderDetailActivity extends Activity implements
 	 * The progress dialog it shows is the one that toUploadFile later reuses.
 	 */
 	private void updateHotel() {
+		if (orderDetailHotel == null) {
+			return;
+		}
 		progressDialog = ProgressDialog
 				.show(this, "", getResources().getString(
 						R.string.loading), false);
@@ -529,8 +532,7 @@ public class HOrderDetailActivity extends Activity implements
 			}
 		}
 		Map<String, String> map = new HashMap<String, String>();
-		// Reads orderDetailHotel without a null check. This relies on the update button being
-		// reachable only after a successful load.
+		// orderDetailHotel is non-null here, as updateHotel returns early otherwise.
 		map.put("bookingID", orderDetailHotel.orderId);
 		map.put("hotelID", "" + orderDetailHotel.hotelID);
 		map.put("date", orderDetailHotel.date);
@@ -760,6 +762,9 @@ public class HOrderDetailActivity extends Activity implements
 								"選擇的圖片不正確", Toast.LENGTH_LONG).show();
 					}
 				} catch (Exception e) {
+					e.printStackTrace();
+					Toast.makeText(HOrderDetailActivity.this,
+							"選擇的圖片不正確", Toast.LENGTH_LONG).show();
 				}
 				break;
 			}
@@ -827,6 +832,8 @@ public class HOrderDetailActivity extends Activity implements
 					updateOrderImage(orderId, sImage);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(HOrderDetailActivity.this,
+							"上傳收據失敗", Toast.LENGTH_LONG).show();
 				}
 				break;
 			}
@@ -896,13 +903,17 @@ public class HOrderDetailActivity extends Activity implements
 		}
 	};
 	/**
-	 * Called after every parsed or unparsed reply, so the image refresh and the list broadcast
-	 * happen whatever value updateOrderImageResult holds.
+	 * Called after every parsed or unparsed reply. Only a result of 1 refreshes the image and
+	 * tells the order lists to reload; any other value shows that the upload failed.
 	 */
 	private void setupdateOrderImageResult() {
-		showImage();
-		
-		sendBroadcast(new Intent("freshen_order_list"));
+		if (updateOrderImageResult == 1) {
+			showImage();
+			
+			sendBroadcast(new Intent("freshen_order_list"));
+		} else {
+			Toast.makeText(this, "上傳圖片失敗，請重試", Toast.LENGTH_LONG).show();
+		}
 	}
 
 	@Override
