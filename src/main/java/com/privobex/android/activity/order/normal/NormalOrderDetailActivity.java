@@ -143,6 +143,9 @@ public class NormalOrderDetailActivity extends Activity implements View.OnClickL
 	
 	Handler checkMemberPhoneHandler = new Handler(){
 		public void handleMessage(android.os.Message msg) {
+			if(orderDetailNormal == null){
+				return;
+			}
 			// Only the adapter matching tourType was created in setOrderDetailNormal, so this
 			// branch has to follow the same three values.
 			if( orderDetailNormal.tourType==1){
@@ -798,14 +801,14 @@ public class NormalOrderDetailActivity extends Activity implements View.OnClickL
 		case 200:// 拍照开启权限
 			// Codes 200 and 300 match the requests made in upImage. A grant does not go on to the
 			// camera or the album; the user has to choose again.
-			boolean palyPermission = (grantResults[0] == PackageManager.PERMISSION_GRANTED);
+			boolean palyPermission = (grantResults.length == 0 || grantResults[0] == PackageManager.PERMISSION_GRANTED);
 			if (!palyPermission) {
 				// 不允许-展示一个Dialog告诉用户需要这个权限
 				showOpenPermissionsDialog("您需要打開「攝像機」的權限！");
 			}
 			break;
 		case 300:// 相册
-			boolean palyStorage = (grantResults[0] == PackageManager.PERMISSION_GRANTED);
+			boolean palyStorage = (grantResults.length == 0 || grantResults[0] == PackageManager.PERMISSION_GRANTED);
 			if (!palyStorage) {
 				// 不允许-展示一个Dialog告诉用户需要这个权限
 				showOpenPermissionsDialog("您需要打開「存儲空間」的權限！");
@@ -1066,6 +1069,7 @@ public class NormalOrderDetailActivity extends Activity implements View.OnClickL
       
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(NormalOrderDetailActivity.this, "上傳圖片失敗，請重試", Toast.LENGTH_LONG).show();
 					}
               
 
@@ -1150,9 +1154,9 @@ public class NormalOrderDetailActivity extends Activity implements View.OnClickL
                             e.printStackTrace();
                             updateOrderImageResult=-2;
                         }
-                        // This runs for any result value, including -2 for an unparsable reply,
-                        // and refreshes the image and tells the order list to reload. A network
-                        // failure only closes the dialog.
+                        // This runs for any result value, including -2 for an unparsable reply;
+                        // only a result of 1 refreshes the image and tells the order list to
+                        // reload. A network failure only closes the dialog.
                         setupdateOrderImageResult();
                     }
                 }, new RequestDataTool.FailRequestData() {
@@ -1168,8 +1172,12 @@ public class NormalOrderDetailActivity extends Activity implements View.OnClickL
      * 显示图片并通知刷新订单列表
      */
     private void setupdateOrderImageResult() {
+		if(updateOrderImageResult == 1){
 				showImage();
 				sendBroadcast(new Intent("freshen_order_list"));
+		}else{
+				Toast.makeText(this, "上傳圖片失敗，請重試", Toast.LENGTH_LONG).show();
+		}
     }
     
     
