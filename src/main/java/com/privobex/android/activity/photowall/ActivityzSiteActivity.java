@@ -195,11 +195,10 @@ public class ActivityzSiteActivity extends Activity implements View.OnClickListe
                             JSONObject jsonObject = new JSONObject( response );
                             LogUtils.setTag(TAG,"返回正在進行中的活動=="+jsonObject.toString());
                             activityOnBean = gson.fromJson( response, ActivityOnBean.class );
-                        } catch ( JSONException e ) {
+                        } catch ( Exception e ) {
                             e.printStackTrace();
                         }
-                        // The adapter is created only once there is at least one item, because
-                        // getItemCount reads activityOnBean.data.get(0).Items without checks.
+                        // The adapter is created only once there is at least one item.
                         if (activityOnBean != null &&
                                 activityOnBean.data != null && activityOnBean.data.size() > 0
                                 && activityOnBean.data.get(0) != null && activityOnBean.data.get(0).Items != null
@@ -213,6 +212,8 @@ public class ActivityzSiteActivity extends Activity implements View.OnClickListe
                             }else{
                                 picRecyclerAdapter.notifyDataSetChanged();
                             }
+                        } else if (picRecyclerAdapter != null) {
+                            picRecyclerAdapter.notifyDataSetChanged();
                         }
                     }
 
@@ -261,7 +262,7 @@ public class ActivityzSiteActivity extends Activity implements View.OnClickListe
                         }
                         // New items are appended to the first page's list, so they are added only
                         // when that list already exists and is non-empty.
-                        if(bean!=null&&bean.data!=null&&bean.data.size()>0&&bean.data.get(0)!=null){
+                        if(bean!=null&&bean.data!=null&&bean.data.size()>0&&bean.data.get(0)!=null&&bean.data.get(0).Items!=null){
                             if(activityOnBean.data.get(0).Items!=null&&activityOnBean.data.get(0).Items.size()>0&&
                                     activityOnBean.data.get(0).Items.get(0)!=null){
                                 activityOnBean.data.get(0).Items.addAll(bean.data.get(0).Items);
@@ -278,6 +279,7 @@ public class ActivityzSiteActivity extends Activity implements View.OnClickListe
                     public void failUrl( String url ) {
                         // On failure the indicator is hidden at once, without the 2-second
                         // minimum.
+                        pageIndex--;
                         loadingMoreLayout.setVisibility( View.GONE );
                         try {
                             bga.endLoadingMore();
@@ -346,6 +348,10 @@ public class ActivityzSiteActivity extends Activity implements View.OnClickListe
 
         @Override
         public int getItemCount() {
+            if (activityOnBean == null || activityOnBean.data == null || activityOnBean.data.size() == 0
+                    || activityOnBean.data.get(0) == null || activityOnBean.data.get(0).Items == null) {
+                return 0;
+            }
             return activityOnBean.data.get(0).Items.size();
         }
 
