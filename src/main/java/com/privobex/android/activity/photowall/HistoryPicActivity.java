@@ -249,6 +249,9 @@ public class HistoryPicActivity extends Activity implements View.OnClickListener
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
+                            if (picRecyclerAdapter != null){
+                                picRecyclerAdapter.notifyDataSetChanged();
+                            }
 
                             if (historyPicBean != null && historyPicBean.data != null && historyPicBean.data.size() > 0 && historyPicBean.data.get(0) != null){
                                 LogUtils.setLog("活动图片 pic_url_list", "幻灯片1111");
@@ -341,6 +344,7 @@ public class HistoryPicActivity extends Activity implements View.OnClickListener
                         public void failUrl(String urll) {
                             // On failure the footer is hidden at once, without the 2000 ms
                             // minimum.
+                            pageIndex--;
                             loadingMoreLayout.setVisibility(View.GONE);
                             try {
                                 bga.endLoadingMore();
@@ -423,9 +427,12 @@ public class HistoryPicActivity extends Activity implements View.OnClickListener
 
         @Override
         public int getItemCount() {
-            // The adapter is only created after a response whose first data element has a
-            // non-empty Items list, so the first count is at least 1. It reads historyPicBean
-            // directly, so it reflects both a replaced bean and items appended in place.
+            // A later refresh may leave no usable data, in which case the count is 0. It reads
+            // historyPicBean directly, so it reflects both a replaced bean and items appended in place.
+            if (historyPicBean == null || historyPicBean.data == null || historyPicBean.data.size() == 0
+                    || historyPicBean.data.get(0) == null || historyPicBean.data.get(0).Items == null){
+                return 0;
+            }
             return historyPicBean.data.get(0).Items.size();
         }
 
