@@ -80,7 +80,7 @@ public class PhotoWallActivity extends Activity implements View.OnClickListener,
                 int position = (int) view.getTag(R.id.key_tag);
 
                 // Items without an albumId are not opened.
-                if (photoWallBean.data.get(0).Items.size() > position&&!TextUtils.isEmpty(photoWallBean.data.get(0).Items.get(position).albumId)) {
+                if (picRecyclerAdapter != null && picRecyclerAdapter.getItemCount() > position&&!TextUtils.isEmpty(photoWallBean.data.get(0).Items.get(position).albumId)) {
                     Intent intent = new Intent(this, PhotoWallDescActivity.class);
                     intent.putExtra("title", photoWallBean.data.get(0).Items.get(position).albumName);
                     intent.putExtra("albumId", photoWallBean.data.get(0).Items.get(position).albumId);
@@ -190,8 +190,7 @@ public class PhotoWallActivity extends Activity implements View.OnClickListener,
                         if (photoWallBean != null && photoWallBean.data != null && photoWallBean.data.size() > 0 &&
                                 photoWallBean.data.get(0).Items != null && photoWallBean.data.get(0).Items.size() > 0) {
                             LogUtils.setLog("photoWallBean.data.get(0).Items.size()", "" + photoWallBean.data.get(0).Items.get(0).coverImage);
-                            // The adapter is created only after a non-empty first page, because
-                            // getItemCount reads photoWallBean.data.get(0) without checking it.
+                            // The adapter is created only after a non-empty first page.
                             // Later refreshes reuse it and only notify it.
                             if (picRecyclerAdapter == null) {
                                 picRecyclerAdapter = new PhotoWallRecyclerAdapter();
@@ -199,6 +198,8 @@ public class PhotoWallActivity extends Activity implements View.OnClickListener,
                             } else {
                                 picRecyclerAdapter.notifyDataSetChanged();
                             }
+                        } else if (picRecyclerAdapter != null) {
+                            picRecyclerAdapter.notifyDataSetChanged();
                         }
                     }
                 }, new RequestDataTool.FailRequestData() {
@@ -266,6 +267,7 @@ public class PhotoWallActivity extends Activity implements View.OnClickListener,
                 }, new RequestDataTool.FailRequestData() {
                     @Override
                     public void failUrl(String failUrl) {
+                        pageIndex--;
                         loadingMoreLayout.setVisibility(View.GONE);
                         try {
                             bga.endLoadingMore();
@@ -336,6 +338,10 @@ public class PhotoWallActivity extends Activity implements View.OnClickListener,
 
         @Override
         public int getItemCount() {
+            if (photoWallBean == null || photoWallBean.data == null || photoWallBean.data.size() == 0
+                    || photoWallBean.data.get(0) == null || photoWallBean.data.get(0).Items == null) {
+                return 0;
+            }
             return photoWallBean.data.get(0).Items.size();
         }
 
