@@ -270,6 +270,8 @@ public class PhotoWallDescActivity extends Activity implements View.OnClickListe
                     } else {
                         picRecyclerAdapter.notifyDataSetChanged();
                     }
+                } else if (picRecyclerAdapter != null) {
+                    picRecyclerAdapter.notifyDataSetChanged();
                 }
             }
         }, new RequestDataTool.FailRequestData() {
@@ -332,6 +334,7 @@ public class PhotoWallDescActivity extends Activity implements View.OnClickListe
 
             @Override
             public void failUrl(String url) {
+                pageIndex--;
                 loadingMoreLayout.setVisibility(View.GONE);
                 try {
                     bga.endLoadingMore();
