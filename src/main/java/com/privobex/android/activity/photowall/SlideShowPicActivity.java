@@ -134,6 +134,7 @@ public class SlideShowPicActivity extends Activity implements View.OnClickListen
 					public boolean onException(Exception e, String model, Target<GlideDrawable> target,
 							boolean isFirstResource) {
 						LogUtils.setLog("图片好了", "55555");
+						loadPic(iv1, iv2);
 						return false;
 					}
 				}).into(iv2);
@@ -190,7 +191,9 @@ public class SlideShowPicActivity extends Activity implements View.OnClickListen
 		// With 10 URLs, currentIndex 8 and lastNum 3, 2 remain, so more are fetched now. When 0
 		// remain, polling starts after 3 s and repeats every 10 s until getDataForTimer receives
 		// items.
-		if ((imageUrlsList.size()-currentIndex) < cmImagesBean.data.get(0).lastNum) {// 剩余图片少于lastNum张，就获取数据
+		if (slideShowPicActivity != null && (cmImagesBean == null || cmImagesBean.data == null
+				|| cmImagesBean.data.size() <= 0 || cmImagesBean.data.get(0) == null
+				|| (imageUrlsList.size()-currentIndex) < cmImagesBean.data.get(0).lastNum)) {// 剩余图片少于lastNum张，就获取数据
 			if ((imageUrlsList.size()-currentIndex) != 0) {
 				getDataRefresh();
 			} else {
