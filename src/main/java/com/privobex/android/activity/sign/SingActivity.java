@@ -391,6 +391,7 @@ public class SingActivity extends Activity implements View.OnClickListener {
     private void exitThis() {
         singActivity = null;
         if (qrcodeBitmap != null && !qrcodeBitmap.isRecycled()) {
+            qr_iv.setImageDrawable(null);
             qrcodeBitmap.recycle();
             Log.v("log", "==二維碼掃描，回收bitmap1==");
         }
