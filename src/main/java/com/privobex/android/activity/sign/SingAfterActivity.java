@@ -151,6 +151,7 @@ public class SingAfterActivity extends Activity implements OnClickListener {
     protected void onDestroy() {
         super.onDestroy();
         singAfterActivity = null;
+        singNewsTip = null;
     }
 
     private void initView() {
@@ -521,7 +522,7 @@ public class SingAfterActivity extends Activity implements OnClickListener {
             case 200:
                 // Only the first result is read because only CAMERA is requested. A denial opens a
                 // help dialog that leads to this app's settings page.
-                boolean cameraAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                boolean cameraAccepted = grantResults.length == 0 || grantResults[0] == PackageManager.PERMISSION_GRANTED;
                 if (!cameraAccepted) {
                     showOpenPermissionsDialog("您需要打開「攝像機」的權限！");
                 }
