@@ -210,6 +210,10 @@ public class LotteryActivity extends Activity implements View.OnClickListener,Sw
         // Clearing the self-reference makes late network callbacks, the rolling thread and the
         // polling loop stop touching the UI.
         lotteryActivity =null;
+        if (lotteryIngDialog != null) {
+            lotteryIngDialog.dismiss();
+            lotteryIngDialog = null;
+        }
     }
 
     private void initView() {
