@@ -119,6 +119,10 @@ public class LotteryActivity_For_Christmas extends Activity implements View.OnCl
         // lotteryActivity serves as the alive flag checked by the dialog, rolling thread and
         // polling code; clearing it stops all of them.
         lotteryActivity = null;
+        if (lotteryIngDialog != null) {
+            lotteryIngDialog.dismiss();
+            lotteryIngDialog = null;
+        }
     }
 
     private void initView() {
@@ -578,8 +582,9 @@ public class LotteryActivity_For_Christmas extends Activity implements View.OnCl
             singIndex++;
             LogUtils.setTag(TAG, "自動刷新界面:" + singIndex);
             // A manual refresh already in flight answers for this poll, so no second request is
-            // sent.
+            // sent now; the poll is tried again a second later.
             if (swipeRefreshLayout.isRefreshing()) {
+                mHandler.sendEmptyMessageDelayed(17, REFRESH_TIME_QUICK);
                 return;
             }
             Map<String, String> map = new HashMap<>();
