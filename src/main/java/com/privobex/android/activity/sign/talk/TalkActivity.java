@@ -123,6 +123,7 @@ public class TalkActivity extends Activity implements View.OnClickListener, BGAR
         talkActivity = null;
         adapter = null;
         singInBean = null;
+        messageRecyclerView = null;
         talkNewsList.clear();
     }
 
@@ -233,7 +234,7 @@ public class TalkActivity extends Activity implements View.OnClickListener, BGAR
     private void getInfomation() {
         // Runs only when sign-in data parsed. On success the list is reloaded without sending
         // another read report.
-        if (singInBean != null && singInBean.data != null) {
+        if (singInBean != null && singInBean.data != null && singInBean.data.size() > 0) {
             GetInfomationUtils.getTalkMessage(this, singInBean.data.get(0).tourId, singInBean.data.get(0).guideNo, singInBean.data.get(0).passengerId, new GetInfomationUtils.TalkMessageListener() {
                 @Override
                 public void getTalkMessageSuccessful() {
@@ -254,11 +255,8 @@ public class TalkActivity extends Activity implements View.OnClickListener, BGAR
     public static void messageSetAdapter(boolean isRefreshSelf) {
         if (talkActivity != null){
 
-            if (!isRefreshSelf){
+            if (!isRefreshSelf && singInBean != null && singInBean.data != null && singInBean.data.size() > 0){
                 //设置已读
-                if (singInBean == null || singInBean.data == null){
-                    return;
-                }
                 List<TalkNews> list = TalkContentDaoUtls.querySqlPushNotificationTalkMessage(talkActivity);
                 if (list.size() > 0){
                     TalkNews talkNews = list.get(0);
@@ -322,7 +320,7 @@ public class TalkActivity extends Activity implements View.OnClickListener, BGAR
                 exitThis();
                 break;
             case R.id.send_message:
-                if (singInBean != null && singInBean.data != null) {
+                if (singInBean != null && singInBean.data != null && singInBean.data.size() > 0) {
                     String sendMessage = messageEt.getText().toString();
                     if (!TextUtils.isEmpty(sendMessage)) {
                         TalkNews talkNews = new TalkNews();
@@ -397,8 +395,8 @@ public class TalkActivity extends Activity implements View.OnClickListener, BGAR
                     String resultcode = jsonObject.getString("resultcode");
                     String reason = jsonObject.getString("reason");
                     // Only "100" counts as success, and only then is data[0].msgId read. Any other
-                    // code shows the reason and leaves the row at 0. A missing field throws
-                    // JSONException and also leaves it at 0.
+                    // code shows the reason and marks the row failed (2). A missing field throws
+                    // JSONException and also marks it failed.
                     if (TextUtils.equals("100", resultcode)) {
                         JSONArray jsonArray = jsonObject.getJSONArray("data");
                         JSONObject dataObject = jsonArray.getJSONObject(0);
@@ -415,9 +413,11 @@ public class TalkActivity extends Activity implements View.OnClickListener, BGAR
                         }
                     } else {
                         ToastUtils.showToast(TalkActivity.this, "" + reason);
+                        markSendFail(talkNews);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    markSendFail(talkNews);
                 }
             }
         }, new RequestDataTool.FailRequestData() {
@@ -425,16 +425,20 @@ public class TalkActivity extends Activity implements View.OnClickListener, BGAR
             public void failUrl(String url) {
                 ToastUtils.showToast(TalkActivity.this, "消息發送失敗，請檢測網絡!");
                 // 发送失败
-                List<TalkNews> talkNewsQuery = TalkContentDaoUtls.querySqlByKey(TalkActivity.this, talkNews.getSendTime());
-                if (talkNewsQuery.size() > 0) {
-                    TalkNews t = talkNewsQuery.get(0);
-                    t.setIsSendSuccess(2);
-                    TalkContentDaoUtls.upDataPassenger(TalkActivity.this, t);
-                    //刷新
-                    messageSetAdapter(true);
-                }
+                markSendFail(talkNews);
             }
         });
+    }
+
+    private void markSendFail(TalkNews talkNews) {
+        List<TalkNews> talkNewsQuery = TalkContentDaoUtls.querySqlByKey(TalkActivity.this, talkNews.getSendTime());
+        if (talkNewsQuery.size() > 0) {
+            TalkNews t = talkNewsQuery.get(0);
+            t.setIsSendSuccess(2);
+            TalkContentDaoUtls.upDataPassenger(TalkActivity.this, t);
+            //刷新
+            messageSetAdapter(true);
+        }
     }
 
     @Override
@@ -525,6 +529,9 @@ public class TalkActivity extends Activity implements View.OnClickListener, BGAR
                         holder.progressBar.setVisibility(View.INVISIBLE);
                         holder.gou2.setVisibility(View.INVISIBLE);
                         holder.gou1.setVisibility(View.INVISIBLE);
+                    } else if (talkNewsList.get(position).getIsSendSuccess() == 0) {// 未发送
+                        holder.sendFail.setVisibility(View.INVISIBLE);
+                        holder.progressBar.setVisibility(View.VISIBLE);
                     }
                     break;
                 case 34:
