@@ -43,6 +43,7 @@ public class WelcomeActivity extends Activity {
 
 	private Date startDate;
 	private Date endDate;
+	private boolean started;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -72,8 +73,12 @@ public class WelcomeActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// Runs on every resume, so coming back here restarts both the fetch and the timer.
+		// The fetch and the timer start on the first resume only; coming back here does not restart them.
 		StaticUtils.adSum = 0;
+		if(started){
+			return;
+		}
+		started = true;
 		if(NetTools.isNetworkAvailable(this)){
 			welcome();
 		}
