@@ -35,15 +35,15 @@ public class OrderMgr {
         return sum;
     }
 
-    // Removes the five oldest rows (by _id)
+    // Removes the deleteCount oldest rows (by _id)
     public void deleteItem(int deleteCount) {
         SQLiteDatabase db = My_SQLite.getWritableDatabase();
         Cursor cursor = db.query("table_order", new String[]{"_id"}, null, null, null, null, "_id asc ");
         int i = 0;
-        while (cursor.moveToNext()) {
+        while (i < deleteCount && cursor.moveToNext()) {
             db.delete("table_order", "_id == ?", new String[]{cursor.getInt(cursor.getColumnIndex("_id")) + ""});
             i++;
-            if (i >= 5)
+            if (i >= deleteCount)
                 break;
         }
         if (cursor != null)
