@@ -34,11 +34,11 @@ public class ToastUtils {
 
     // 持有一个Toast对象，防止多次Toast的时候多次弹出
     private static void doToast(Activity activity, String msg) {
-        // One Toast is created with the first activity passed in and then reused. Later calls only
+        // One Toast is created with the application context on the first call and then reused. Later calls only
         // replace its text, so quick repeated messages update one toast instead of queuing
         // several.
         if (mToast == null) {
-            mToast = Toast.makeText(activity, "", Toast.LENGTH_SHORT);
+            mToast = Toast.makeText(activity.getApplicationContext(), "", Toast.LENGTH_SHORT);
         }
         mToast.setText(msg);
         mToast.show();
