@@ -223,6 +223,7 @@ public final class CaptureActivity extends BasePermissionFragmentActivity {
                     // Confirming starts a fresh scanner. Touching outside does not dismiss the
                     // dialog, so the button is the intended way on.
                     CaptureActivity.this.startActivity(new Intent(CaptureActivity.this,CaptureActivity.class));
+                    CaptureActivity.this.finish();
                 }
             });
             AlertDialog aler = builder.create();
@@ -242,6 +243,7 @@ public final class CaptureActivity extends BasePermissionFragmentActivity {
             public void onClick(DialogInterface dialog, int which) {
                 // Same as the scan error dialog: confirming starts a new scanner instance.
                 CaptureActivity.this.startActivity(new Intent(CaptureActivity.this,CaptureActivity.class));
+                CaptureActivity.this.finish();
             }
         });
         AlertDialog aler = builder.create();
