@@ -351,8 +351,8 @@ public class SingAfterActivity extends Activity implements OnClickListener {
 
     private Dialog dialog_choose_img_way;
     /**
-     * Request code for the gallery picker. The camera result is handled under 10002 in
-     * onActivityResult.
+     * Request code for the gallery picker. The camera result is handled under
+     * Util.REQUEST_CODE_CAMERA in onActivityResult.
      */
     private final int SELECT_IMAGE_CODE = 1001;
     private String str_choosed_img = "";
@@ -431,7 +431,7 @@ public class SingAfterActivity extends Activity implements OnClickListener {
                     selected.addAll(photos);
                     UploadPic();
                     break;
-                case 10002:
+                case Util.REQUEST_CODE_CAMERA:
                     // The camera image is read from Util.cameraFile, not from the result intent. A
                     // missing file is treated as a failed capture.
                     if (Util.cameraFile != null && Util.cameraFile.exists()) {

@@ -131,7 +131,7 @@ public class UpLoadPicActivity extends Activity implements
             switch (requestCode) {
                 // Util.cameraFile is read as the captured photo. If it is absent, the failure
                 // image is shown and the old path is kept.
-                case 10002:
+                case Util.REQUEST_CODE_CAMERA:
                     if (Util.cameraFile != null && Util.cameraFile.exists()) {
                         imagePath = Util.cameraFile.getAbsolutePath();
                         // Resets the button to the upload label so the new photo can be sent.
