@@ -585,17 +585,14 @@ public class OrdersListActivity extends ListActivity implements View.OnClickList
                     List<PhotoModel> photos = (List<PhotoModel>) data.getExtras().getSerializable("photos");
                     selected.clear();
                     selected.addAll(photos);
-                    // 1 is TO_UPLOAD_FILE, so this starts the upload of the photo just chosen.
-                    // CHOOSE_PICTURE also equals 1 but plays no part here.
-                    handler.sendEmptyMessage(1);
+                    handler.sendEmptyMessage(TO_UPLOAD_FILE);
                     break;
 
-                // Request code 10002 is handled as a camera result: the image comes from
-                // Util.cameraFile. When that file is missing, nothing is uploaded.
-                case 10002:
+                // The camera result: the image comes from Util.cameraFile. When that file is
+                // missing, nothing is uploaded.
+                case Util.REQUEST_CODE_CAMERA:
                     if (Util.cameraFile != null && Util.cameraFile.exists()) {
-                        String str_img = "";
-                        str_img = Util.cameraFile.getAbsolutePath();
+                        String str_img = Util.cameraFile.getAbsolutePath();
                         str_choosed_img = str_img;
                         PhotoModel cameraPhotoModel = new PhotoModel();
                         cameraPhotoModel.setChecked(true);
@@ -604,7 +601,7 @@ public class OrdersListActivity extends ListActivity implements View.OnClickList
                         selected.add(cameraPhotoModel);
                         // Makes the new photo visible to gallery apps.
                         MediaScannerConnection.scanFile(OrdersListActivity.this, new String[]{str_img}, null, null);
-                        handler.sendEmptyMessage(1);
+                        handler.sendEmptyMessage(TO_UPLOAD_FILE);
                     } else {
                         Util.showToast(OrdersListActivity.this, "獲取照片失敗，請重試");
                     }
