@@ -292,7 +292,7 @@ public class ProductDetailActivity extends ListActivity implements View.OnClickL
 
         @Override
         public Object getItem(int position) {
-            return (pdfImageList == null ? null : (String) pdfImageList.get(position));
+            return (pdfImageList == null ? null : pdfImageList.get(position));
         }
 
         @Override

@@ -549,7 +549,7 @@ public class LotteryActivity extends Activity implements View.OnClickListener,Sw
                 // Rows are reset to the list's starting order before the rolling thread takes
                 // over.
                 for (int i=0;i<phone_layout.getChildCount();i++){
-                    ((TextView)((TextView) phone_layout.getChildAt(i))).setText(phone[i]);
+                    ((TextView) phone_layout.getChildAt(i)).setText(phone[i]);
                 }
                 setLotteryIngThread(phone_layout);
             }else {
@@ -583,7 +583,7 @@ public class LotteryActivity extends Activity implements View.OnClickListener,Sw
                                     // Row pos shows entry (pos + index) mod 30, so the whole
                                     // column shifts together by the same offset on every sweep.
                                     String str=phone[(pos+index)%phone.length];
-                                    ((TextView)((TextView) phone_layout.getChildAt(pos))).setText(str);
+                                    ((TextView) phone_layout.getChildAt(pos)).setText(str);
                                 }
                             }
                         });

@@ -120,7 +120,7 @@ public class ApplicantPlaneAdapter extends BaseAdapter {
 	@Override
 	public Object getItem(int position) {
 		return NormalYuDingActivity.appPlaneList == null ? null
-				: (ApplicantPlane) NormalYuDingActivity.appPlaneList.get(position);
+				: NormalYuDingActivity.appPlaneList.get(position);
 	}
 
 	@Override

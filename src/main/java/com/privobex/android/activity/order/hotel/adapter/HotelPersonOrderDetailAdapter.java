@@ -43,7 +43,7 @@ public class HotelPersonOrderDetailAdapter extends BaseAdapter {
 	@Override
 	public Object getItem(int position) {
 		return HOrderDetailActivity.hotelPersonList == null ? null
-				: (HotelPerson) HOrderDetailActivity.hotelPersonList.get(position);
+				: HOrderDetailActivity.hotelPersonList.get(position);
 	}
 
 	@Override
