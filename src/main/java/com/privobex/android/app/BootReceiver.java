@@ -39,14 +39,14 @@ public class BootReceiver extends BroadcastReceiver {
 						"https://api.example/Device_Lv/DeleteDevice", params,
 						new RequestDataTool.SuccessfulRequestData() {
 							@Override
-							public void xxJson(String respStr) {
+							public void onSuccess(String respStr) {
 								LogUtils.setLog("刪除設備id成功", "");
 								LogUtils.setLog("刪除設備id成功", "" + respStr);
 							}
 						},
 						new RequestDataTool.FailRequestData() {
 							@Override
-							public void failUrl(String urlStr) {
+							public void onFail(String urlStr) {
 								LogUtils.setLog("刪除設備id失敗", "");
 							}
 						});

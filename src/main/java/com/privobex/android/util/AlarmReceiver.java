@@ -35,7 +35,7 @@ public class AlarmReceiver extends BroadcastReceiver {
         LogUtils.setLog("获取订单状态AlarmReceiver", "getOrderStateOnWeb");
         RequestDataTool.getInstance(context).requestDataUseGet(HttpsUrl.url43 + bookId, new RequestDataTool.SuccessfulRequestData() {
             @Override
-            public void xxJson(String result) {
+            public void onSuccess(String result) {
                 try {
                     JSONObject jSONObject = new JSONObject(result);
                     // Packs status and message into one string, e.g. 2 and a text become "2" +
@@ -58,7 +58,7 @@ public class AlarmReceiver extends BroadcastReceiver {
             }
         }, new RequestDataTool.FailRequestData() {
             @Override
-            public void failUrl(String url) {
+            public void onFail(String url) {
 
             }
         });

@@ -60,14 +60,14 @@ public class RequestDataTool {
      * 请求成功时返回响应体
      */
     public interface SuccessfulRequestData {
-        void xxJson(String json);
+        void onSuccess(String json);
     }
 
     /**
      * 请求失败（网络异常或非 2xx 响应）时返回错误信息
      */
     public interface FailRequestData {
-        void failUrl(String url);
+        void onFail(String error);
     }
 
     /**
@@ -263,7 +263,7 @@ public class RequestDataTool {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                successfulRequestData.xxJson(body);
+                successfulRequestData.onSuccess(body);
             }
         });
     }
@@ -272,7 +272,7 @@ public class RequestDataTool {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                failRequestData.failUrl(message);
+                failRequestData.onFail(message);
             }
         });
     }

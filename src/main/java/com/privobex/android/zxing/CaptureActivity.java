@@ -99,7 +99,7 @@ public final class CaptureActivity extends BasePermissionFragmentActivity {
             // that is not JSON, shows the scan error dialog.
             RequestDataTool.getInstance(CaptureActivity.this).requestDataUsePOST("http://sys.sl.example/api/index.php", params, new RequestDataTool.SuccessfulRequestData() {
                 @Override
-                public void xxJson(String json) {
+                public void onSuccess(String json) {
                     LogUtils.setTag(TAG, "http://sl.example/" + " 返回數據：" + json);
                     try {
                         JSONObject jsonObject = new JSONObject(json);
@@ -115,7 +115,7 @@ public final class CaptureActivity extends BasePermissionFragmentActivity {
                 }
             }, new RequestDataTool.FailRequestData() {
                 @Override
-                public void failUrl(String json) {
+                public void onFail(String json) {
                     showNetErrorDialog();
                 }
             });

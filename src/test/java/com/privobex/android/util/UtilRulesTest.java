@@ -54,11 +54,11 @@ public class UtilRulesTest {
         form.put("action", "GetPushList");
         String[] push = request("https://api.travel.example/Device_Lv/Getpushlist", form);
         assertTrue(push[0], push[0].contains("\"status\":1"));
-        // a path the server does not know: failUrl, not xxJson
+        // a path the server does not know: onFail, not onSuccess
         String[] missing = request("http://apps.tourbooking.example/api/NoSuchPage.php", null);
         assertEquals(null, missing[0]);
         assertTrue(missing[1], missing[1].contains("404"));
-        // nothing listening: failUrl
+        // nothing listening: onFail
         String saved = System.getProperty(RequestDataTool.SERVER_PROPERTY);
         System.setProperty(RequestDataTool.SERVER_PROPERTY, "http://127.0.0.1:1");
         try {

@@ -249,7 +249,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void getHomeAD() {
         RequestDataTool.getInstance(this).requestDataUseGet(HttpsUrl.url51, new RequestDataTool.SuccessfulRequestData() {
             @Override
-            public void xxJson(String rt) {
+            public void onSuccess(String rt) {
                 Gson gson = new Gson();
                 LogUtils.setTag(TAG, "首頁廣告：" + rt);
                 String html = rt;
@@ -279,7 +279,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
         }, new RequestDataTool.FailRequestData() {
             @Override
-            public void failUrl(String url) {
+            public void onFail(String url) {
             }
         });
     }
@@ -611,7 +611,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             progressDialog.setCancelable(true);
             RequestDataTool.getInstance(MainActivity.this).requestDataUseGet(HttpsUrl.url45, new RequestDataTool.SuccessfulRequestData() {
                 @Override
-                public void xxJson(String rt) {
+                public void onSuccess(String rt) {
                     progressDialog.dismiss();
                     try {
                         JSONArray jSONArray = new JSONArray(rt);
@@ -633,7 +633,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }
             }, new RequestDataTool.FailRequestData() {
                 @Override
-                public void failUrl(String url) {
+                public void onFail(String url) {
                     progressDialog.dismiss();
                 }
             });
@@ -677,7 +677,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             progressDialog.setCancelable(false);
             RequestDataTool.getInstance(MainActivity.this).requestDataUseGet(HttpsUrl.url35, new RequestDataTool.SuccessfulRequestData() {
                 @Override
-                public void xxJson(String rt) {
+                public void onSuccess(String rt) {
                     progressDialog.dismiss();
                     try {
                         JSONArray jSONArray = new JSONArray(rt);
@@ -713,7 +713,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }
             }, new RequestDataTool.FailRequestData() {
                 @Override
-                public void failUrl(String url) {
+                public void onFail(String url) {
                     progressDialog.dismiss();
                 }
             });
@@ -769,7 +769,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void checkVerson() {// 更新版本
         RequestDataTool.getInstance(this).requestDataUseGet("https://api.travel.example/AppVersionapi/GetTouristVersion", new RequestDataTool.SuccessfulRequestData() {
             @Override
-            public void xxJson(String rt) {
+            public void onSuccess(String rt) {
                 LogUtils.setLog("版本信息", rt);
                 try {
                     JSONObject js = new JSONObject(rt);
@@ -790,7 +790,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             }
         }, new RequestDataTool.FailRequestData() {
             @Override
-            public void failUrl(String url) {
+            public void onFail(String url) {
             }
         });
     }

@@ -215,7 +215,7 @@ public class LocationActivity extends BasePermissionActivity implements View.OnC
         map.put("tourId", singInBean.data.get(0).tourId);
         RequestDataTool.getInstance(this).requestDataUseGet("https://gh.tours.example/Locationapi/GetGuideLocation", map, new RequestDataTool.SuccessfulRequestData() {
             @Override
-            public void xxJson(String response) {
+            public void onSuccess(String response) {
                 try {
                     JSONObject jsonObject = new JSONObject(response);
                     LogUtils.setTag(TAG, "获取导游位置" + jsonObject.toString());
@@ -263,7 +263,7 @@ public class LocationActivity extends BasePermissionActivity implements View.OnC
             }
         }, new RequestDataTool.FailRequestData() {
             @Override
-            public void failUrl(String response) {
+            public void onFail(String response) {
 
             }
         });

@@ -65,7 +65,7 @@ public class NewsActivity extends Activity implements View.OnClickListener {
 		RequestDataTool.getInstance(this).requestDataUsePOST("https://api.travel.example/Device_Lv/Getpushlist", map, new RequestDataTool.SuccessfulRequestData() {
 			
 			@Override
-			public void xxJson(String response) {
+			public void onSuccess(String response) {
 				
 					LogUtils.setLog("消息信息", ""+response);
 					Message msg=new Message();
@@ -120,7 +120,7 @@ public class NewsActivity extends Activity implements View.OnClickListener {
 		}, new RequestDataTool.FailRequestData() {
 			
 			@Override
-			public void failUrl(String url) {
+			public void onFail(String url) {
 				Message msg=new Message();
 				msg.what=0;
 			    msg.obj="網絡異常，請稍後再試";

@@ -95,7 +95,7 @@ public class NewsDetailActivity extends Activity implements View.OnClickListener
 	    RequestDataTool.getInstance(this).requestDataUsePOST("https://api.travel.example/Device_Lv/Getpushlist", map, new RequestDataTool.SuccessfulRequestData() {
 			
 			@Override
-			public void xxJson(String response) {
+			public void onSuccess(String response) {
 				
 					try{
 					
@@ -140,7 +140,7 @@ public class NewsDetailActivity extends Activity implements View.OnClickListener
 		}, new RequestDataTool.FailRequestData() {
 			
 			@Override
-			public void failUrl(String url) {
+			public void onFail(String url) {
 			    ToastUtils.showToast(NewsDetailActivity.this, "網絡異常，請稍後再試");
 			}
 			

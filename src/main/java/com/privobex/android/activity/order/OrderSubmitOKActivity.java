@@ -110,7 +110,7 @@ public class OrderSubmitOKActivity extends Activity implements View.OnClickListe
         RequestDataTool.getInstance(this).requestDataUseGet(HttpsUrl.url04, new RequestDataTool.SuccessfulRequestData() {
 
             @Override
-            public void xxJson(final String json) {
+            public void onSuccess(final String json) {
                 try {
                     JSONObject jsonObject = new JSONObject(json);
                     paymentMethodImageUrl = jsonObject.getString("image");
@@ -135,7 +135,7 @@ public class OrderSubmitOKActivity extends Activity implements View.OnClickListe
         }, new RequestDataTool.FailRequestData() {
 
             @Override
-            public void failUrl(String fail) {
+            public void onFail(String fail) {
 
             }
         });
@@ -143,7 +143,7 @@ public class OrderSubmitOKActivity extends Activity implements View.OnClickListe
         RequestDataTool.getInstance(this).requestDataUseGet(HttpsUrl.url47, new RequestDataTool.SuccessfulRequestData() {
 
             @Override
-            public void xxJson(final String json) {
+            public void onSuccess(final String json) {
             	
             	progressDialog.dismiss();
             	
@@ -166,7 +166,7 @@ public class OrderSubmitOKActivity extends Activity implements View.OnClickListe
         }, new RequestDataTool.FailRequestData() {
 
             @Override
-            public void failUrl(String fail) {
+            public void onFail(String fail) {
             	progressDialog.dismiss();
             }
         });

@@ -192,7 +192,7 @@ public class OrdersListActivity extends ListActivity implements View.OnClickList
                         new RequestDataTool.SuccessfulRequestData() {
 
                             @Override
-                            public void xxJson(String json_string) {
+                            public void onSuccess(String json_string) {
                                 progressDialog.dismiss();
                                 try {
                                     JSONArray orderJA = new JSONArray(
@@ -234,7 +234,7 @@ public class OrdersListActivity extends ListActivity implements View.OnClickList
                             }
                         }, new RequestDataTool.FailRequestData() {
                             @Override
-                            public void failUrl(String url) {
+                            public void onFail(String url) {
                                 // On failure the previous list stays on screen.
                                 progressDialog.dismiss();
                             }
@@ -711,7 +711,7 @@ public class OrdersListActivity extends ListActivity implements View.OnClickList
                         new RequestDataTool.SuccessfulRequestData() {
 
                             @Override
-                            public void xxJson(String json_string) {
+                            public void onSuccess(String json_string) {
                                 pDialog.dismiss();
                                 try {
                                     JSONObject orderJson = new JSONObject(json_string);
@@ -730,7 +730,7 @@ public class OrdersListActivity extends ListActivity implements View.OnClickList
                             }
                         }, new RequestDataTool.FailRequestData() {
                             @Override
-                            public void failUrl(String url) {
+                            public void onFail(String url) {
                                 pDialog.dismiss();
                             }
                         });

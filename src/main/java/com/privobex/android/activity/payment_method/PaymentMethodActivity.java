@@ -89,7 +89,7 @@ public class PaymentMethodActivity extends Activity implements View.OnClickListe
 		RequestDataTool.getInstance( PaymentMethodActivity.this ).requestDataUseGet( HttpsUrl.url04, new RequestDataTool.SuccessfulRequestData() {
 
 					@Override
-					public void xxJson( String response ) {
+					public void onSuccess( String response ) {
 						progressDialog.dismiss();
 						try {
 							JSONObject jsonObject = new JSONObject( response );
@@ -115,7 +115,7 @@ public class PaymentMethodActivity extends Activity implements View.OnClickListe
 				}, new RequestDataTool.FailRequestData() {
 
 					@Override
-					public void failUrl( String url ) {
+					public void onFail( String url ) {
 						progressDialog.dismiss();
 					}
 				} );

@@ -181,7 +181,7 @@ public class ActivityzSiteActivity extends Activity implements View.OnClickListe
                 "https://service.example/ActivityApi/GetActivityList_InProcess", map, new RequestDataTool.SuccessfulRequestData() {
 
                     @Override
-                    public void xxJson( String response ) {
+                    public void onSuccess( String response ) {
                         try {
                             bga.endRefreshing();
                         } catch ( Exception e ) {
@@ -219,7 +219,7 @@ public class ActivityzSiteActivity extends Activity implements View.OnClickListe
 
                 }, new RequestDataTool.FailRequestData() {
                     @Override
-                    public void failUrl( String url ) {
+                    public void onFail( String url ) {
                         try {
                             bga.endRefreshing();
                         } catch ( Exception e ) {
@@ -244,7 +244,7 @@ public class ActivityzSiteActivity extends Activity implements View.OnClickListe
                 "https://service.example/ActivityApi/GetActivityList_InProcess", map, new RequestDataTool.SuccessfulRequestData() {
 
                     @Override
-                    public void xxJson( String response ) {
+                    public void onSuccess( String response ) {
                         // Hides the indicator, keeping it visible for at least 2 seconds after it
                         // appeared.
                         loadingMoreLayoutGone();
@@ -276,7 +276,7 @@ public class ActivityzSiteActivity extends Activity implements View.OnClickListe
                 }, new RequestDataTool.FailRequestData() {
 
                     @Override
-                    public void failUrl( String url ) {
+                    public void onFail( String url ) {
                         // On failure the indicator is hidden at once, without the 2-second
                         // minimum.
                         pageIndex--;

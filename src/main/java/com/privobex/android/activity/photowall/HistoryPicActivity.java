@@ -231,7 +231,7 @@ public class HistoryPicActivity extends Activity implements View.OnClickListener
                     .getInstance(this)
                     .requestDataUseGet("https://api.example/TouristApi_Lv/GetTourImagesHistory", map, new RequestDataTool.SuccessfulRequestData() {
                         @Override
-                        public void xxJson(String resultJson) {
+                        public void onSuccess(String resultJson) {
                             try {
                                 // Refreshing is ended before parsing, so the indicator stops even
                                 // if the JSON cannot be parsed.
@@ -272,7 +272,7 @@ public class HistoryPicActivity extends Activity implements View.OnClickListener
                         }
                     }, new RequestDataTool.FailRequestData() {
                         @Override
-                        public void failUrl(String urll) {
+                        public void onFail(String urll) {
                             try {
                                 bga.endRefreshing();
                             } catch (Exception e) {
@@ -307,7 +307,7 @@ public class HistoryPicActivity extends Activity implements View.OnClickListener
                     .getInstance(this)
                     .requestDataUseGet("https://api.example/TouristApi_Lv/GetTourImagesHistory", map, new RequestDataTool.SuccessfulRequestData() {
                         @Override
-                        public void xxJson(String resultJson) {
+                        public void onSuccess(String resultJson) {
                             // Hides the footer, keeping the 2000 ms minimum, before ending
                             // load-more.
                             loadingMoreLayoutGone();
@@ -341,7 +341,7 @@ public class HistoryPicActivity extends Activity implements View.OnClickListener
                         }
                     }, new RequestDataTool.FailRequestData() {
                         @Override
-                        public void failUrl(String urll) {
+                        public void onFail(String urll) {
                             // On failure the footer is hidden at once, without the 2000 ms
                             // minimum.
                             pageIndex--;

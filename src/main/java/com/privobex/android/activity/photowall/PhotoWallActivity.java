@@ -164,7 +164,7 @@ public class PhotoWallActivity extends Activity implements View.OnClickListener,
                 map,
                 new RequestDataTool.SuccessfulRequestData() {
                     @Override
-                    public void xxJson(String response) {
+                    public void onSuccess(String response) {
                         // The end call is wrapped so a layout-side exception still lets the
                         // response be handled.
                         try {
@@ -204,7 +204,7 @@ public class PhotoWallActivity extends Activity implements View.OnClickListener,
                     }
                 }, new RequestDataTool.FailRequestData() {
                     @Override
-                    public void failUrl(String failUrl) {
+                    public void onFail(String error) {
                         try {
                             bga.endRefreshing();
                         } catch (Exception e) {
@@ -228,7 +228,7 @@ public class PhotoWallActivity extends Activity implements View.OnClickListener,
                 map,
                 new RequestDataTool.SuccessfulRequestData() {
                     @Override
-                    public void xxJson(String response) {
+                    public void onSuccess(String response) {
                         // On success the footer waits out the minimum display time. On failure it
                         // is hidden immediately.
                         loadingMoreLayoutGone();
@@ -266,7 +266,7 @@ public class PhotoWallActivity extends Activity implements View.OnClickListener,
                     }
                 }, new RequestDataTool.FailRequestData() {
                     @Override
-                    public void failUrl(String failUrl) {
+                    public void onFail(String error) {
                         pageIndex--;
                         loadingMoreLayout.setVisibility(View.GONE);
                         try {

@@ -242,7 +242,7 @@ public class PhotoWallDescActivity extends Activity implements View.OnClickListe
         RequestDataTool.getInstance(this).requestDataUseGet("https://gallery.example/TouristApi_Lv/GetGalleryDetails", mParms, new RequestDataTool.SuccessfulRequestData() {
 
             @Override
-            public void xxJson(String xxjson) {
+            public void onSuccess(String xxjson) {
                 try {
                     bga.endRefreshing();
                 } catch (Exception e) {
@@ -277,7 +277,7 @@ public class PhotoWallDescActivity extends Activity implements View.OnClickListe
         }, new RequestDataTool.FailRequestData() {
 
             @Override
-            public void failUrl(String url) {
+            public void onFail(String url) {
                 try {
                     bga.endRefreshing();
                 } catch (Exception e) {
@@ -303,7 +303,7 @@ public class PhotoWallDescActivity extends Activity implements View.OnClickListe
         RequestDataTool.getInstance(this).requestDataUseGet("https://gallery.example/TouristApi_Lv/GetGalleryDetails", mParms, new RequestDataTool.SuccessfulRequestData() {
 
             @Override
-            public void xxJson(String xxjson) {
+            public void onSuccess(String xxjson) {
                 // The success path hides the loading row through the minimum-display delay. The
                 // failure path below hides it at once.
                 loadingMoreLayoutGone();
@@ -333,7 +333,7 @@ public class PhotoWallDescActivity extends Activity implements View.OnClickListe
         }, new RequestDataTool.FailRequestData() {
 
             @Override
-            public void failUrl(String url) {
+            public void onFail(String url) {
                 pageIndex--;
                 loadingMoreLayout.setVisibility(View.GONE);
                 try {

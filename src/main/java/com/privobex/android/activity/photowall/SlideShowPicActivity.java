@@ -356,7 +356,7 @@ public class SlideShowPicActivity extends Activity implements View.OnClickListen
 					new RequestDataTool.SuccessfulRequestData() {
 
 						@Override
-						public void xxJson(String response) {
+						public void onSuccess(String response) {
 							isReadLoading = false;
 							LogUtils.setLog("幻燈片", "");
 							Gson gson = new Gson();
@@ -423,7 +423,7 @@ public class SlideShowPicActivity extends Activity implements View.OnClickListen
 					}, new RequestDataTool.FailRequestData() {
 
 						@Override
-						public void failUrl(String responseWhat) {
+						public void onFail(String responseWhat) {
 							isReadLoading = false;
 							ToastUtils.showToast(SlideShowPicActivity.this,
 									SlideShowPicActivity.this.getString(R.string.network_error));
@@ -451,7 +451,7 @@ public class SlideShowPicActivity extends Activity implements View.OnClickListen
 					new RequestDataTool.SuccessfulRequestData() {
 
 						@Override
-						public void xxJson(String response) {
+						public void onSuccess(String response) {
 							LogUtils.setLog("定時器獲取幻燈片", "");
 							LogUtils.setLog("定時器獲取幻燈片", "" + response);
 							Gson gson = new Gson();
@@ -501,7 +501,7 @@ public class SlideShowPicActivity extends Activity implements View.OnClickListen
 					}, new RequestDataTool.FailRequestData() {
 
 						@Override
-						public void failUrl(String responseWhat) {
+						public void onFail(String responseWhat) {
 							ToastUtils.showToast(SlideShowPicActivity.this,
 									SlideShowPicActivity.this.getString(R.string.network_error));
 						}

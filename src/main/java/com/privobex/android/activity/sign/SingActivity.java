@@ -151,7 +151,7 @@ public class SingActivity extends Activity implements View.OnClickListener {
             RequestDataTool.getInstance(this).requestDataUseGet("https://gh.tourapp.example/punchapi/gettourInfo",
                     map, new RequestDataTool.SuccessfulRequestData() {
                         @Override
-                        public void xxJson(String responseStrJson) {
+                        public void onSuccess(String responseStrJson) {
                             LogUtils.setTag(TAG, singIndex + "、打卡功能返回數據：" + responseStrJson);
                             Gson gson = new Gson();
                             // Reset before parsing so a failed parse is not mistaken for the
@@ -186,7 +186,7 @@ public class SingActivity extends Activity implements View.OnClickListener {
                         }
                     }, new RequestDataTool.FailRequestData() {
                         @Override
-                        public void failUrl(String failUrl) {
+                        public void onFail(String error) {
                             Message message = mHandler.obtainMessage();
                             message.what = 17;
                             mHandler.sendMessageDelayed(message, 10 * 1000);
@@ -261,7 +261,7 @@ public class SingActivity extends Activity implements View.OnClickListener {
         RequestDataTool.getInstance(this).requestDataUseGet("https://gh.tourapp.example/punchapi/gettourInfo",
                 map, new RequestDataTool.SuccessfulRequestData() {
                     @Override
-                    public void xxJson(String responseStrJson) {
+                    public void onSuccess(String responseStrJson) {
                         LogUtils.setTag(TAG, "手動打卡功能返回數據：" + responseStrJson);
                         Gson gson = new Gson();
                         singInBean = null;
@@ -293,7 +293,7 @@ public class SingActivity extends Activity implements View.OnClickListener {
                     }
                 }, new RequestDataTool.FailRequestData() {
                     @Override
-                    public void failUrl(String failUrl) {
+                    public void onFail(String error) {
                         showTipDialog("提示", "網絡鏈接錯誤", getString(R.string.sure));
                     }
                 });

@@ -107,7 +107,7 @@ public class SingAfterActivity extends Activity implements OnClickListener {
         }
         RequestDataTool.getInstance(this).requestDataUseGet("https://api.tourapp.example/punchapi/gettourInfo", map, new RequestDataTool.SuccessfulRequestData() {
             @Override
-            public void xxJson(String s) {
+            public void onSuccess(String s) {
                 LogUtils.setTag(TAG, "打卡功能返回數據:" + s);
                 SingInBean singInBean = null;
                 Gson gson = new Gson();
@@ -141,7 +141,7 @@ public class SingAfterActivity extends Activity implements OnClickListener {
         }, new RequestDataTool.FailRequestData() {
             // Failures are ignored and the screen keeps the cached data.
             @Override
-            public void failUrl(String s) {
+            public void onFail(String s) {
 
             }
         });
@@ -481,7 +481,7 @@ public class SingAfterActivity extends Activity implements OnClickListener {
         map.put("deviceId", DeviceIdUtil.getJPushDeviceId(this));
         RequestDataTool.getInstance(this).requestDataUseGet("https://api.tourapp.example/TouristApi/UpdateRegistrationId", map, new RequestDataTool.SuccessfulRequestData() {
             @Override
-            public void xxJson(String s) {
+            public void onSuccess(String s) {
                 LogUtils.setTag(TAG, "更新遊客的設備id返回數據:" + s);
                 try {
                     JSONObject jsonObject = new JSONObject(s);
@@ -497,7 +497,7 @@ public class SingAfterActivity extends Activity implements OnClickListener {
             }
         }, new RequestDataTool.FailRequestData() {
             @Override
-            public void failUrl(String s) {
+            public void onFail(String s) {
 
             }
         });

@@ -107,7 +107,7 @@ public class StartActivity extends Activity implements View.OnClickListener{
 		map.put("os", "Anroid");
 		RequestDataTool.getInstance(this).requestDataUsePOST(HttpsUrl.url01, map, new RequestDataTool.SuccessfulRequestData() {
 			@Override
-			public void xxJson(String result) {
+			public void onSuccess(String result) {
 				progressDialog.dismiss();
 				LogUtils.setLog("提交跟踪者", result);
 				// Any parse failure, including an empty array, leaves the result at 0.
@@ -126,7 +126,7 @@ public class StartActivity extends Activity implements View.OnClickListener{
 		}, new RequestDataTool.FailRequestData() {
 			
 			@Override
-			public void failUrl(String error) {
+			public void onFail(String error) {
 				progressDialog.dismiss();
 				LogUtils.setLog("提交跟踪者", "失败了哦！");
 				// On failure the user stays here with the field cleared and can retry or leave it

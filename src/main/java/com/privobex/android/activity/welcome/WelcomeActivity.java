@@ -101,7 +101,7 @@ public class WelcomeActivity extends Activity {
 		startDate = new Date(System.currentTimeMillis());
 		RequestDataTool.getInstance(this).requestDataUseGet(HttpsUrl.url03, new RequestDataTool.SuccessfulRequestData() {
 			@Override
-			public void xxJson(String result) {
+			public void onSuccess(String result) {
 				MenuListUtil.getMenuList(result);
 				if(!MenuListUtil.mainMenuIsEmpty()){
 					SharedPreferencesUtils.setMainMenuList_cache(WelcomeActivity.this, result);
@@ -111,7 +111,7 @@ public class WelcomeActivity extends Activity {
 			}
 		}, new RequestDataTool.FailRequestData() {
 			@Override
-			public void failUrl(String error) {
+			public void onFail(String error) {
 				endDate = new Date(System.currentTimeMillis());
 				setResult();
 			}
@@ -186,7 +186,7 @@ public class WelcomeActivity extends Activity {
 				RequestDataTool.getInstance(this).requestDataUsePOST("https://gh.push-service.example/Device_Lv/Getpushlist", map, new RequestDataTool.SuccessfulRequestData() {
 					
 					@Override
-					public void xxJson(String result) {
+					public void onSuccess(String result) {
 						try {
 							JSONArray jArr = new JSONArray(result);
 							LogUtils.setLog("保存設備註冊ID的結果", jArr.toString());
@@ -206,7 +206,7 @@ public class WelcomeActivity extends Activity {
 				}, new RequestDataTool.FailRequestData() {
 					
 					@Override
-					public void failUrl(String error) {
+					public void onFail(String error) {
 						
 					}
 				});

@@ -98,12 +98,12 @@ public class LocationService extends Service implements LocationListener {
         map.put("latitude", String.valueOf(location.getLatitude()));
         RequestDataTool.getInstance(this).requestDataUsePOST(HttpsUrl.URL_LocationapiAdd, map, new RequestDataTool.SuccessfulRequestData() {
             @Override
-            public void xxJson(String json) {
+            public void onSuccess(String json) {
                 LogUtils.setTag(TAG, "上報位置: " + json);
             }
         }, new RequestDataTool.FailRequestData() {
             @Override
-            public void failUrl(String url) {
+            public void onFail(String url) {
                 LogUtils.setTag(TAG, "上報位置失敗: " + url);
             }
         });

@@ -196,7 +196,7 @@ public class BaoTuanActivity extends Activity implements View.OnClickListener {
             progressDialog.setCancelable(true);
             RequestDataTool.getInstance(this).requestDataUseGet(HttpsUrl.url16, new RequestDataTool.SuccessfulRequestData() {
                 @Override
-                public void xxJson(String json) {
+                public void onSuccess(String json) {
                     progressDialog.dismiss();
                     // A fresh list is built for every response. Each element's "date" string must
                     // use '-' separators, because the popup parses year and month from it and
@@ -217,7 +217,7 @@ public class BaoTuanActivity extends Activity implements View.OnClickListener {
                 }
             }, new RequestDataTool.FailRequestData() {
                 @Override
-                public void failUrl(String url) {
+                public void onFail(String url) {
                     progressDialog.dismiss();
                 }
             });
@@ -254,7 +254,7 @@ public class BaoTuanActivity extends Activity implements View.OnClickListener {
             progressDialog.setCancelable(true);
             RequestDataTool.getInstance(this).requestDataUseGet(HttpsUrl.url17, new RequestDataTool.SuccessfulRequestData() {
                 @Override
-                public void xxJson(String json) {
+                public void onSuccess(String json) {
                     progressDialog.dismiss();
                     try {
                         JSONObject jsonObject=new JSONObject(json);
@@ -268,7 +268,7 @@ public class BaoTuanActivity extends Activity implements View.OnClickListener {
                 }
             }, new RequestDataTool.FailRequestData() {
                 @Override
-                public void failUrl(String url) {
+                public void onFail(String url) {
                     progressDialog.dismiss();
                 }
             });

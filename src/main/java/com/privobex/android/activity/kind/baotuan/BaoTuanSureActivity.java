@@ -163,7 +163,7 @@ public class BaoTuanSureActivity extends Activity implements View.OnClickListene
 					HttpsUrl.url18, map, new RequestDataTool.SuccessfulRequestData() {
 
 						@Override
-						public void xxJson(String result) {
+						public void onSuccess(String result) {
 							progressDialog.dismiss();
 							try {
 								JSONObject mJSON = new JSONObject(result);
@@ -209,7 +209,7 @@ public class BaoTuanSureActivity extends Activity implements View.OnClickListene
 					}, new RequestDataTool.FailRequestData() {
 
 						@Override
-						public void failUrl(String url) {
+						public void onFail(String url) {
 							// On a network failure only the progress dialog closes; the user stays
 							// here and can confirm again.
 							progressDialog.dismiss();

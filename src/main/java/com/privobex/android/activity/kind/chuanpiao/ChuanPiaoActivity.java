@@ -299,7 +299,7 @@ public class ChuanPiaoActivity extends Activity implements OnClickListener {
 		RequestDataTool.getInstance(this).requestDataUseGet(HttpsUrl.url20,
 				new SuccessfulRequestData() {
 					@Override
-					public void xxJson(String xxResponse) {
+					public void onSuccess(String xxResponse) {
 						progressDialog.dismiss();
 						try {
 							// Any missing field drops all three values back to empty.
@@ -318,7 +318,7 @@ public class ChuanPiaoActivity extends Activity implements OnClickListener {
 					}
 				}, new FailRequestData() {
 					@Override
-					public void failUrl(String fail) {
+					public void onFail(String fail) {
 						progressDialog.dismiss();
 					}
 				});
@@ -461,7 +461,7 @@ public class ChuanPiaoActivity extends Activity implements OnClickListener {
 			RequestDataTool.getInstance(this).requestDataUseGet(url,
 					new SuccessfulRequestData() {
 						@Override
-						public void xxJson(String xxResponse) {
+						public void onSuccess(String xxResponse) {
 							progressDialog.dismiss();
 							try {
 								JSONArray goDateListAll = new JSONArray(
@@ -482,7 +482,7 @@ public class ChuanPiaoActivity extends Activity implements OnClickListener {
 						}
 					}, new FailRequestData() {
 						@Override
-						public void failUrl(String fail) {
+						public void onFail(String fail) {
 							progressDialog.dismiss();
 						}
 					});
@@ -504,7 +504,7 @@ public class ChuanPiaoActivity extends Activity implements OnClickListener {
 		RequestDataTool.getInstance(this).requestDataUseGet(url,
 				new SuccessfulRequestData() {
 					@Override
-					public void xxJson(String xxResponse) {
+					public void onSuccess(String xxResponse) {
 						progressDialog.dismiss();
 						// Old return dates are dropped, because they were fetched for an earlier
 						// go date or time.
@@ -526,7 +526,7 @@ public class ChuanPiaoActivity extends Activity implements OnClickListener {
 					}
 				}, new FailRequestData() {
 					@Override
-					public void failUrl(String fail) {
+					public void onFail(String fail) {
 						progressDialog.dismiss();
 					}
 				});
@@ -546,7 +546,7 @@ public class ChuanPiaoActivity extends Activity implements OnClickListener {
 		RequestDataTool.getInstance(this).requestDataUseGet(url,
 				new SuccessfulRequestData() {
 					@Override
-					public void xxJson(String xxResponse) {
+					public void onSuccess(String xxResponse) {
 						progressDialog.dismiss();
 						// timeList is shared by both directions. It is cleared before every fetch
 						// so go and return times never mix.
@@ -576,7 +576,7 @@ public class ChuanPiaoActivity extends Activity implements OnClickListener {
 					}
 				}, new FailRequestData() {
 					@Override
-					public void failUrl(String fail) {
+					public void onFail(String fail) {
 						progressDialog.dismiss();
 					}
 				});
@@ -634,7 +634,7 @@ public class ChuanPiaoActivity extends Activity implements OnClickListener {
 		RequestDataTool.getInstance(this).requestDataUseGet(url,
 				new SuccessfulRequestData() {
 					@Override
-					public void xxJson(String xxResponse) {
+					public void onSuccess(String xxResponse) {
 						progressDialog.dismiss();
 						try {
 							JSONObject json = new JSONObject(xxResponse);
@@ -651,7 +651,7 @@ public class ChuanPiaoActivity extends Activity implements OnClickListener {
 					}
 				}, new FailRequestData() {
 					@Override
-					public void failUrl(String fail) {
+					public void onFail(String fail) {
 						progressDialog.dismiss();
 						btnSelectBackTime.setText(backTime = "");
 					}

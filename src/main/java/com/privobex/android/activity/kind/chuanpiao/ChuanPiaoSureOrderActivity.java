@@ -188,7 +188,7 @@ public class ChuanPiaoSureOrderActivity extends Activity implements
 				map, new RequestDataTool.SuccessfulRequestData() {
 
 					@Override
-					public void xxJson(String response) {
+					public void onSuccess(String response) {
 						progressDialog.dismiss();
 						try {
 							JSONObject jSONObject = new JSONObject(response);
@@ -231,7 +231,7 @@ public class ChuanPiaoSureOrderActivity extends Activity implements
 				}, new RequestDataTool.FailRequestData() {
 
 					@Override
-					public void failUrl(String errorInfo) {
+					public void onFail(String errorInfo) {
 						// A network failure only closes the progress dialog. No result dialog is
 						// shown, and the user stays here and can confirm again.
 						progressDialog.dismiss();

@@ -203,7 +203,7 @@ public class HotelGVActivity extends Activity implements View.OnClickListener {
 		RequestDataTool.getInstance(HotelGVActivity.this).requestDataUseGet(HttpsUrl.url26, 	//讀取JSON
 				new RequestDataTool.SuccessfulRequestData() {
 					@Override
-					public void xxJson(String jsonData) {
+					public void onSuccess(String jsonData) {
 						progressDialog.dismiss();
 						try {
 							JSONArray jsonArray = new JSONArray(jsonData);
@@ -236,7 +236,7 @@ public class HotelGVActivity extends Activity implements View.OnClickListener {
 					},
 				new RequestDataTool.FailRequestData() { 	//失敗時抓這段
 					@Override
-					public void failUrl(String jsonData) {
+					public void onFail(String jsonData) {
 						// On failure the list stays empty, so the next tap on the area field sends
 						// the request again.
 						progressDialog.dismiss();
@@ -339,7 +339,7 @@ public class HotelGVActivity extends Activity implements View.OnClickListener {
 			RequestDataTool.getInstance(HotelGVActivity.this).requestDataUseGet(HttpsUrl.url36, 	//讀取JSON
 					new RequestDataTool.SuccessfulRequestData() {
 						@Override
-						public void xxJson(String jsonData) {
+						public void onSuccess(String jsonData) {
 							progressDialog.dismiss();
 							try {
 								JSONArray jsonArray = new JSONArray(jsonData);
@@ -360,7 +360,7 @@ public class HotelGVActivity extends Activity implements View.OnClickListener {
 						},
 					new RequestDataTool.FailRequestData() { 	//失敗時抓這段
 						@Override
-						public void failUrl(String jsonData) {
+						public void onFail(String jsonData) {
 							progressDialog.dismiss();
 						}
 					});
@@ -404,7 +404,7 @@ public class HotelGVActivity extends Activity implements View.OnClickListener {
 			RequestDataTool.getInstance(HotelGVActivity.this).requestDataUseGet(HttpsUrl.url37, 	//讀取JSON
 					new RequestDataTool.SuccessfulRequestData() {
 						@Override
-						public void xxJson(String jsonData) {
+						public void onSuccess(String jsonData) {
 							progressDialog.dismiss();
 							try {
 								JSONArray jsonArray = new JSONArray(jsonData);
@@ -423,7 +423,7 @@ public class HotelGVActivity extends Activity implements View.OnClickListener {
 						},
 					new RequestDataTool.FailRequestData() { 	//失敗時抓這段
 						@Override
-						public void failUrl(String jsonData) {
+						public void onFail(String jsonData) {
 							progressDialog.dismiss();
 						}
 					});

@@ -145,7 +145,7 @@ public class HotelListActivity extends ListActivity implements View.OnClickListe
         String url = HttpsUrl.url27 + areaId;
         RequestDataTool.getInstance(this).requestDataUseGet(url, new RequestDataTool.SuccessfulRequestData() {
             @Override
-            public void xxJson(String json) {
+            public void onSuccess(String json) {
                 // The dialog is dismissed before parsing, so malformed JSON still closes it.
                 progressDialog.dismiss();
                 hotelList.clear();
@@ -175,7 +175,7 @@ public class HotelListActivity extends ListActivity implements View.OnClickListe
             }
         }, new RequestDataTool.FailRequestData() {
             @Override
-            public void failUrl(String url) {
+            public void onFail(String url) {
                 progressDialog.dismiss();
             }
         });
@@ -281,7 +281,7 @@ public class HotelListActivity extends ListActivity implements View.OnClickListe
         progressDialog.setCancelable(false);
         RequestDataTool.getInstance(this).requestDataUseGet(HttpsUrl.url26, new RequestDataTool.SuccessfulRequestData() {
             @Override
-            public void xxJson(String json) {
+            public void onSuccess(String json) {
                 progressDialog.dismiss();
                 try {
                     JSONArray jsonArray = new JSONArray(json);
@@ -303,7 +303,7 @@ public class HotelListActivity extends ListActivity implements View.OnClickListe
             }
         }, new RequestDataTool.FailRequestData() {
             @Override
-            public void failUrl(String url) {
+            public void onFail(String url) {
                 progressDialog.dismiss();
             }
         });
@@ -344,7 +344,7 @@ public class HotelListActivity extends ListActivity implements View.OnClickListe
             progressDialog.setCancelable(false);
             RequestDataTool.getInstance(this).requestDataUseGet(HttpsUrl.url36, new RequestDataTool.SuccessfulRequestData() {
                 @Override
-                public void xxJson(String json) {
+                public void onSuccess(String json) {
                     progressDialog.dismiss();
                     try {
                         JSONArray jsonArray = new JSONArray(json);
@@ -363,7 +363,7 @@ public class HotelListActivity extends ListActivity implements View.OnClickListe
                 }
             }, new RequestDataTool.FailRequestData() {
                 @Override
-                public void failUrl(String url) {
+                public void onFail(String url) {
                     progressDialog.dismiss();
                 }
             });
@@ -402,7 +402,7 @@ public class HotelListActivity extends ListActivity implements View.OnClickListe
             progressDialog.setCancelable(false);
             RequestDataTool.getInstance(this).requestDataUseGet(HttpsUrl.url37, new RequestDataTool.SuccessfulRequestData() {
                 @Override
-                public void xxJson(String json) {
+                public void onSuccess(String json) {
                     progressDialog.dismiss();
                     try {
                         JSONArray jsonArray = new JSONArray(json);
@@ -421,7 +421,7 @@ public class HotelListActivity extends ListActivity implements View.OnClickListe
                 }
             }, new RequestDataTool.FailRequestData() {
                 @Override
-                public void failUrl(String url) {
+                public void onFail(String url) {
                     progressDialog.dismiss();
                 }
             });

@@ -223,7 +223,7 @@ public class HotelYuDingActivity extends Activity implements View.OnClickListene
 		RequestDataTool.getInstance(HotelYuDingActivity.this).requestDataUseGet(url, new RequestDataTool.SuccessfulRequestData() {
 			
 			@Override
-			public void xxJson(String strXt) {
+			public void onSuccess(String strXt) {
 				progressDialog.dismiss();
 				try {
 					JSONObject json = new JSONObject(strXt);
@@ -263,7 +263,7 @@ public class HotelYuDingActivity extends Activity implements View.OnClickListene
 		}, new RequestDataTool.FailRequestData() {
 			
 			@Override
-			public void failUrl(String strXt) {
+			public void onFail(String strXt) {
 				progressDialog.dismiss();
 			}
 		});
@@ -350,7 +350,7 @@ public class HotelYuDingActivity extends Activity implements View.OnClickListene
 				RequestDataTool.getInstance(HotelYuDingActivity.this).requestDataUseGet(url, new RequestDataTool.SuccessfulRequestData() {
 					
 					@Override
-					public void xxJson(String strXt) {
+					public void onSuccess(String strXt) {
 						progressDialog.dismiss();
 						try {
 							JSONArray json = new JSONArray(strXt);
@@ -368,7 +368,7 @@ public class HotelYuDingActivity extends Activity implements View.OnClickListene
 				}, new RequestDataTool.FailRequestData() {
 					
 					@Override
-					public void failUrl(String strXt) {
+					public void onFail(String strXt) {
 						progressDialog.dismiss();
 					}
 				});
@@ -384,7 +384,7 @@ public class HotelYuDingActivity extends Activity implements View.OnClickListene
 		RequestDataTool.getInstance(HotelYuDingActivity.this).requestDataUseGet(url, new RequestDataTool.SuccessfulRequestData() {
 			
 			@Override
-			public void xxJson(String strXt) {
+			public void onSuccess(String strXt) {
 				progressDialog.dismiss();
 				// A reply for a date or night count chosen before the current one is dropped.
 				if (!TextUtils.equals(stayDate, selectDate) || totalNight != HotelYuDingActivity.this.totalNight) {
@@ -409,7 +409,7 @@ public class HotelYuDingActivity extends Activity implements View.OnClickListene
 		}, new RequestDataTool.FailRequestData() {
 			
 			@Override
-			public void failUrl(String strXt) {
+			public void onFail(String strXt) {
 				progressDialog.dismiss();
 				if (!TextUtils.equals(stayDate, selectDate) || totalNight != HotelYuDingActivity.this.totalNight) {
 					return;

@@ -300,7 +300,7 @@ public class HotelYuDingSureActivity extends Activity implements
 				HttpsUrl.url31,map , new RequestDataTool.SuccessfulRequestData() {
 
 					@Override
-					public void xxJson(String response) {
+					public void onSuccess(String response) {
 						progressDialog.dismiss();
 						try {
 							JSONObject jSONObject = new JSONObject(response);
@@ -331,14 +331,14 @@ public class HotelYuDingSureActivity extends Activity implements
 							// as failure.
 							submitOrderResult = -1+StaticUtils.ydpDecollator+-1+StaticUtils.ydpDecollator+-1;
 						}
-						// Runs for every parsed or unparsed response, but not when failUrl is
+						// Runs for every parsed or unparsed response, but not when onFail is
 						// called.
 						setSubmitOrderResult();
 					}
 				}, new RequestDataTool.FailRequestData() {
 
 					@Override
-					public void failUrl(String url) {
+					public void onFail(String url) {
 						// Only closes the progress dialog. No result dialog appears, and the user
 						// stays on this screen and may confirm again.
 						progressDialog.dismiss();

@@ -489,7 +489,7 @@ public class NormalSureOrderActivity extends Activity implements View.OnClickLis
 				postData, new RequestDataTool.SuccessfulRequestData() {
 			
 			@Override
-			public void xxJson(String response) {
+			public void onSuccess(String response) {
 				// Success is only result == 1. Any other value counts as a failure.
 				LogUtils.setTag(TAG, "提交訂單返回："+response);
 				progressDialog.dismiss();
@@ -531,7 +531,7 @@ public class NormalSureOrderActivity extends Activity implements View.OnClickLis
 		}, new RequestDataTool.FailRequestData() {
 			
 			@Override
-			public void failUrl(String url) {
+			public void onFail(String url) {
 				progressDialog.dismiss();
 			}
 				

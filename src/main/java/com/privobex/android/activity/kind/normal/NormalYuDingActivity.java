@@ -365,7 +365,7 @@ public class NormalYuDingActivity extends Activity implements View.OnClickListen
         }
         RequestDataTool.getInstance(this).requestDataUseGet(url09, new RequestDataTool.SuccessfulRequestData() {
             @Override
-            public void xxJson(String json) {
+            public void onSuccess(String json) {
                 Log.i(TAG, "getDateOnWeb" + json);
                 try {
                     // Each date entry is added to both lists. Neither list is cleared first, so
@@ -398,7 +398,7 @@ public class NormalYuDingActivity extends Activity implements View.OnClickListen
             }
         }, new RequestDataTool.FailRequestData() {
             @Override
-            public void failUrl(String url) {
+            public void onFail(String url) {
                 showErrorDialog("網絡請求，獲取日期錯誤！");
             }
         });
@@ -411,7 +411,7 @@ public class NormalYuDingActivity extends Activity implements View.OnClickListen
             String url11 = HttpsUrl.url11 + productId + "&date=" + selectDate;
             RequestDataTool.getInstance(this).requestDataUseGet(url11, new RequestDataTool.SuccessfulRequestData() {
                 @Override
-                public void xxJson(String json) {
+                public void onSuccess(String json) {
                     Log.i(TAG, "getUnitPrice" + json);
                     try {
                         JSONArray jsonArray = new JSONArray(json);
@@ -445,7 +445,7 @@ public class NormalYuDingActivity extends Activity implements View.OnClickListen
                 }
             }, new RequestDataTool.FailRequestData() {
                 @Override
-                public void failUrl(String url) {
+                public void onFail(String url) {
                     showErrorDialog("網絡請求，獲取門市價錢錯誤！");
                 }
             });
@@ -453,7 +453,7 @@ public class NormalYuDingActivity extends Activity implements View.OnClickListen
             String url10 = HttpsUrl.url10 + productId + "&date=" + selectDate;
             RequestDataTool.getInstance(this).requestDataUseGet(url10, new RequestDataTool.SuccessfulRequestData() {
                 @Override
-                public void xxJson(String json) {
+                public void onSuccess(String json) {
                     try {
                         // Only the first element is read. The birthday limits are kept both as
                         // strings and, through DateUtils, as longs.
@@ -490,7 +490,7 @@ public class NormalYuDingActivity extends Activity implements View.OnClickListen
                 }
             }, new RequestDataTool.FailRequestData() {
                 @Override
-                public void failUrl(String url) {
+                public void onFail(String url) {
                     showErrorDialog("網絡請求，獲取門市價錢錯誤！");
                 }
             });
@@ -534,7 +534,7 @@ public class NormalYuDingActivity extends Activity implements View.OnClickListen
         String url12 = HttpsUrl.url12 + productId + "&date=" + selectDate + "&manNum=" + manNum + "&childNum=" + childNum + "&babyNum=" + babyNum;
         RequestDataTool.getInstance(this).requestDataUseGet(url12, new RequestDataTool.SuccessfulRequestData() {
             @Override
-            public void xxJson(String json) {
+            public void onSuccess(String json) {
                 Log.i(TAG, "getRoomType" + json);
                 try {
                     // The list is cleared in place rather than replaced, because roomTypeAdapter
@@ -567,7 +567,7 @@ public class NormalYuDingActivity extends Activity implements View.OnClickListen
             }
         }, new RequestDataTool.FailRequestData() {
             @Override
-            public void failUrl(String url) {
+            public void onFail(String url) {
                 showErrorDialog("網絡請求，獲取佔房數量錯誤！");
             }
         });
@@ -601,7 +601,7 @@ public class NormalYuDingActivity extends Activity implements View.OnClickListen
             String url13 = HttpsUrl.url13 + productId + "&date=" + selectDate + "&manNum=" + manNum + "&childNum=" + childNum + "&babyNum=" + babyNum;
             RequestDataTool.getInstance(this).requestDataUseGet(url13, new RequestDataTool.SuccessfulRequestData() {
                 @Override
-                public void xxJson(String json) {
+                public void onSuccess(String json) {
                     Log.i(TAG, "getInsurance" + json);
                     try {
                         // Only the first element's safePrice is read. If parsing fails, insurance
@@ -616,7 +616,7 @@ public class NormalYuDingActivity extends Activity implements View.OnClickListen
                 }
             }, new RequestDataTool.FailRequestData() {
                 @Override
-                public void failUrl(String url) {
+                public void onFail(String url) {
                     showErrorDialog("網絡請求，獲取保險費用錯誤！");
                 }
             });
@@ -627,7 +627,7 @@ public class NormalYuDingActivity extends Activity implements View.OnClickListen
         String taxWeb_url = HttpsUrl.url142 + productId + "&date=" + selectDate + "&manNum=" + manNum + "&childNum=" + childNum + "&babyNum=" + babyNum;
         RequestDataTool.getInstance(this).requestDataUseGet(taxWeb_url, new RequestDataTool.SuccessfulRequestData() {
             @Override
-            public void xxJson(String json) {
+            public void onSuccess(String json) {
                 Log.i(TAG, "getTaxPrice" + json);
                 try {
                     JSONObject jsonObject = new JSONObject(json);
@@ -645,7 +645,7 @@ public class NormalYuDingActivity extends Activity implements View.OnClickListen
             }
         }, new RequestDataTool.FailRequestData() {
             @Override
-            public void failUrl(String url) {
+            public void onFail(String url) {
                 showErrorDialog("網絡請求，獲取稅費錯誤！");
             }
         });
@@ -680,7 +680,7 @@ public class NormalYuDingActivity extends Activity implements View.OnClickListen
         String disWeb_url = HttpsUrl.url141 + productId + "&date=" + selectDate + "&manNum=" + manNum + "&childNum=" + childNum + "&babyNum=" + babyNum;
         RequestDataTool.getInstance(this).requestDataUseGet(disWeb_url, new RequestDataTool.SuccessfulRequestData() {
             @Override
-            public void xxJson(String json) {
+            public void onSuccess(String json) {
                 Log.i(TAG, "getDisPrice" + json);
                 try {
                     JSONObject jsonObject = new JSONObject(json);
@@ -700,7 +700,7 @@ public class NormalYuDingActivity extends Activity implements View.OnClickListen
             }
         }, new RequestDataTool.FailRequestData() {
             @Override
-            public void failUrl(String url) {
+            public void onFail(String url) {
                 showErrorDialog("網絡請求，獲取折扣價錢錯誤！");
             }
         });
@@ -737,7 +737,7 @@ public class NormalYuDingActivity extends Activity implements View.OnClickListen
             String url14 = HttpsUrl.url14 + productId + "&date=" + selectDate;
             RequestDataTool.getInstance(this).requestDataUseGet(url14, new RequestDataTool.SuccessfulRequestData() {
                 @Override
-                public void xxJson(String json) {
+                public void onSuccess(String json) {
                     Log.i(TAG, "getOnPlace" + json);
                     // The loading dialog is dismissed here on both success and failure, since this
                     // is the last request in the chain. A parse error leaves the list empty and is
@@ -761,7 +761,7 @@ public class NormalYuDingActivity extends Activity implements View.OnClickListen
                 }
             }, new RequestDataTool.FailRequestData() {
                 @Override
-                public void failUrl(String url) {
+                public void onFail(String url) {
                     if (netDialog != null && netDialog.isShowing()) {
                         netDialog.dismiss();
                     }
@@ -1349,7 +1349,7 @@ public class NormalYuDingActivity extends Activity implements View.OnClickListen
             }
             RequestDataTool.getInstance(this).requestDataUseGet(url09, new RequestDataTool.SuccessfulRequestData() {
                 @Override
-                public void xxJson(String json) {
+                public void onSuccess(String json) {
                     if (dateDialog != null && dateDialog.isShowing()) {
                         dateDialog.dismiss();
                     }
@@ -1372,7 +1372,7 @@ public class NormalYuDingActivity extends Activity implements View.OnClickListen
                 }
             }, new RequestDataTool.FailRequestData() {
                 @Override
-                public void failUrl(String url) {
+                public void onFail(String url) {
                     if (dateDialog != null && dateDialog.isShowing()) {
                         dateDialog.dismiss();
                     }
@@ -1709,7 +1709,7 @@ public class NormalYuDingActivity extends Activity implements View.OnClickListen
                 String url38 = HttpsUrl.url38 + appPlaneList.get(i).appNormalPhone;
                 RequestDataTool.getInstance(this).requestDataUseGet(url38, new RequestDataTool.SuccessfulRequestData() {
                     @Override
-                    public void xxJson(String json) {
+                    public void onSuccess(String json) {
                         String sPhoneWebValue;
                         try {
                             JSONObject jsonObject = new JSONObject(json);
@@ -1746,7 +1746,7 @@ public class NormalYuDingActivity extends Activity implements View.OnClickListen
                     }
                 }, new RequestDataTool.FailRequestData() {
                     @Override
-                    public void failUrl(String url) {
+                    public void onFail(String url) {
 
                     }
                 });
@@ -1765,7 +1765,7 @@ public class NormalYuDingActivity extends Activity implements View.OnClickListen
                 String url38 = HttpsUrl.url38 + appHighRailList.get(i).appNormalPhone;
                 RequestDataTool.getInstance(this).requestDataUseGet(url38, new RequestDataTool.SuccessfulRequestData() {
                     @Override
-                    public void xxJson(String json) {
+                    public void onSuccess(String json) {
                         String sPhoneWebValue;
                         try {
                             JSONObject jsonObject = new JSONObject(json);
@@ -1801,7 +1801,7 @@ public class NormalYuDingActivity extends Activity implements View.OnClickListen
                     }
                 }, new RequestDataTool.FailRequestData() {
                     @Override
-                    public void failUrl(String url) {
+                    public void onFail(String url) {
 
                     }
                 });
@@ -1821,7 +1821,7 @@ public class NormalYuDingActivity extends Activity implements View.OnClickListen
                 String url38 = HttpsUrl.url38 + appNormalList.get(i).appNormalPhone;
                 RequestDataTool.getInstance(this).requestDataUseGet(url38, new RequestDataTool.SuccessfulRequestData() {
                     @Override
-                    public void xxJson(String json) {
+                    public void onSuccess(String json) {
                         String sPhoneWebValue;
                         try {
                             JSONObject jsonObject = new JSONObject(json);
@@ -1854,7 +1854,7 @@ public class NormalYuDingActivity extends Activity implements View.OnClickListen
                     }
                 }, new RequestDataTool.FailRequestData() {
                     @Override
-                    public void failUrl(String url) {
+                    public void onFail(String url) {
 
                     }
                 });

@@ -153,7 +153,7 @@ public class ProductDetailActivity extends ListActivity implements View.OnClickL
         // 获取产品介绍文字
         RequestDataTool.getInstance(ProductDetailActivity.this).requestDataUseGet(HttpsUrl.url07, new RequestDataTool.SuccessfulRequestData() {
             @Override
-            public void xxJson(String result) {
+            public void onSuccess(String result) {
                 progressDialog.dismiss();
                 try {
                     JSONArray jSONArray = new JSONArray(result);
@@ -166,7 +166,7 @@ public class ProductDetailActivity extends ListActivity implements View.OnClickL
             }
         }, new RequestDataTool.FailRequestData() {
             @Override
-            public void failUrl(String result) {
+            public void onFail(String result) {
                 progressDialog.dismiss();
             }
         });
@@ -176,7 +176,7 @@ public class ProductDetailActivity extends ListActivity implements View.OnClickL
         //获取当前产品是否可以报名等
         RequestDataTool.getInstance(ProductDetailActivity.this).requestDataUseGet(HttpsUrl.url08 + productId, new RequestDataTool.SuccessfulRequestData() {
             @Override
-            public void xxJson(String result) {
+            public void onSuccess(String result) {
                 String res = "";
                 try {
                     JSONObject jSONObject = new JSONObject(result);
@@ -228,7 +228,7 @@ public class ProductDetailActivity extends ListActivity implements View.OnClickL
             }
         }, new RequestDataTool.FailRequestData() {
             @Override
-            public void failUrl(String result) {
+            public void onFail(String result) {
             }
         });
     }
@@ -240,7 +240,7 @@ public class ProductDetailActivity extends ListActivity implements View.OnClickL
     private void getPDFToImageList() {
         RequestDataTool.getInstance(ProductDetailActivity.this).requestDataUseGet(HttpsUrl.url06 + productId, new RequestDataTool.SuccessfulRequestData() {
             @Override
-            public void xxJson(String result) {
+            public void onSuccess(String result) {
                 LogUtils.setTag(TAG, "獲取圖片URL:" + result);
                 try {
                     JSONArray jsonArray = new JSONArray(result);
@@ -259,7 +259,7 @@ public class ProductDetailActivity extends ListActivity implements View.OnClickL
             }
         }, new RequestDataTool.FailRequestData() {
             @Override
-            public void failUrl(String result) {
+            public void onFail(String result) {
             }
         });
     }

@@ -229,7 +229,7 @@ public class ProductGridActivity extends Activity implements View.OnClickListene
         RequestDataTool.getInstance(ProductGridActivity.this).requestDataUseGet("https://gh.tours.example/ReferralInfoApi/GetShowList", map,
                 new RequestDataTool.SuccessfulRequestData() {
                     @Override
-                    public void xxJson(String json) {
+                    public void onSuccess(String json) {
                         // The indicator is stopped before parsing, so it ends even when the
                         // response is unreadable or rejected. pageIndex picks which of the two to
                         // stop.
@@ -290,7 +290,7 @@ public class ProductGridActivity extends Activity implements View.OnClickListene
                     }
                 }, new RequestDataTool.FailRequestData() {
                     @Override
-                    public void failUrl(String e) {
+                    public void onFail(String e) {
                         if (pageIndex == 1){
                             try {
                                 bga.endRefreshing();

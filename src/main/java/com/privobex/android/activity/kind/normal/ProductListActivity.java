@@ -182,7 +182,7 @@ public class ProductListActivity extends ListActivity implements View.OnClickLis
             RequestDataTool requestData42 = RequestDataTool.getInstance(ProductListActivity.this);
             requestData42.requestDataUseGet(HttpsUrl.url42, new RequestDataTool.SuccessfulRequestData() {
                 @Override
-                public void xxJson(String content) {
+                public void onSuccess(String content) {
                     LogUtils.setTag(TAG, "商品list：" + content);
 
                     try {
@@ -215,7 +215,7 @@ public class ProductListActivity extends ListActivity implements View.OnClickLis
                 }
             }, new RequestDataTool.FailRequestData() {
                 @Override
-                public void failUrl(String content) {
+                public void onFail(String content) {
                 }
             });
         }
@@ -233,7 +233,7 @@ public class ProductListActivity extends ListActivity implements View.OnClickLis
         RequestDataTool requestData = RequestDataTool.getInstance(ProductListActivity.this);
         requestData.requestDataUseGet(url05, new RequestDataTool.SuccessfulRequestData() {
             @Override
-            public void xxJson(String content) {
+            public void onSuccess(String content) {
                 // The dialog is dismissed and the list cleared before parsing. An empty or failed
                 // parse therefore shows an empty list instead of the previous results.
                 progressDialog.dismiss();
@@ -283,7 +283,7 @@ public class ProductListActivity extends ListActivity implements View.OnClickLis
             }
         }, new RequestDataTool.FailRequestData() {
             @Override
-            public void failUrl(String content) {
+            public void onFail(String content) {
                 progressDialog.dismiss();
             }
         });
@@ -300,7 +300,7 @@ public class ProductListActivity extends ListActivity implements View.OnClickLis
         RequestDataTool requestData = RequestDataTool.getInstance(ProductListActivity.this);
         requestData.requestDataUseGet(url05, new RequestDataTool.SuccessfulRequestData() {
             @Override
-            public void xxJson(String content) {
+            public void onSuccess(String content) {
                 progressDialog.dismiss();
                 productList.clear();
                 try {
@@ -340,7 +340,7 @@ public class ProductListActivity extends ListActivity implements View.OnClickLis
             }
         }, new RequestDataTool.FailRequestData() {
             @Override
-            public void failUrl(String content) {
+            public void onFail(String content) {
                 progressDialog.dismiss();
             }
         });
@@ -561,7 +561,7 @@ public class ProductListActivity extends ListActivity implements View.OnClickLis
             RequestDataTool requestData = RequestDataTool.getInstance(ProductListActivity.this);
             requestData.requestDataUseGet(HttpsUrl.url45, new RequestDataTool.SuccessfulRequestData() {
                 @Override
-                public void xxJson(String content) {
+                public void onSuccess(String content) {
                     progressDialog.dismiss();
 
                     try {
@@ -586,7 +586,7 @@ public class ProductListActivity extends ListActivity implements View.OnClickLis
                 }
             }, new RequestDataTool.FailRequestData() {
                 @Override
-                public void failUrl(String content) {
+                public void onFail(String content) {
                     progressDialog.dismiss();
                 }
             });
@@ -624,7 +624,7 @@ public class ProductListActivity extends ListActivity implements View.OnClickLis
         RequestDataTool requestData = RequestDataTool.getInstance(ProductListActivity.this);
         requestData.requestDataUseGet(HttpsUrl.url35, new RequestDataTool.SuccessfulRequestData() {
             @Override
-            public void xxJson(String content) {
+            public void onSuccess(String content) {
                 progressDialog.dismiss();
 
                 // The list is fetched again on every tap, so drop the previous entries
@@ -662,7 +662,7 @@ public class ProductListActivity extends ListActivity implements View.OnClickLis
             }
         }, new RequestDataTool.FailRequestData() {
             @Override
-            public void failUrl(String content) {
+            public void onFail(String content) {
                 progressDialog.dismiss();
             }
         });

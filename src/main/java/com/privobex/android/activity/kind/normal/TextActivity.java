@@ -38,7 +38,7 @@ public class TextActivity extends Activity implements View.OnClickListener {
             // fetched instead.
             RequestDataTool.getInstance(TextActivity.this).requestDataUseGet(HttpsUrl.url07, new RequestDataTool.SuccessfulRequestData() {
                 @Override
-                public void xxJson(String json) {
+                public void onSuccess(String json) {
                     if (progressDialog == null) return;
                     progressDialog.dismiss();
                     String des = "";
@@ -58,7 +58,7 @@ public class TextActivity extends Activity implements View.OnClickListener {
             }, new RequestDataTool.FailRequestData() {
 
                 @Override
-                public void failUrl(String e) {
+                public void onFail(String e) {
                     if (progressDialog == null) return;
                     progressDialog.dismiss();
                     ToastUtils.showToast(TextActivity.this, getString(R.string.network_error));

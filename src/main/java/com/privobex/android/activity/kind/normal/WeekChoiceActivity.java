@@ -173,7 +173,7 @@ public class WeekChoiceActivity extends Activity implements View.OnClickListener
         if(StaticUtils.adSum<=0){
             RequestDataTool.getInstance(WeekChoiceActivity.this).requestDataUseGet(HttpsUrl.url42, new RequestDataTool.SuccessfulRequestData() {
                 @Override
-                public void xxJson(String json) {
+                public void onSuccess(String json) {
                     try {
                         // ad is created before parsing, so after a partial parse it holds only the
                         // fields read so far. The image check below decides whether it is shown.
@@ -201,7 +201,7 @@ public class WeekChoiceActivity extends Activity implements View.OnClickListener
                 }
             }, new RequestDataTool.FailRequestData() {
                 @Override
-                public void failUrl(String url) {
+                public void onFail(String url) {
                 }
             });
         }
@@ -211,7 +211,7 @@ public class WeekChoiceActivity extends Activity implements View.OnClickListener
     private void getWeekChoiceDateList() {
         RequestDataTool.getInstance(WeekChoiceActivity.this).requestDataUseGet(HttpsUrl.url440, new RequestDataTool.SuccessfulRequestData() {
             @Override
-            public void xxJson(String json) {
+            public void onSuccess(String json) {
                 try{
                     JSONArray weekList=new JSONArray(json);
                     if(weekList.length()>0){
@@ -242,7 +242,7 @@ public class WeekChoiceActivity extends Activity implements View.OnClickListener
             }
         }, new RequestDataTool.FailRequestData() {
             @Override
-            public void failUrl(String url) {
+            public void onFail(String url) {
                 try{
                     progressDialog.dismiss();
                 }catch (Exception e){
@@ -255,7 +255,7 @@ public class WeekChoiceActivity extends Activity implements View.OnClickListener
     private void getWeekChoiceList(String dateStr){
         RequestDataTool.getInstance(WeekChoiceActivity.this).requestDataUseGet(HttpsUrl.url44 + dateStr, new RequestDataTool.SuccessfulRequestData() {
             @Override
-            public void xxJson(String json) {
+            public void onSuccess(String json) {
                 try{
                     progressDialog.dismiss();
                 }catch (Exception e){
@@ -300,7 +300,7 @@ public class WeekChoiceActivity extends Activity implements View.OnClickListener
             }
         }, new RequestDataTool.FailRequestData() {
             @Override
-            public void failUrl(String url) {
+            public void onFail(String url) {
                 try{
                     progressDialog.dismiss();
                 }catch (Exception e){
@@ -519,7 +519,7 @@ public class WeekChoiceActivity extends Activity implements View.OnClickListener
             mDialog.setCancelable(true);
             RequestDataTool.getInstance(WeekChoiceActivity.this).requestDataUseGet(HttpsUrl.url45, new RequestDataTool.SuccessfulRequestData() {
                 @Override
-                public void xxJson(String json) {
+                public void onSuccess(String json) {
                     mDialog.dismiss();
                     try{
                         JSONArray areaList=new JSONArray(json);
@@ -539,7 +539,7 @@ public class WeekChoiceActivity extends Activity implements View.OnClickListener
                 }
             }, new RequestDataTool.FailRequestData() {
                 @Override
-                public void failUrl(String url) {
+                public void onFail(String url) {
                     mDialog.dismiss();
                 }
             });
@@ -579,7 +579,7 @@ public class WeekChoiceActivity extends Activity implements View.OnClickListener
         mDialog.setCancelable(false);
         RequestDataTool.getInstance(WeekChoiceActivity.this).requestDataUseGet(HttpsUrl.url35, new RequestDataTool.SuccessfulRequestData() {
             @Override
-            public void xxJson(String json) {
+            public void onSuccess(String json) {
                 mDialog.dismiss();
                 // The day list is fetched every time and cleared first, so days and dayList stay
                 // index-aligned. The chosen position reads both.
@@ -619,7 +619,7 @@ public class WeekChoiceActivity extends Activity implements View.OnClickListener
             }
         }, new RequestDataTool.FailRequestData() {
             @Override
-            public void failUrl(String url) {
+            public void onFail(String url) {
                 mDialog.dismiss();
             }
         });
@@ -703,7 +703,7 @@ public class WeekChoiceActivity extends Activity implements View.OnClickListener
         if(dateList!=null&&dateList.size()>0) {
             RequestDataTool.getInstance(WeekChoiceActivity.this).requestDataUseGet(HttpsUrl.url44 + dateList.get(position), new RequestDataTool.SuccessfulRequestData() {
                 @Override
-                public void xxJson(String json) {
+                public void onSuccess(String json) {
 
                     pItemList.clear();
                     try {
@@ -758,7 +758,7 @@ public class WeekChoiceActivity extends Activity implements View.OnClickListener
                 }
             }, new RequestDataTool.FailRequestData() {
                 @Override
-                public void failUrl(String url) {
+                public void onFail(String url) {
                     if (which == 0) {
                         dateUpPosition++;
                     } else {
@@ -795,7 +795,7 @@ public class WeekChoiceActivity extends Activity implements View.OnClickListener
         mDialog.setCancelable(false);
         RequestDataTool.getInstance(WeekChoiceActivity.this).requestDataUseGet(HttpsUrl.url44 + dateFormat, new RequestDataTool.SuccessfulRequestData() {
             @Override
-            public void xxJson(String json) {
+            public void onSuccess(String json) {
                 mDialog.dismiss();
                 try{
                     JSONArray weekChoiceList=new JSONArray(json);
@@ -840,7 +840,7 @@ public class WeekChoiceActivity extends Activity implements View.OnClickListener
             }
             }, new RequestDataTool.FailRequestData() {
             @Override
-            public void failUrl(String url) {
+            public void onFail(String url) {
                 mDialog.dismiss();
             }
         });

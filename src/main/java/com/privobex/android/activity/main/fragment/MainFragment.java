@@ -140,7 +140,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                 "https://gh.shop.example/ReferralInfoApi/GetShowList?page=1"
                 , new RequestDataTool.SuccessfulRequestData() {
                     @Override
-                    public void xxJson(String json) {
+                    public void onSuccess(String json) {
                         Gson gson = new Gson();
                         MainVpBean mainVpBean = null;
                         try {
@@ -181,7 +181,7 @@ public class MainFragment extends Fragment implements View.OnClickListener {
                     }
                 }, new RequestDataTool.FailRequestData() {
                     @Override
-                    public void failUrl(String url) {
+                    public void onFail(String url) {
                         mid_vp_layout.setVisibility(View.GONE);
                     }
                 });
@@ -448,13 +448,13 @@ private void getHeadGalleryList(){
     RequestDataTool.getInstance(getContext()).requestDataUseGet(HttpsUrl.url02,
             new RequestDataTool.SuccessfulRequestData() {
         @Override
-        public void xxJson(String json) {
+        public void onSuccess(String json) {
             LogUtils.setLog("首页banar数据",json);
             getMainHeadGallaryList(json,false);
         }
     }, new RequestDataTool.FailRequestData() {
         @Override
-        public void failUrl(String url) {
+        public void onFail(String url) {
 
         }
     });
@@ -531,7 +531,7 @@ private void getHeadGalleryList(){
             RequestDataTool.getInstance(getContext()).requestDataUseGet(HttpsUrl.url03,
                     new RequestDataTool.SuccessfulRequestData() {
                 @Override
-                public void xxJson(String json) {
+                public void onSuccess(String json) {
                     final String response = json;
                     new Thread(){
                         @Override
@@ -549,7 +549,7 @@ private void getHeadGalleryList(){
                 }
             }, new RequestDataTool.FailRequestData() {
                 @Override
-                public void failUrl(String url) {
+                public void onFail(String url) {
 
                 }
             });

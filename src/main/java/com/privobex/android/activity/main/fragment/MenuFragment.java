@@ -148,7 +148,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 							HttpsUrl.url03,
 							new RequestDataTool.SuccessfulRequestData() {
 								@Override
-								public void xxJson(final String response) {
+								public void onSuccess(final String response) {
 									LogUtils.setLog("左侧菜单下载了哦", "");
 									new Thread() {
 										public void run() {
@@ -169,7 +169,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 								// Failure is ignored; the list stays as the cache left it, or
 								// empty.
 								@Override
-								public void failUrl(String e) {
+								public void onFail(String e) {
 
 								}
 							});

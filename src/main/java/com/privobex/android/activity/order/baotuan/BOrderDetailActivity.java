@@ -92,7 +92,7 @@ public class BOrderDetailActivity extends Activity implements View.OnClickListen
 		// The id is appended as-is to url33. A missing extra makes the path end in "null".
 		RequestDataTool.getInstance(this).requestDataUseGet(HttpsUrl.url33+orderId, new RequestDataTool.SuccessfulRequestData() {
 			@Override
-			public void xxJson(final String json) {
+			public void onSuccess(final String json) {
 				progressDialog.dismiss();
 				
 				JSONObject jSONObject;
@@ -130,7 +130,7 @@ public class BOrderDetailActivity extends Activity implements View.OnClickListen
 		}, new RequestDataTool.FailRequestData() {
 			
 			@Override
-			public void failUrl(String json) {
+			public void onFail(String json) {
 				progressDialog.dismiss();
 			}
 		});

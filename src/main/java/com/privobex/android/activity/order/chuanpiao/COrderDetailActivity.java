@@ -173,7 +173,7 @@ public class COrderDetailActivity extends Activity implements View.OnClickListen
 				HttpsUrl.url33 + orderId, new RequestDataTool.SuccessfulRequestData() {
 
 					@Override
-					public void xxJson(String response) {
+					public void onSuccess(String response) {
 						// Dismissed before parsing so the dialog closes even when the reply is
 						// malformed.
 						progressDialog.dismiss();
@@ -226,7 +226,7 @@ public class COrderDetailActivity extends Activity implements View.OnClickListen
 				}, new RequestDataTool.FailRequestData() {
 
 					@Override
-					public void failUrl(String url) {
+					public void onFail(String url) {
 						progressDialog.dismiss();
 					}
 				});
@@ -236,7 +236,7 @@ public class COrderDetailActivity extends Activity implements View.OnClickListen
 			RequestDataTool.getInstance(this).requestDataUseGet(HttpsUrl.url04,
 					new RequestDataTool.SuccessfulRequestData() {
 						@Override
-						public void xxJson(String response) {
+						public void onSuccess(String response) {
 							try {
 								JSONObject jSONObject = new JSONObject(response);
 								imageUrl = jSONObject.getString("image");
@@ -250,7 +250,7 @@ public class COrderDetailActivity extends Activity implements View.OnClickListen
 						}
 					}, new RequestDataTool.FailRequestData() {
 						@Override
-						public void failUrl(String url) {
+						public void onFail(String url) {
 						}
 					});
 		}
@@ -557,7 +557,7 @@ public class COrderDetailActivity extends Activity implements View.OnClickListen
 					HttpsUrl.url39, map, new RequestDataTool.SuccessfulRequestData() {
 
 						@Override
-						public void xxJson(String response) {
+						public void onSuccess(String response) {
 							pDialog.dismiss();
 							
 							try {
@@ -574,7 +574,7 @@ public class COrderDetailActivity extends Activity implements View.OnClickListen
 					}, new RequestDataTool.FailRequestData() {
 
 						@Override
-						public void failUrl(String url) {
+						public void onFail(String url) {
 							pDialog.dismiss();
 						}
 					});

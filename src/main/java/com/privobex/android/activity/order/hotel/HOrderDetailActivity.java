@@ -259,7 +259,7 @@ public class HOrderDetailActivity extends Activity implements
 				new RequestDataTool.SuccessfulRequestData() {
 					
 					@Override
-					public void xxJson(String response) {
+					public void onSuccess(String response) {
 						progressDialog.dismiss();
 						
 						// Every key below is read with a getter that throws when the key is
@@ -326,7 +326,7 @@ public class HOrderDetailActivity extends Activity implements
 				new RequestDataTool.FailRequestData() {
 					
 					@Override
-					public void failUrl(String url) {
+					public void onFail(String url) {
 						// On a network failure only the dialog is closed. No message is shown and
 						// the views stay empty.
 						progressDialog.dismiss();
@@ -337,7 +337,7 @@ public class HOrderDetailActivity extends Activity implements
 			RequestDataTool.getInstance(this).requestDataUseGet(HttpsUrl.url04, new RequestDataTool.SuccessfulRequestData() {
 				
 				@Override
-				public void xxJson(String response) {
+				public void onSuccess(String response) {
 					try {
 						// A reply without "image" leaves imageUrl empty. showImage then falls back
 						// to picPath or shows nothing.
@@ -352,7 +352,7 @@ public class HOrderDetailActivity extends Activity implements
 			}, new RequestDataTool.FailRequestData() {
 				
 				@Override
-				public void failUrl(String url) {
+				public void onFail(String url) {
 					
 				}
 			});
@@ -563,7 +563,7 @@ public class HOrderDetailActivity extends Activity implements
 				map, new RequestDataTool.SuccessfulRequestData() {
 					
 					@Override
-					public void xxJson(String response) {
+					public void onSuccess(String response) {
 						progressDialog.dismiss();
 						
 						try {
@@ -580,7 +580,7 @@ public class HOrderDetailActivity extends Activity implements
 				}, new RequestDataTool.FailRequestData() {
 					
 					@Override
-					public void failUrl(String url) {
+					public void onFail(String url) {
 						// A network failure only closes the dialog. No failure or retry dialog
 						// follows.
 						progressDialog.dismiss();
@@ -873,7 +873,7 @@ public class HOrderDetailActivity extends Activity implements
 				map, new RequestDataTool.SuccessfulRequestData() {
 					
 					@Override
-					public void xxJson(String response) {
+					public void onSuccess(String response) {
 						pDialog.dismiss();
 						
 						try {
@@ -888,7 +888,7 @@ public class HOrderDetailActivity extends Activity implements
 				}, new RequestDataTool.FailRequestData() {
 					
 					@Override
-					public void failUrl(String url) {
+					public void onFail(String url) {
 						pDialog.dismiss();
 					}
 				});

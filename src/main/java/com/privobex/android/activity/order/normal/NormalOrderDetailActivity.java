@@ -272,12 +272,12 @@ public class NormalOrderDetailActivity extends Activity implements View.OnClickL
         RequestDataTool.getInstance(this).requestDataUseGet(HttpsUrl.url33+orderId,
                 new RequestDataTool.SuccessfulRequestData() {
                     @Override
-                    public void xxJson(String xxJson) {
+                    public void onSuccess(String response) {
                     	progressDialog.dismiss();
-                    	LogUtils.setLog(TAG,"订单详情:"+xxJson);
+                    	LogUtils.setLog(TAG,"订单详情:"+response);
                         orderDetailNormal = new OrderDetailNormal();
                         try {
-                            JSONObject jsonObject = new JSONObject(xxJson);
+                            JSONObject jsonObject = new JSONObject(response);
                             orderDetailNormal.orderId=jsonObject.getInt("bookingID")+"";
                             orderDetailNormal.orderNo=jsonObject.getString("bookingNo");
                             orderDetailNormal.orderDate=jsonObject.getString("bookingDate");
@@ -369,7 +369,7 @@ public class NormalOrderDetailActivity extends Activity implements View.OnClickL
                     }
                 }, new RequestDataTool.FailRequestData() {
                     @Override
-                    public void failUrl(String xxJson) {
+                    public void onFail(String error) {
                     	progressDialog.dismiss();
                     }
                 });
@@ -379,9 +379,9 @@ public class NormalOrderDetailActivity extends Activity implements View.OnClickL
         	RequestDataTool.getInstance(this).requestDataUseGet(HttpsUrl.url04,
                     new RequestDataTool.SuccessfulRequestData() {
                         @Override
-                        public void xxJson(String xxJson) {
+                        public void onSuccess(String response) {
 				        	try {
-				        		JSONObject responseJSON = new JSONObject(xxJson);
+				        		JSONObject responseJSON = new JSONObject(response);
 				        		imageUrl=responseJSON.getString("image");
                             } 
 				        	catch (Exception e) {
@@ -391,7 +391,7 @@ public class NormalOrderDetailActivity extends Activity implements View.OnClickL
                         }
                     }, new RequestDataTool.FailRequestData() {
                         @Override
-                        public void failUrl(String xxJson) {
+                        public void onFail(String error) {
                         }
                     });
         }
@@ -733,10 +733,10 @@ public class NormalOrderDetailActivity extends Activity implements View.OnClickL
         RequestDataTool.getInstance(this).requestDataUsePOST(HttpsUrl.url41+orderDetailNormal.tourType, map,
                 new RequestDataTool.SuccessfulRequestData() {
                     @Override
-                    public void xxJson(String xxJson) {
+                    public void onSuccess(String response) {
                         progressDialog.dismiss();
                         try {
-                            JSONObject jsonObject = new JSONObject(xxJson);
+                            JSONObject jsonObject = new JSONObject(response);
                             // A result of 1 means success. A reply that cannot be parsed counts as
                             // -1 so the failure dialog with retry appears. A network failure only
                             // closes the progress dialog and shows nothing.
@@ -749,7 +749,7 @@ public class NormalOrderDetailActivity extends Activity implements View.OnClickL
                     }
                 }, new RequestDataTool.FailRequestData() {
                     @Override
-                    public void failUrl(String xxJson) {
+                    public void onFail(String error) {
                         progressDialog.dismiss();
                     }
                 });
@@ -1145,10 +1145,10 @@ public class NormalOrderDetailActivity extends Activity implements View.OnClickL
         RequestDataTool.getInstance(this).requestDataUsePOST(HttpsUrl.url39, map,
                 new RequestDataTool.SuccessfulRequestData() {
                     @Override
-                    public void xxJson(String xxJson) {
+                    public void onSuccess(String response) {
                         pDialog.dismiss();
                         try {
-                            JSONObject jsonObject = new JSONObject(xxJson);
+                            JSONObject jsonObject = new JSONObject(response);
                             updateOrderImageResult = jsonObject.getInt("result");
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1161,7 +1161,7 @@ public class NormalOrderDetailActivity extends Activity implements View.OnClickL
                     }
                 }, new RequestDataTool.FailRequestData() {
                     @Override
-                    public void failUrl(String xxJson) {
+                    public void onFail(String error) {
                         pDialog.dismiss();
                     }
                 });

@@ -280,13 +280,13 @@ public class LotteryActivity extends Activity implements View.OnClickListener,Sw
                 // The confirm response is only logged; the screen state is not changed here.
                 RequestDataTool.getInstance(this).requestDataUsePOST("https://api.lottery-host.example/LotteryPeopleApi/PostWinning", map, new RequestDataTool.SuccessfulRequestData() {
                     @Override
-                    public void xxJson(String str) {
+                    public void onSuccess(String str) {
                         progressDialog.dismiss();
                         LogUtils.setTag(TAG,"確認領獎返回:"+str);
                     }
                 }, new RequestDataTool.FailRequestData() {
                     @Override
-                    public void failUrl(String str) {
+                    public void onFail(String str) {
                         progressDialog.dismiss();
                         LogUtils.setTag(TAG,"確認領獎返回：網絡錯誤");
                     }
@@ -334,7 +334,7 @@ public class LotteryActivity extends Activity implements View.OnClickListener,Sw
             map.put("activityId",activityId);
             RequestDataTool.getInstance(this).requestDataUseGet("https://api.lottery-host.example/LotteryPeopleApi/GetTouristStatus", map, new RequestDataTool.SuccessfulRequestData() {
                 @Override
-                public void xxJson(String str) {
+                public void onSuccess(String str) {
                     Gson gson=new Gson();
                     LotteryBean bean = null;
                     try {
@@ -368,7 +368,7 @@ public class LotteryActivity extends Activity implements View.OnClickListener,Sw
                 }
             }, new RequestDataTool.FailRequestData() {
                 @Override
-                public void failUrl(String str) {
+                public void onFail(String str) {
                     // A failed refresh both tells the user and switches to the offline fallback
                     // status.
                     showErrorDialog(touristTel+"\r\n網絡未能連線，請看大屏幕核對中獎名單。");
@@ -717,7 +717,7 @@ public class LotteryActivity extends Activity implements View.OnClickListener,Sw
                 map.put("activityId", activityId);
                 RequestDataTool.getInstance(this).requestDataUseGet("https://api.lottery-host.example/LotteryPeopleApi/GetTouristStatus", map, new RequestDataTool.SuccessfulRequestData() {
                     @Override
-                    public void xxJson(String str) {
+                    public void onSuccess(String str) {
                         Gson gson = new Gson();
                         LotteryBean bean = null;
                         try {
@@ -749,7 +749,7 @@ public class LotteryActivity extends Activity implements View.OnClickListener,Sw
                     }
                 }, new RequestDataTool.FailRequestData() {
                     @Override
-                    public void failUrl(String str) {
+                    public void onFail(String str) {
                         // On network failure the built-in offline response is applied (state -2,
                         // one winner), so the screen still shows a status.
                         Gson gson = new Gson();
@@ -818,7 +818,7 @@ public class LotteryActivity extends Activity implements View.OnClickListener,Sw
         RequestDataTool.getInstance(LotteryActivity.this).requestDataUseGet("https://api.lottery-host.example/ActivityApi/GetLotteryContent", map,
                 new RequestDataTool.SuccessfulRequestData() {
                     @Override
-                    public void xxJson(String str) {
+                    public void onSuccess(String str) {
                         LogUtils.setTag(TAG,"獲取活動說明:"+str);
                         // Cleared first so that a parse failure leaves no content from an earlier
                         // response.
@@ -844,7 +844,7 @@ public class LotteryActivity extends Activity implements View.OnClickListener,Sw
                     }
                 }, new RequestDataTool.FailRequestData() {
                     @Override
-                    public void failUrl(String str) {
+                    public void onFail(String str) {
                         // Same as on success: start status polling even without the content.
                         requestSingAfterData();
                     }

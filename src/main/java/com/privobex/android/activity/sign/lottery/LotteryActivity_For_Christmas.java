@@ -258,7 +258,7 @@ public class LotteryActivity_For_Christmas extends Activity implements View.OnCl
         map.put("activityId", activityId);
         RequestDataTool.getInstance(LotteryActivity_For_Christmas.this).requestDataUseGet("https://api.example/LotteryPeopleApi/GetTouristStatus", map, new RequestDataTool.SuccessfulRequestData() {
             @Override
-            public void xxJson(String response) {
+            public void onSuccess(String response) {
                 LogUtils.setTag(TAG, "手動刷新返回：" + response);
                 Gson gson = new Gson();
                 LotteryBean bean = null;
@@ -295,7 +295,7 @@ public class LotteryActivity_For_Christmas extends Activity implements View.OnCl
             }
         }, new RequestDataTool.FailRequestData() {
             @Override
-            public void failUrl(String url) {
+            public void onFail(String url) {
                 // A failed manual refresh shows the network message in a popup and also moves the
                 // screen to state -2.
                 showErrorDialog(touristTel + "\r\n網絡未能連線，請看大屏幕核對中獎名單。");
@@ -594,7 +594,7 @@ public class LotteryActivity_For_Christmas extends Activity implements View.OnCl
             map.put("activityId", activityId);
             RequestDataTool.getInstance(LotteryActivity_For_Christmas.this).requestDataUseGet("https://api.example/LotteryPeopleApi/GetTouristStatus", map, new RequestDataTool.SuccessfulRequestData() {
                 @Override
-                public void xxJson(String response) {
+                public void onSuccess(String response) {
 
                     LogUtils.setTag(TAG, singIndex + "、自動刷新返回：" + response);
                     Gson gson = new Gson();
@@ -629,7 +629,7 @@ public class LotteryActivity_For_Christmas extends Activity implements View.OnCl
                 }
             }, new RequestDataTool.FailRequestData() {
                 @Override
-                public void failUrl(String url) {
+                public void onFail(String url) {
                     // A failed poll is turned into a local state -2 response built from the canned
                     // JSON, so the screen shows the network message and the polling goes on.
                     Gson gson = new Gson();
@@ -695,7 +695,7 @@ public class LotteryActivity_For_Christmas extends Activity implements View.OnCl
         map.put("activityId", activityId);
         RequestDataTool.getInstance(LotteryActivity_For_Christmas.this).requestDataUseGet("https://api.example/ActivityApi/GetLotteryContent", map, new RequestDataTool.SuccessfulRequestData() {
             @Override
-            public void xxJson(String response) {
+            public void onSuccess(String response) {
                 LogUtils.setTag(TAG, "獲取活動說明:" + response);
                 LotteryContextBean bean = null;
                 Gson gson = new Gson();
@@ -712,7 +712,7 @@ public class LotteryActivity_For_Christmas extends Activity implements View.OnCl
             }
         }, new RequestDataTool.FailRequestData() {
             @Override
-            public void failUrl(String url) {
+            public void onFail(String url) {
 
             }
         });

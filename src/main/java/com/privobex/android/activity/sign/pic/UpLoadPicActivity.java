@@ -188,7 +188,7 @@ public class UpLoadPicActivity extends Activity implements
         map.put("fileType", "0");
         RequestDataTool.getInstance(this).upLoadFile("https://gateway.example/fileapi/add", map, compressFile.getName(), compressFile, new RequestDataTool.SuccessfulRequestData() {
             @Override
-            public void xxJson(String json) {
+            public void onSuccess(String json) {
                 progressDialog.dismiss();
                 LogUtils.setLog("上傳圖片成功", "");
                 LogUtils.setLog("上傳圖片成功", "" + json);
@@ -222,7 +222,7 @@ public class UpLoadPicActivity extends Activity implements
             }
         }, new RequestDataTool.FailRequestData() {
             @Override
-            public void failUrl(String url) {
+            public void onFail(String url) {
                 progressDialog.dismiss();
                 ToastUtils.showToast(UpLoadPicActivity.this, getString(R.string.network_error));
                 LogUtils.setLog("上傳圖片失敗", "xxx");
@@ -261,13 +261,13 @@ public class UpLoadPicActivity extends Activity implements
             map.put("images", urlcs + "");
             RequestDataTool.getInstance(this).requestDataUsePOST("https://gateway.example/TouristApi_Lv/SaveGallay", map, new RequestDataTool.SuccessfulRequestData() {
                 @Override
-                public void xxJson(String json) {
+                public void onSuccess(String json) {
                     LogUtils.setLog("遊客保存上傳圖片到相冊中成功", "");
                     LogUtils.setLog("遊客保存上傳圖片到相冊中成功", "" + json);
                 }
             }, new RequestDataTool.FailRequestData() {
                 @Override
-                public void failUrl(String url) {
+                public void onFail(String url) {
                     LogUtils.setLog("遊客保存上傳圖片到相冊中失敗", "xxx");
                 }
             });

@@ -271,7 +271,7 @@ public class TalkActivity extends Activity implements View.OnClickListener, BGAR
                     map.put("lastMsgId", talkNews.getNewsId());
                     RequestDataTool.getInstance(talkActivity).requestDataUsePOST("https://chat.example/SendInfomationApi_Lv/ModifyIsRead", map, new RequestDataTool.SuccessfulRequestData() {
                         @Override
-                        public void xxJson(String response) {
+                        public void onSuccess(String response) {
 
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
@@ -282,7 +282,7 @@ public class TalkActivity extends Activity implements View.OnClickListener, BGAR
                         }
                     }, new RequestDataTool.FailRequestData() {
                         @Override
-                        public void failUrl(String url) {
+                        public void onFail(String url) {
                             LogUtils.setLog("提交已读，失败了", "'");
                         }
                     });
@@ -387,7 +387,7 @@ public class TalkActivity extends Activity implements View.OnClickListener, BGAR
         map.put("content", talkNews.getNewsContent());
         RequestDataTool.getInstance(this).requestDataUsePOST("https://chat.example/SendInfomationApi_Lv/SendInfomation", map, new RequestDataTool.SuccessfulRequestData() {
             @Override
-            public void xxJson(String response) {
+            public void onSuccess(String response) {
                 LogUtils.setLog("发送消息返回", "");
                 try {
                     JSONObject jsonObject = new JSONObject(response);
@@ -422,7 +422,7 @@ public class TalkActivity extends Activity implements View.OnClickListener, BGAR
             }
         }, new RequestDataTool.FailRequestData() {
             @Override
-            public void failUrl(String url) {
+            public void onFail(String url) {
                 ToastUtils.showToast(TalkActivity.this, "消息發送失敗，請檢測網絡!");
                 // 发送失败
                 markSendFail(talkNews);

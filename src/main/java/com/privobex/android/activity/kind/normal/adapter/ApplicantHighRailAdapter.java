@@ -414,7 +414,7 @@ public class ApplicantHighRailAdapter extends BaseAdapter {
 			pDialog.setCancelable(true);
 			RequestDataTool.getInstance(this.activity).requestDataUseGet(HttpsUrl.url38+sPhone, new RequestDataTool.SuccessfulRequestData() {
 				@Override
-				public void xxJson(String response) {
+				public void onSuccess(String response) {
 					pDialog.dismiss();
 					String result;
 					try {
@@ -433,7 +433,7 @@ public class ApplicantHighRailAdapter extends BaseAdapter {
 				}
 			}, new RequestDataTool.FailRequestData() {
 				@Override
-				public void failUrl(String url) {
+				public void onFail(String url) {
 					pDialog.dismiss();
 					// On network failure personKind and isMember stay as they were.
 					ToastUtils.showToast(activity, activity.getString(R.string.network_error));
@@ -477,7 +477,7 @@ public class ApplicantHighRailAdapter extends BaseAdapter {
 		this.progressDialog.setCancelable(true);
 		RequestDataTool.getInstance(this.activity).requestDataUseGet(HttpsUrl.url14+productId+"&date="+selectDate, new RequestDataTool.SuccessfulRequestData() {
 			@Override
-			public void xxJson(String response) {
+			public void onSuccess(String response) {
 				progressDialog.dismiss();
 				NormalYuDingActivity.getOnPlaceList.clear();
 				try {
@@ -501,7 +501,7 @@ public class ApplicantHighRailAdapter extends BaseAdapter {
 			}
 		}, new RequestDataTool.FailRequestData() {
 			@Override
-			public void failUrl(String url) {
+			public void onFail(String url) {
 				// A failed request only closes the progress dialog.
 				progressDialog.dismiss();
 			}

@@ -406,7 +406,7 @@ public class ApplicantNormalAdapter extends BaseAdapter {
             RequestDataTool.getInstance(activity).requestDataUseGet(HttpsUrl.url38 + phone,
                     new RequestDataTool.SuccessfulRequestData() {
                         @Override
-                        public void xxJson(String s) {
+                        public void onSuccess(String s) {
                             pDialog.dismiss();
                             String st = "";
                             try {
@@ -425,7 +425,7 @@ public class ApplicantNormalAdapter extends BaseAdapter {
                         }
                     }, new RequestDataTool.FailRequestData() {
                         @Override
-                        public void failUrl(String s) {
+                        public void onFail(String s) {
                             pDialog.dismiss();
                             ToastUtils.showToast(activity, activity.getString(R.string.network_error));
                         }
@@ -480,7 +480,7 @@ public class ApplicantNormalAdapter extends BaseAdapter {
         RequestDataTool.getInstance(activity).requestDataUseGet(HttpsUrl.url14 + productId + "&date=" + selectDate,
                 new RequestDataTool.SuccessfulRequestData() {
                     @Override
-                    public void xxJson(String s) {
+                    public void onSuccess(String s) {
                         progressDialog.dismiss();
 
                         NormalYuDingActivity.getOnPlaceList.clear();
@@ -506,7 +506,7 @@ public class ApplicantNormalAdapter extends BaseAdapter {
                     }
                 }, new RequestDataTool.FailRequestData() {
                     @Override
-                    public void failUrl(String s) {
+                    public void onFail(String s) {
                         // On failure, the dialog is dismissed with no message, and getOnPlaceList
                         // stays empty.
                         progressDialog.dismiss();

@@ -612,7 +612,7 @@ public class ApplicantPlaneAdapter extends BaseAdapter {
 					HttpsUrl.url38 + sPhone,
 					new RequestDataTool.SuccessfulRequestData() {
 						@Override
-						public void xxJson(String json) {
+						public void onSuccess(String json) {
 							pDialog.dismiss();
 							String result = "";
 							try {
@@ -635,7 +635,7 @@ public class ApplicantPlaneAdapter extends BaseAdapter {
 					},
 					new RequestDataTool.FailRequestData() {
 						@Override
-						public void failUrl(String s) {
+						public void onFail(String s) {
 							pDialog.dismiss();
 							ToastUtils.showToast(activity, activity.getString(R.string.network_error));
 						}
@@ -655,7 +655,7 @@ public class ApplicantPlaneAdapter extends BaseAdapter {
 	 */
 	private void setResult(String result, int p) {
 		// String.split takes a regular expression, so the separator is matched as a pattern. It
-		// must be the same value that xxJson joins with.
+		// must be the same value that onSuccess joins with.
 		String s[] = ("" + result).split(StaticUtils.ydpDecollator);
 		if ("0".equals(s[0])) {
 			NormalYuDingActivity.appPlaneList.get(p).isMember = 0;
@@ -700,7 +700,7 @@ public class ApplicantPlaneAdapter extends BaseAdapter {
 				HttpsUrl.url14 + productId + "&date=" + selectDate,
 				new RequestDataTool.SuccessfulRequestData() {
 					@Override
-					public void xxJson(String json) {
+					public void onSuccess(String json) {
 
 						progressDialog.dismiss();
 
@@ -728,7 +728,7 @@ public class ApplicantPlaneAdapter extends BaseAdapter {
 
 				new RequestDataTool.FailRequestData() {
 					@Override
-					public void failUrl(String s) {
+					public void onFail(String s) {
 						progressDialog.dismiss();
 					}
 				}

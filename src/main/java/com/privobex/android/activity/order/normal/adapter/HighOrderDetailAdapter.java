@@ -417,7 +417,7 @@ public class HighOrderDetailAdapter extends BaseAdapter {
 				new RequestDataTool.SuccessfulRequestData() {
 
 					@Override
-					public void xxJson(String responseJson) {
+					public void onSuccess(String responseJson) {
 						progressDialog.dismiss();
 						try {
 							JSONArray jSONArray = new JSONArray(responseJson);
@@ -443,7 +443,7 @@ public class HighOrderDetailAdapter extends BaseAdapter {
 				}, new RequestDataTool.FailRequestData() {
 
 					@Override
-					public void failUrl(String error) {
+					public void onFail(String error) {
 						progressDialog.dismiss();
 					}
 				});

@@ -271,7 +271,7 @@ public class NormalOrderDetailAdapter extends BaseAdapter {
         // match the selected day.
         RequestDataTool.getInstance(activity).requestDataUseGet(HttpsUrl.url14 + productId + "&date=" + selectDate, new RequestDataTool.SuccessfulRequestData() {
             @Override
-            public void xxJson(String result) {
+            public void onSuccess(String result) {
                 // The progress dialog is dismissed on both success and failure. It can also be
                 // cancelled by the user while loading.
                 progressDialog.dismiss();
@@ -296,7 +296,7 @@ public class NormalOrderDetailAdapter extends BaseAdapter {
             }
         }, new RequestDataTool.FailRequestData() {
             @Override
-            public void failUrl(String errorMsg) {
+            public void onFail(String errorMsg) {
                 progressDialog.dismiss();
             }
         });

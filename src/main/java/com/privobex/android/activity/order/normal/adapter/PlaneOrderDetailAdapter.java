@@ -394,7 +394,7 @@ public class PlaneOrderDetailAdapter extends BaseAdapter{
 				HttpsUrl.url14+this.productId+"&date="+this.selectDate, 
 				new RequestDataTool.SuccessfulRequestData() {
 					@Override
-					public void xxJson(String responseDate) {
+					public void onSuccess(String responseDate) {
 						// Both the success and failure callbacks dismiss the progress dialog; it
 						// can also be cancelled by the user.
 						progressDialog.dismiss();
@@ -416,7 +416,7 @@ public class PlaneOrderDetailAdapter extends BaseAdapter{
 				},new RequestDataTool.FailRequestData() {
 					
 					@Override
-					public void failUrl(String responseDate) {
+					public void onFail(String responseDate) {
 						progressDialog.dismiss();
 					}
 				});

@@ -45,7 +45,7 @@ public class GetInfomationUtils {
         RequestDataTool.getInstance(context).requestDataUseGet(
                 "https://server.example/SendInfomationApi_Lv/GetInfomation", map, new RequestDataTool.SuccessfulRequestData() {
                     @Override
-                    public void xxJson(String json) {
+                    public void onSuccess(String json) {
                         LogUtils.setLog("游客獲取导游發送的未讀消息內容返回", "");
                         TalkBean bean = null;
                         Gson gson = new Gson();
@@ -116,7 +116,7 @@ public class GetInfomationUtils {
                     }
                 }, new RequestDataTool.FailRequestData() {
                     @Override
-                    public void failUrl(String url) {
+                    public void onFail(String url) {
                         if (listener != null) {
                             listener.getTalkMessageFail();
                         }
