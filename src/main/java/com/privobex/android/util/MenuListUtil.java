@@ -16,7 +16,7 @@ public class MenuListUtil {
     /**
      * 解析主页菜单列表的Json，并生成左侧列表
      */
-    public static void getMenuList(String result) {
+    public static synchronized void getMenuList(String result) {
 
         LogUtils.setTag("MenuListUtil", "主界面菜單：" + result);
 
@@ -56,6 +56,16 @@ public class MenuListUtil {
 
     }
 
+
+    /**
+     * Parses the cached menu only while no menu is loaded, so that the cache, read on its own thread,
+     * never replaces a menu that a network reply has already set.
+     */
+    public static synchronized void getMenuListFromCache(String cache) {
+        if (mainMenuIsEmpty()) {
+            getMenuList(cache);
+        }
+    }
 
     public static boolean mainMenuIsEmpty() {
         // typeID + "" is never empty, so this checks for a non-null bean, non-empty data and a

@@ -513,12 +513,7 @@ private void getHeadGalleryList(){
                     String mainmenuCache = SharedPreferencesUtils.getMainMenuList_cache(getContext());
                     LogUtils.setLog("先取緩存_主",""+(!TextUtils.isEmpty(mainmenuCache)));
                     if(!TextUtils.isEmpty(mainmenuCache)){
-                        // The cache is parsed only while no menu is loaded, so it never replaces a network reply.
-                        synchronized (MenuListUtil.class) {
-                            if (MenuListUtil.mainMenuIsEmpty()) {
-                                MenuListUtil.getMenuList(mainmenuCache);
-                            }
-                        }
+                        MenuListUtil.getMenuListFromCache(mainmenuCache);
                         if(!MenuListUtil.mainMenuIsEmpty()){
                             menuHandler.sendEmptyMessage(0x11);
                         }
@@ -537,12 +532,10 @@ private void getHeadGalleryList(){
                         @Override
                         public void run() {
                             LogUtils.setLog("主界面下载了","");
-                            synchronized (MenuListUtil.class) {
-                                MenuListUtil.getMenuList(response);
-                                if (!MenuListUtil.mainMenuIsEmpty()) {
-                                    SharedPreferencesUtils.setMainMenuList_cache(context, response);
-                                    menuHandler.sendEmptyMessage(0x11);
-                                }
+                            MenuListUtil.getMenuList(response);
+                            if(!MenuListUtil.mainMenuIsEmpty()){
+                                SharedPreferencesUtils.setMainMenuList_cache(context, response);
+                                menuHandler.sendEmptyMessage(0x11);
                             }
                         }
                     }.start();

@@ -123,12 +123,7 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 							.getMainMenuList_cache(getContext());
 					LogUtils.setLog("先取緩存", "" + mainMenuList_cache);
 					if (!TextUtils.isEmpty(mainMenuList_cache)) {
-						// The cache is parsed only while no menu is loaded, so it never replaces a network reply.
-						synchronized (MenuListUtil.class) {
-							if (MenuListUtil.mainMenuIsEmpty()) {
-								MenuListUtil.getMenuList(mainMenuList_cache);
-							}
-						}
+						MenuListUtil.getMenuListFromCache(mainMenuList_cache);
 
 						if (!MenuListUtil.mainMenuIsEmpty()) {
 							// The list must be updated on the main thread, so the background
@@ -152,14 +147,12 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 									LogUtils.setLog("左侧菜单下载了哦", "");
 									new Thread() {
 										public void run() {
-											synchronized (MenuListUtil.class) {
-												MenuListUtil.getMenuList(response);
-												if (!MenuListUtil
-														.mainMenuIsEmpty()) {
-													SharedPreferencesUtils.setMainMenuList_cache(context, response);
-													menuHandler
-															.sendEmptyMessage(17);
-												}
+											MenuListUtil.getMenuList(response);
+											if (!MenuListUtil
+													.mainMenuIsEmpty()) {
+												SharedPreferencesUtils.setMainMenuList_cache(context, response);
+												menuHandler
+														.sendEmptyMessage(17);
 											}
 										};
 									}.start();
