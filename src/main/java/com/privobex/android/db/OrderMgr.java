@@ -43,8 +43,6 @@ public class OrderMgr {
         while (i < deleteCount && cursor.moveToNext()) {
             db.delete("table_order", "_id == ?", new String[]{cursor.getInt(cursor.getColumnIndex("_id")) + ""});
             i++;
-            if (i >= deleteCount)
-                break;
         }
         if (cursor != null)
             cursor.close();
