@@ -57,7 +57,7 @@ public class HttpsUrl {
     public static final String URL_LocationapiAdd = URL_gh_privobex + "Locationapi/Add";
     public static final String URL_LOCATION_API = URL_gh_privobex + "Locationapi/";
     public static final String URL_PostWinning = URL_gh_privobex + "LotteryPeopleApi/PostWinning";
-    public static final String DOWN_UPDATA = "http://www.apkhost.example:8081/app/android/tourapp/apk/tourapp.apk";
+    public static final String DOWN_UPDATA = "https://www.apkhost.example:8081/app/android/tourapp/apk/tourapp.apk";
 
     public static String url01 = url + "doRegister.php";
     public static String url02 = url + "GetTopBanner.php?Type=Banner";

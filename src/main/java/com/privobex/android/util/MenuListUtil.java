@@ -34,23 +34,24 @@ public class MenuListUtil {
         //将菜单项加入到左侧列表里面
         if (!mainMenuIsEmpty()) {
             // The left list is rebuilt only for a non-empty menu. Otherwise the previous
-            // mainMenuBeanLeft stays as it was.
-            StaticUtils.mainMenuBeanLeft = new MainMenuBean();
-            StaticUtils.mainMenuBeanLeft.resultcode = StaticUtils.mainMenuBean.resultcode;
-            StaticUtils.mainMenuBeanLeft.reason = StaticUtils.mainMenuBean.reason;
-            StaticUtils.mainMenuBeanLeft.data = new ArrayList<>();
+            // mainMenuBeanLeft stays as it was. It is built aside and set once, full.
+            MainMenuBean left = new MainMenuBean();
+            left.resultcode = StaticUtils.mainMenuBean.resultcode;
+            left.reason = StaticUtils.mainMenuBean.reason;
+            left.data = new ArrayList<>();
             //先加入typeID为8的项
             for (int i = 0; i < StaticUtils.mainMenuBean.data.size(); i++) {
                 if (StaticUtils.mainMenuBean.data.get(i).typeID == 8) {
-                    StaticUtils.mainMenuBeanLeft.data.add(StaticUtils.mainMenuBean.data.get(i));
+                    left.data.add(StaticUtils.mainMenuBean.data.get(i));
                 }
             }
             //再加入其它的项
             for (int i = 0; i < StaticUtils.mainMenuBean.data.size(); i++) {
                 if (StaticUtils.mainMenuBean.data.get(i).typeID != 8) {
-                    StaticUtils.mainMenuBeanLeft.data.add(StaticUtils.mainMenuBean.data.get(i));
+                    left.data.add(StaticUtils.mainMenuBean.data.get(i));
                 }
             }
+            StaticUtils.mainMenuBeanLeft = left;
         }
 
 

@@ -843,7 +843,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
             DownloadManager downManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
             DownloadManager.Request request = new DownloadManager.Request(
-                    Uri.parse("http://downloads.travel.example:8081/app/android/tour/apk/tour.apk"));
+                    Uri.parse("https://downloads.travel.example:8081/app/android/tour/apk/tour.apk"));
             // Both Wi-Fi and mobile data are allowed, and roaming is allowed too.
             request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI|DownloadManager.Request.NETWORK_MOBILE);
             request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);

@@ -103,8 +103,8 @@ public class OrderSubmitOKActivity extends Activity implements View.OnClickListe
     };
 
     private void getPaymentMethod(){
-        // The dialog cannot be cancelled and is dismissed only by the url47 callbacks. The url04
-        // request neither waits for it nor closes it.
+        // The dialog cannot be cancelled and is dismissed by the url47 callbacks, or with the
+        // screen. The url04 request neither waits for it nor closes it.
         progressDialog = ProgressDialog.show(OrderSubmitOKActivity.this, "",getResources().getString(R.string.loading), false);
         progressDialog.setCancelable(false);
         RequestDataTool.getInstance(this).requestDataUseGet(HttpsUrl.url04, new RequestDataTool.SuccessfulRequestData() {
@@ -121,7 +121,9 @@ public class OrderSubmitOKActivity extends Activity implements View.OnClickListe
                     paymentMethodImageUrl = "";
                 }
 
-                if (paymentMethodImageUrl == null || "".equals(paymentMethodImageUrl)){
+                // A reply that comes once the screen is destroyed loads nothing, as Glide refuses a
+                // destroyed activity.
+                if (paymentMethodImageUrl == null || "".equals(paymentMethodImageUrl) || isDestroyed()){
 
                 }else{
                 	Glide.with(OrderSubmitOKActivity.this)
@@ -212,5 +214,7 @@ public class OrderSubmitOKActivity extends Activity implements View.OnClickListe
 
         // Cancels any Glide load still targeting the view after the activity is gone.
         Glide.clear(paymentMethodImage); 
+        // The dialog closes with the screen, so a url47 reply that comes later finds it closed.
+        progressDialog.dismiss();
     }
 }

@@ -83,7 +83,7 @@ public class PaymentMethodActivity extends Activity implements View.OnClickListe
 		progressDialog = ProgressDialog.show( PaymentMethodActivity.this, "",
 				PaymentMethodActivity.this.getResources().getString( R.string.loading ), false );
 		// The dialog cannot be dismissed by the user, so it stays until either the success or the
-		// failure callback dismisses it.
+		// failure callback dismisses it, or the screen is destroyed.
 		progressDialog.setCancelable( false );
 
 		RequestDataTool.getInstance( PaymentMethodActivity.this ).requestDataUseGet( HttpsUrl.url04, new RequestDataTool.SuccessfulRequestData() {
@@ -102,8 +102,9 @@ public class PaymentMethodActivity extends Activity implements View.OnClickListe
 						}
 						
 						// Same guard as the handler: only a non-empty URL is loaded, and otherwise
-						// the image view keeps its layout default.
-						if ( paymentMethodImageUrl != null && !"".equals( paymentMethodImageUrl ) ) {
+						// the image view keeps its layout default. A reply that comes once the screen
+						// is destroyed loads nothing, as Glide refuses a destroyed activity.
+						if ( paymentMethodImageUrl != null && !"".equals( paymentMethodImageUrl ) && !isDestroyed() ) {
 							Glide.with( PaymentMethodActivity.this )
 									.load( paymentMethodImageUrl )
 									.placeholder( R.drawable.loading_spinner )
@@ -153,6 +154,13 @@ public class PaymentMethodActivity extends Activity implements View.OnClickListe
 			overridePendingTransition( R.anim.fade_in,
 					R.anim.fade_out );
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The dialog closes with the screen, so a reply that comes later finds it closed.
+		progressDialog.dismiss();
 	}
 
 	@Override

@@ -1,8 +1,10 @@
 package com.privobex.android.activity.payment_method;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -11,6 +13,7 @@ import android.widget.ImageView;
 
 import com.privobex.android.AppHost;
 import com.privobex.android.R;
+import com.privobex.android.activity.main.MainActivity;
 import com.privobex.android.image.ImagePagerActivity;
 
 import java.util.ArrayList;
@@ -18,6 +21,8 @@ import java.util.ArrayList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PaymentMethodActivityTest {
@@ -42,5 +47,24 @@ public class PaymentMethodActivityTest {
         ViewPager pager = (ViewPager) viewer.findViewById(R.id.image_big_smail_pager);
         assertEquals(1, pager.getAdapter().getCount());
         assertTrue(AppHost.waitFor(() -> pager.getChildCount() == 1));
+    }
+
+    @Test
+    public void turningTheScreenBeforeThePictureComesClosesItsDialogAndTheNewOneShowsIt() {
+        MainActivity main = AppHost.home();
+        main.findViewById(R.id.public_head_btn_left).performClick();
+        main.findViewById(R.id.btn_left_menu_payment_method_layout).performClick();
+        Intent open = AppHost.nextIntent();
+        ActivityController<PaymentMethodActivity> pay;
+        synchronized (AppHost.server()) { // the stand-in answers no request while this is held
+            pay = AppHost.launch(PaymentMethodActivity.class, open);
+            Dialog loading = ShadowDialog.getLatestDialog();
+            pay.recreate();
+            assertFalse(loading.isShowing());
+        }
+        // the first screen's reply comes once it is destroyed, then the new one's
+        ImageView image = (ImageView) pay.get().findViewById(R.id.payment_method_image);
+        assertTrue(AppHost.waitFor(() -> image.getDrawable() != null && !(image.getDrawable() instanceof BitmapDrawable)));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

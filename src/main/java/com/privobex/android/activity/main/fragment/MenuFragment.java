@@ -193,29 +193,39 @@ public class MenuFragment extends Fragment implements View.OnClickListener {
 	};
 
 	public class LeftMenuAdapter extends BaseAdapter {
+		// The rows show the left menu as it was when the list was last told of a change, on the
+		// main thread, so a menu parsed meanwhile on another thread does not change them unnotified.
+		MainMenuBean menuLeft = MenuListUtil.mainMenuIsEmpty() ? null : StaticUtils.mainMenuBeanLeft;
+
+		@Override
+		public void notifyDataSetChanged() {
+			menuLeft = MenuListUtil.mainMenuIsEmpty() ? null : StaticUtils.mainMenuBeanLeft;
+			super.notifyDataSetChanged();
+		}
+
 		@Override
 		public int getCount() {
-			return MenuListUtil.mainMenuIsEmpty() ? 0
-					: StaticUtils.mainMenuBeanLeft.data.size();
+			return menuLeft == null ? 0
+					: menuLeft.data.size();
 		}
 
 		@Override
 		public MainMenuBean.MainMenuData getItem(int position) {
-			return MenuListUtil.mainMenuIsEmpty() ? null
-					: StaticUtils.mainMenuBeanLeft.data.get(position);
+			return menuLeft == null ? null
+					: menuLeft.data.get(position);
 		}
 
 		@Override
 		public long getItemId(int position) {
 			// The id is simply the position.
-			return MenuListUtil.mainMenuIsEmpty() ? 0 : position;
+			return menuLeft == null ? 0 : position;
 		}
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			// When the data holds fewer items than the requested position, the recycled view is
 			// returned unchanged.
-			if (StaticUtils.mainMenuBeanLeft.data.size() <= position) {
+			if (menuLeft.data.size() <= position) {
 				return convertView;
 			}
 			LeftMenuHolder leftMenuHolder;

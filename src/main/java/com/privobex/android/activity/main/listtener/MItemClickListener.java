@@ -40,15 +40,15 @@ public class MItemClickListener implements AdapterView.OnItemClickListener {
             //点击main页和left侧滑项相同的处理
             MainMenuBean.MainMenuData mainMenu;
             int typeId;
-            // position indexes mainMenuBean when page is "main", otherwise mainMenuBeanLeft. The
-            // adapter behind parent must be built from the same list, or a click opens another
-            // entry or runs out of range.
+            // position indexes mainMenuBean when page is "main". The adapter behind parent must be
+            // built from the same list, or a click opens another entry or runs out of range. The
+            // left list's entry is the row's own, as its adapter keeps the menu it shows.
             if ("main".equals(page)) {
                 mainMenu = StaticUtils.mainMenuBean.data.get(position);
                 typeId = StaticUtils.mainMenuBean.data.get(position).typeID;
             } else {
-                mainMenu = StaticUtils.mainMenuBeanLeft.data.get(position);
-                typeId = StaticUtils.mainMenuBeanLeft.data.get(position).typeID;
+                mainMenu = (MainMenuBean.MainMenuData) parent.getItemAtPosition(position);
+                typeId = mainMenu.typeID;
             }
             if (typeId == 4) {
                 //type:4  进入组团页面

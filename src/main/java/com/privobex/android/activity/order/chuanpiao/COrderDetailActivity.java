@@ -246,7 +246,9 @@ public class COrderDetailActivity extends Activity implements View.OnClickListen
 								// picPath or shows nothing.
 								imageUrl = "";
 							}
-							showImage();
+							// A reply that comes once the screen is destroyed shows nothing, as Glide refuses a
+							// destroyed activity.
+							if (!isDestroyed()) showImage();
 						}
 					}, new RequestDataTool.FailRequestData() {
 						@Override

@@ -346,7 +346,9 @@ public class HOrderDetailActivity extends Activity implements
 						e.printStackTrace();
 						imageUrl = "";
 					}
-					showImage();
+					// A reply that comes once the screen is destroyed shows nothing, as Glide refuses a
+					// destroyed activity.
+					if (!isDestroyed()) showImage();
 					
 				}
 			}, new RequestDataTool.FailRequestData() {

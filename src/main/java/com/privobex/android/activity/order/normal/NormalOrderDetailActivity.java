@@ -387,7 +387,9 @@ public class NormalOrderDetailActivity extends Activity implements View.OnClickL
 				        	catch (Exception e) {
 				        		e.printStackTrace();
 				        	}
-                            showImage();
+                            // A reply that comes once the screen is destroyed shows nothing, as Glide refuses a
+                            // destroyed activity.
+                            if (!isDestroyed()) showImage();
                         }
                     }, new RequestDataTool.FailRequestData() {
                         @Override

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,7 +20,10 @@ import com.privobex.android.activity.payment_method.PaymentMethodActivity;
 import com.privobex.android.activity.sign.SingActivity;
 import com.privobex.android.activity.version.VersionActivity;
 import com.privobex.android.bean.MainMenuBean;
+import com.privobex.android.util.MenuListUtil;
 import com.privobex.android.util.StaticUtils;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,5 +79,35 @@ public class MenuFragmentTest {
         assertEquals("left", intent.getStringExtra("page"));
         assertEquals(left[p].categoryID, intent.getIntExtra("mainMenuId", 0));
         assertEquals(left[p].categoryName, intent.getStringExtra("mainMenuName"));
+    }
+
+    @Test
+    public void aMenuParsedOnAnotherThreadChangesNoShownRowUntilTheListIsTold() throws Exception {
+        MainActivity main = AppHost.home();
+        ListView list = (ListView) main.findViewById(R.id.left_menu_list);
+        assertTrue(AppHost.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0));
+        MainMenuBean.MainMenuData[] shown = StaticUtils.mainMenuBeanLeft.data.toArray(new MainMenuBean.MainMenuData[0]);
+        String full = AppHost.get("/TouristApi/SaveGallay?Type=Category");
+        JSONObject shorter = new JSONObject(full);
+        shorter.getJSONArray("data").remove(0);
+        try {
+            // a reply with one entry less is parsed on its own thread, as the fragments parse one
+            Thread parse = new Thread(() -> MenuListUtil.getMenuList(shorter.toString()));
+            parse.start();
+            parse.join();
+
+            // the list is moved and laid out before it hears of it: its rows and their taps stay
+            list.layout(list.getLeft(), list.getTop() + 1, list.getRight(), list.getBottom() + 1);
+            assertEquals(shown.length, list.getAdapter().getCount());
+            int p = shown.length - 1;
+            while (shown[p].typeID >= 4) p--;
+            list.performItemClick(list.getAdapter().getView(p, null, list), p, p);
+            assertEquals(shown[p].categoryName, AppHost.nextIntent().getStringExtra("mainMenuName"));
+
+            ((BaseAdapter) list.getAdapter()).notifyDataSetChanged();
+            assertEquals(shown.length - 1, list.getAdapter().getCount());
+        } finally {
+            MenuListUtil.getMenuList(full);
+        }
     }
 }
