@@ -3,6 +3,7 @@ package com.privobex.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -39,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Runs the app as its host does, for the tests and the start command: the servers' stand-in with
@@ -164,6 +166,25 @@ public final class AppHost {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
         running.add(controller);
         return controller;
+    }
+
+    /**
+     * Starts the activity and turns it, as Android does on a rotation (destroyed, then made again),
+     * before the stand-in answers any of its requests: the stand-in answers none while its lock is
+     * held, so the first activity's replies come once it is destroyed. Its loading dialog must be
+     * closed by then. The new activity is returned.
+     */
+    public static <T extends Activity> T turnBeforeReplies(Class<T> type, Intent intent) {
+        ActivityController<T> controller;
+        synchronized (server()) {
+            controller = launch(type, intent);
+            Dialog loading = ShadowDialog.getLatestDialog();
+            controller.recreate();
+            if (loading.isShowing()) {
+                throw new AssertionError(type.getSimpleName() + " left its loading dialog open when it was turned");
+            }
+        }
+        return controller.get();
     }
 
     /** Android destroys an activity that has finished: its onDestroy stops what it started. */

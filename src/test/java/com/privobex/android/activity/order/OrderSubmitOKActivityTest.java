@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.widget.EditText;
@@ -23,7 +22,6 @@ import com.privobex.android.image.ImagePagerActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The screen shown once a tour booking has been submitted, reached by booking a tour from the app's start. */
@@ -51,16 +49,9 @@ public class OrderSubmitOKActivityTest {
 
     @Test
     public void turningTheScreenBeforeTheRepliesComeClosesItsDialogAndTheNewOneShowsThem() {
-        Intent submitted = submitTour104();
-        ActivityController<OrderSubmitOKActivity> ok;
-        synchronized (AppHost.server()) { // the stand-in answers no request while this is held
-            ok = AppHost.launch(OrderSubmitOKActivity.class, submitted);
-            Dialog loading = ShadowDialog.getLatestDialog();
-            ok.recreate();
-            assertFalse(loading.isShowing());
-        }
-        // the first screen's replies come once it is destroyed, then the new one's
-        OrderSubmitOKActivity done = ok.get();
+        submitTour104();
+        OrderSubmitOKActivity done = AppHost.turnBeforeReplies(OrderSubmitOKActivity.class, AppHost.nextIntent());
+        // the first screen's replies come now that it is destroyed, then the new one's
         assertTrue(AppHost.waitFor(() -> text(done, R.id.submit_order_ok_text_msg).length() > 0));
         ImageView payment = (ImageView) done.findViewById(R.id.submit_order_ok_payment_method_image);
         assertTrue(AppHost.waitFor(() -> payment.getDrawable() != null));
@@ -68,13 +59,12 @@ public class OrderSubmitOKActivityTest {
     }
 
     private static OrderSubmitOKActivity bookTour104() {
-        Intent submitted = submitTour104();
-        assertEquals(OrderSubmitOKActivity.class.getName(), submitted.getComponent().getClassName());
-        return AppHost.start(OrderSubmitOKActivity.class, submitted);
+        submitTour104();
+        return AppHost.next(OrderSubmitOKActivity.class);
     }
 
-    /** Home, a category, the tour, its booking form filled for one adult, the review, then the submit: the screen it starts. */
-    private static Intent submitTour104() {
+    /** Home, a category, the tour, its booking form filled for one adult, the review, then the submit. */
+    private static void submitTour104() {
         NormalYuDingActivity form = NormalSureOrderActivityTest.openForm(1, 11, 104, false);
         ListView apps = form.findViewById(R.id.normal_yuding_applicant_list);
         EditText name = apps.getChildAt(0).findViewById(R.id.item_app_normal_name);
@@ -94,6 +84,5 @@ public class OrderSubmitOKActivityTest {
         form.findViewById(R.id.normal_yuding_btn_sure).performClick();
         NormalSureOrderActivity review = AppHost.next(NormalSureOrderActivity.class);
         review.findViewById(R.id.normal_sure_btn_sure).performClick();
-        return AppHost.nextIntent();
     }
 }

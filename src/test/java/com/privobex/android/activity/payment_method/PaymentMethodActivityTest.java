@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -21,7 +20,6 @@ import java.util.ArrayList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,16 +52,9 @@ public class PaymentMethodActivityTest {
         MainActivity main = AppHost.home();
         main.findViewById(R.id.public_head_btn_left).performClick();
         main.findViewById(R.id.btn_left_menu_payment_method_layout).performClick();
-        Intent open = AppHost.nextIntent();
-        ActivityController<PaymentMethodActivity> pay;
-        synchronized (AppHost.server()) { // the stand-in answers no request while this is held
-            pay = AppHost.launch(PaymentMethodActivity.class, open);
-            Dialog loading = ShadowDialog.getLatestDialog();
-            pay.recreate();
-            assertFalse(loading.isShowing());
-        }
-        // the first screen's reply comes once it is destroyed, then the new one's
-        ImageView image = (ImageView) pay.get().findViewById(R.id.payment_method_image);
+        PaymentMethodActivity pay = AppHost.turnBeforeReplies(PaymentMethodActivity.class, AppHost.nextIntent());
+        // the first screen's reply comes now that it is destroyed, then the new one's
+        ImageView image = (ImageView) pay.findViewById(R.id.payment_method_image);
         assertTrue(AppHost.waitFor(() -> image.getDrawable() != null && !(image.getDrawable() instanceof BitmapDrawable)));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
